@@ -1,0 +1,7 @@
+package expander.ds;
+
+/**
+ * The program's loaded data and results.
+ */
+public class MainData {
+}
