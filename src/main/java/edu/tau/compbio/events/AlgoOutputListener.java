@@ -1,0 +1,8 @@
+package edu.tau.compbio.events;
+
+/**
+ * Receives the progress text of a running algorithm.
+ */
+public interface AlgoOutputListener {
+	void outStreamText(String inText);
+}

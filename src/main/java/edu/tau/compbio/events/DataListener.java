@@ -1,0 +1,8 @@
+package edu.tau.compbio.events;
+
+/**
+ * Told when the data it listens to changes.
+ */
+public interface DataListener {
+	void dataChanged(DataChangeEvent inEvent);
+}

@@ -1,0 +1,51 @@
+package expander.ds;
+
+/**
+ * An organism the program has data for: its name and id.
+ */
+public class OrganismInfo implements Comparable<OrganismInfo> {
+
+	public enum OrgID {
+		NONE, HUMAN, MOUSE, RAT, FLY, WORM, YEAST, ZEBRAFISH, CHICKEN
+	}
+
+	/** The organisms the program knows, by the names their data folders have. */
+	public static final OrganismInfo[] KNOWN_ORGANISMS = { new OrganismInfo("human", OrgID.HUMAN.ordinal()),
+			new OrganismInfo("mouse", OrgID.MOUSE.ordinal()), new OrganismInfo("rat", OrgID.RAT.ordinal()),
+			new OrganismInfo("fly", OrgID.FLY.ordinal()), new OrganismInfo("c.elegans", OrgID.WORM.ordinal()),
+			new OrganismInfo("s.cerevisiae", OrgID.YEAST.ordinal()),
+			new OrganismInfo("zebrafish", OrgID.ZEBRAFISH.ordinal()),
+			new OrganismInfo("chicken", OrgID.CHICKEN.ordinal()) };
+
+	private final String name;
+	private final int id;
+
+	public OrganismInfo(String inName, int inId) {
+		name = inName;
+		id = inId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public OrgID getOrgID() {
+		return OrgID.values()[id];
+	}
+
+	public int compareTo(OrganismInfo inOther) {
+		return name.compareTo(inOther.name);
+	}
+
+	public boolean equals(Object inOther) {
+		return inOther instanceof OrganismInfo && ((OrganismInfo) inOther).name.equals(name);
+	}
+
+	public int hashCode() {
+		return name.hashCode();
+	}
+
+	public String toString() {
+		return name;
+	}
+}
