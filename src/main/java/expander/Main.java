@@ -19,7 +19,11 @@ public class Main {
 		if (new File(inPrefsFile).exists()) {
 			prefs.loadPrefs(inPrefsFile);
 		}
-		MainFrame frame = new MainFrame(prefs, inPrefsFile, new MainData());
+		MainData data = new MainData();
+		if (prefs.getProperty(Preferences.ORGANISM) != null) {
+			data.setOrgInfo(data.getOrgInfo(prefs.getProperty(Preferences.ORGANISM)));
+		}
+		MainFrame frame = new MainFrame(prefs, inPrefsFile, data);
 		frame.setVisible(true);
 		frame.showWelcome();
 		return frame;

@@ -1,0 +1,142 @@
+package expander.gui;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+
+import edu.tau.compbio.ds.GeneSetsContainer;
+import edu.tau.compbio.io.IOStorage;
+import edu.tau.compbio.stat.MultipleTestingCorrection;
+
+import expander.ds.EnrichmentSol;
+import expander.ds.MainData;
+import expander.ds.NetworkClustSol;
+import expander.ds.PreprocGEData;
+import expander.ds.Solution;
+import expander.gui.dialog.EnrichmentAnalDlg;
+import expander.gui.display.EnrichmentView;
+import expander.operations.EnrichmentAnalOp;
+import expander.operations.GeneSetsOp;
+import expander.util.ConstStrs;
+import expander.util.Constants;
+
+/**
+ * The enrichment jobs on gene groups: each opens the enrichment dialog, then runs its operation
+ * on the chosen groups and shows the enrichment view.
+ */
+public class EnrichmentJobs {
+
+	static void install(MainFrame inFrame) {
+		inFrame.addMenuItem("Enrichment", "Custom enrichment...", e -> openCustomEnrichment(inFrame));
+	}
+
+	/**
+	 * @return the names of the stored gene groups solutions.
+	 */
+	static Object[] geneSetSolNames(MainData inData) {
+		ArrayList<String> res = new ArrayList<String>();
+		for (Solution sol : inData.getSolutions()) {
+			if (sol instanceof GeneSetsContainer) {
+				res.add(sol.getName());
+			}
+		}
+		return res.toArray();
+	}
+
+	static AbstractList<String> netClustSolNames(MainData inData) {
+		ArrayList<String> res = new ArrayList<String>();
+		for (Solution sol : inData.getSolutions()) {
+			if (sol instanceof NetworkClustSol) {
+				res.add(sol.getName());
+			}
+		}
+		return res;
+	}
+
+	static Solution findSolution(MainData inData, String inName) {
+		for (Solution sol : inData.getSolutions()) {
+			if (sol.getName().equals(inName)) {
+				return sol;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the enrichment dialog with its background and p-value rows. On OK, when the input is
+	 * valid, inOnOK runs with the dialog.
+	 */
+	public static EnrichmentAnalDlg openDialog(MainFrame inFrame, String inTitle,
+			java.util.function.Consumer<EnrichmentAnalDlg> inOnOK) {
+		MainData data = inFrame.getData();
+		final EnrichmentAnalDlg[] dlg = new EnrichmentAnalDlg[1];
+		dlg[0] = new EnrichmentAnalDlg(inFrame, inTitle, geneSetSolNames(data), netClustSolNames(data),
+				!data.getStudies().isEmpty(), false, e -> {
+					if (e.getActionCommand().equals("OK")) {
+						if (dlg[0].validateInput()) {
+							dlg[0].dispose();
+							inOnOK.accept(dlg[0]);
+						}
+					} else {
+						dlg[0].dispose();
+					}
+				}) {
+			{
+				central.add(createBgSetControls(GeneSetsOp.BG_ALL_GENES, null));
+				central.add(createThreshPValuePanel(Constants.PVAL_DEFAULT_THRESH, Constants.NO_CORRECTION));
+			}
+		};
+		dlg[0].pack();
+		dlg[0].setLocationRelativeTo(inFrame);
+		dlg[0].setVisible(true);
+		return dlg[0];
+	}
+
+	/**
+	 * Fills the gene groups operation's common fields from the enrichment dialog.
+	 */
+	public static void fillInput(MainFrame inFrame, GeneSetsOp inOp, EnrichmentAnalDlg inDlg) {
+		MainData data = inFrame.getData();
+		inFrame.getOrganism();
+		IOStorage input = inOp.getInput();
+		Solution sets = findSolution(data, inDlg.getSelGeneSetsSol());
+		input.setParamVal(GeneSetsOp.GENE_SETS_SOLUTION, sets);
+		String studyID = sets == null ? null : sets.getStudyID();
+		if (ConstStrs.NO_STUDY_ASSOC.equals(studyID) && !data.getStudies().isEmpty()) {
+			java.util.List<PreprocGEData> studies = data.getStudies();
+			studyID = studies.get(studies.size() - 1).getName();
+		}
+		if (data.getStudy(studyID) != null) {
+			input.setParamVal(GeneSetsOp.STUDY_NAME, studyID);
+		}
+		input.setParamVal(GeneSetsOp.BG_SET_SELECTION_INPUT, inDlg.getBgSetSelection());
+		input.setParamVal(GeneSetsOp.BG_SET_FILE_LOC_INPUT, inDlg.getBgFileName());
+		input.setParamVal(GeneSetsOp.THRESH_PVAL_INPUT, inDlg.getThreshPVal());
+		input.setParamVal(GeneSetsOp.INCLUDE_BACK_NODES_INPUT, inDlg.getIncludeBackNodes());
+		if (inDlg.getMultTestsCorrection() >= 0) {
+			input.setParamVal(GeneSetsOp.MULT_TESTS_CORRECTION_INPUT,
+					MultipleTestingCorrection.values()[inDlg.getMultTestsCorrection()]);
+			input.setParamVal(GeneSetsOp.MULT_TESTS_CORRECTION_GROUPS, inDlg.getMultTestsCorrectionPerClust());
+		}
+	}
+
+	static void openCustomEnrichment(MainFrame inFrame) {
+		openDialog(inFrame, "Custom Enrichment Analysis", dlg -> {
+			String catFile = inFrame.chooseFile("Categories file (.gmt, or gene id and category a line)", null);
+			if (catFile != null) {
+				runCustomEnrichment(inFrame, dlg, catFile);
+			}
+		});
+	}
+
+	/**
+	 * Runs the custom enrichment of the dialog's gene groups against the categories file.
+	 */
+	public static void runCustomEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg, String inCatFile) {
+		EnrichmentAnalOp op = new EnrichmentAnalOp(inFrame.getData());
+		fillInput(inFrame, op, inDlg);
+		op.getInput().setParamVal(EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFile);
+		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Constants.MIN_OVERLAP);
+		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
+	}
+}
