@@ -29,6 +29,13 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 		return name;
 	}
 
+	/**
+	 * @return the name of the organism's data zip on the data server.
+	 */
+	public String getDataFileName() {
+		return name + ".zip";
+	}
+
 	public OrgID getOrgID() {
 		return OrgID.values()[id];
 	}

@@ -82,7 +82,7 @@ public class OrgDataDownloadOp extends ExpanderOp{
 		AlgoOutputHandler outputHandler = new AlgoOutputHandler(outStreamListeners);
 
 		String fileName = store.getOrgInfo(orgName).getDataFileName();
-		String urlBaseDir = "http://downloads.example/cgi-bin/get.cgi/ver7/organisms/";
+		String urlBaseDir = System.getProperty("expander.orgDataUrl", "http://downloads.example/cgi-bin/get.cgi/ver7/organisms/");
 		
 		String dataSizesUrl = new StringBuilder().append(urlBaseDir).append("dataSizes.txt").toString();
 		int fileSize = getFileSize(dataSizesUrl, fileName);
