@@ -80,11 +80,13 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		addMenuItem("File", "Load expression data...", e -> loadStudy());
 		addMenuItem("File", "Load gene groups...", e -> loadGeneGroups());
 		addMenuItem("File", "Select organism...", e -> askOrganism());
+		addMenuItem("File", "Cancel running operation", e -> { if (lastOp != null) lastOp.cancel(); });
 		fileMenu.addSeparator();
 		JMenuItem exitItem = new JMenuItem("Exit");
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
 		// EnrichmentJobs.install(this);
+		OrgDataJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
