@@ -85,7 +85,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		JMenuItem exitItem = new JMenuItem("Exit");
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
-		// EnrichmentJobs.install(this);
+		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
 		setJMenuBar(menuBar);
 
