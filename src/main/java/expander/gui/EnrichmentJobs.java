@@ -14,8 +14,10 @@ import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.display.EnrichmentView;
+import expander.gui.display.MiRnaAnalView;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.GeneSetsOp;
+import expander.operations.MiRNAAnalOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -27,6 +29,8 @@ public class EnrichmentJobs {
 
 	static void install(MainFrame inFrame) {
 		inFrame.addMenuItem("Enrichment", "Custom enrichment...", e -> openCustomEnrichment(inFrame));
+		inFrame.addMenuItem("Enrichment", "miRNA target enrichment...", e -> openDialog(inFrame,
+				"miRNA Target Enrichment Analysis", dlg -> runMiRNAEnrichment(inFrame, dlg)));
 	}
 
 	/**
@@ -137,6 +141,18 @@ public class EnrichmentJobs {
 		op.getInput().setParamVal(EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFile);
 		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Constants.MIN_OVERLAP);
 		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
+	}
+
+	/**
+	 * Runs the miRNA target enrichment of the dialog's gene groups; the bootstraps, the context
+	 * scores and the direction stay at the operation's defaults.
+	 */
+	public static void runMiRNAEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg) {
+		MiRNAAnalOp op = new MiRNAAnalOp(inFrame.getData());
+		fillInput(inFrame, op, inDlg);
+		op.getInput().setParamVal(MiRNAAnalOp.MIN_OVELAP_INPUT, Constants.MIN_OVERLAP);
+		inFrame.runOp(op, sol -> new MiRnaAnalView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}
 }

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import edu.tau.compbio.species.Species;
+
 /**
  * The genes of an organism, read from its allGenes.txt: one gene a line, tab-separated id, symbol
  * and cytogenetic location (the last two may be missing).
@@ -40,6 +42,10 @@ public class GeneDB {
 
 	public String getOrgName() {
 		return orgName;
+	}
+
+	public Species getSpecies() {
+		return new Species(orgName);
 	}
 
 	/**
