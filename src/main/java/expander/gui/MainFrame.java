@@ -85,6 +85,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
 		// EnrichmentJobs.install(this);
+		BiclustJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
@@ -187,6 +188,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}

@@ -1,5 +1,6 @@
 package expander.operations;
 
+import edu.tau.compbio.util.AlgoOutputHandler;
 import edu.tau.compbio.util.OrderedHash;
 
 import expander.ds.MainData;
@@ -208,10 +209,11 @@ public class  DicerOp extends StudyOp {
 				
 				dicer.runAlgo(true, false);
 				
-				dicer.getDownCorrelatedClusters();
-				dicer.getUpCorrelatedClusters();
-				dicer.getModules();
-				dicer.getMetaClusters();
+				AlgoOutputHandler out = new AlgoOutputHandler(outStreamListeners);
+				out.fireOutStreamText(NAME + " down-correlated clusters: " + dicer.getDownCorrelatedClusters());
+				out.fireOutStreamText(NAME + " up-correlated clusters: " + dicer.getUpCorrelatedClusters());
+				out.fireOutStreamText(NAME + " modules: " + dicer.getModules());
+				out.fireOutStreamText(NAME + " meta-clusters: " + dicer.getMetaClusters());
 				
 				return true;
 	}

@@ -63,7 +63,7 @@ public class ISAOp extends BiclusteringOp{
 		
 		if (!algo.operate()) {
 			// TODO: If something needs to be cleaned - do it (message should be unimportant)
-			if (!errMsg.equals("Operation cancelled")) {
+			if (!"Operation cancelled".equals(errMsg)) {
 				errMsg = algo.getErrMsg();
 			}
 			return false;
@@ -74,7 +74,7 @@ public class ISAOp extends BiclusteringOp{
 		ArrayList<Integer>[] bicToCondsMaps = algo.getBicToCondsMap();
 				
 
-		if (!generateSolution("SAMBA", algo.getInfo(),
+		if (!generateSolution(getName(), algo.getInfo(),
 				null, bicScores, bicToProbesMaps, bicToCondsMaps)) {
 			errMsg = "Failed generating solution";
 			return false;
