@@ -5,7 +5,7 @@
 args <- commandArgs(trailingOnly = TRUE)
 data <- as.matrix(read.table(args[1], sep = "\t", colClasses = "numeric"))
 thrGenes <- c(2, 2.5, 3)
-thrConds <- c(1, 1.5, 2)
+thrConds <- c(1.5, 2, 2.5)
 set.seed(1)
 seeds <- matrix(as.numeric(runif(nrow(data) * 100) < 0.1), nrow(data))
 
