@@ -160,10 +160,11 @@ public class PreprocGEData implements MatrixData {
 	}
 
 	/**
-	 * @return the series (subset) of each condition, or null when none is defined.
+	 * @return the names of the series (subsets of conditions), in order of first appearance, or
+	 * null when none is defined.
 	 */
 	public String[] getConditionSeries() {
-		return condSeries == null ? null : condSeries.clone();
+		return condSeries == null ? null : new LinkedHashSet<String>(Arrays.asList(condSeries)).toArray(new String[0]);
 	}
 
 	public String getConditionSeries(int inColumn) {
