@@ -87,6 +87,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		BiclustJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
@@ -189,6 +190,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}
