@@ -11,6 +11,7 @@ import java.util.Map;
 import edu.tau.compbio.ds.GeneData;
 import edu.tau.compbio.genedb.GeneDB;
 import edu.tau.compbio.genedb.GeneDBEntry;
+import edu.tau.compbio.interaction.InteractionMap;
 
 import expander.util.ConstStrs;
 import expander.util.SerialNumberGenerator;
@@ -26,6 +27,7 @@ public class MainData {
 	private final ArrayList<Solution> solutions = new ArrayList<Solution>();
 	private final Map<String, SerialNumberGenerator> serials = new HashMap<String, SerialNumberGenerator>();
 	private final Map<String, GeneData> geneUniv = new HashMap<String, GeneData>();
+	private InteractionMap interactions;
 
 	public OrganismInfo getOrgInfo() {
 		return orgInfo;
@@ -137,5 +139,16 @@ public class MainData {
 			serials.put(inKey, res);
 		}
 		return res;
+	}
+
+	/**
+	 * @return the network loaded, or null.
+	 */
+	public InteractionMap getInteractionsMap() {
+		return interactions;
+	}
+
+	public void setInteractionsMap(InteractionMap inMap) {
+		interactions = inMap;
 	}
 }

@@ -2,13 +2,36 @@ package expander.ds;
 
 /**
  * A study seen through a wrapper: its probes, conditions and values, each row or column handed
- * out as a copy.
+ * out as a copy, with series (condition subsets) of its own: setting a condition's series here
+ * leaves the study itself unchanged.
  */
 public class StudyWrapper {
 	private final PreprocGEData study;
+	private final String[] condSeries;
 
 	public StudyWrapper(PreprocGEData inStudy) {
 		study = inStudy;
+		condSeries = new String[inStudy.sizeConditions()];
+	}
+
+	public void setConditionSeries(String inCondTitle, String inSeries) {
+		int ind = study.getConditionIndex(inCondTitle);
+		if (ind >= 0) {
+			condSeries[ind] = inSeries;
+		}
+	}
+
+	/**
+	 * @return the titles of the conditions in the series, in their order.
+	 */
+	public String[] getConditionsInSeries(String inSeries) {
+		java.util.ArrayList<String> res = new java.util.ArrayList<String>();
+		for (int i = 0; i < condSeries.length; i++) {
+			if (inSeries.equals(condSeries[i])) {
+				res.add(study.getConditionTitle(i));
+			}
+		}
+		return res.toArray(new String[res.size()]);
 	}
 
 	public String[] getConditionTitles() {

@@ -1,0 +1,8 @@
+package edu.tau.compbio.expression.algo;
+
+/**
+ * The measures of correlation between expression profiles.
+ */
+public enum CorrelationType {
+	PEARSON_CORRELATION
+}
