@@ -18,6 +18,9 @@ import org.junit.rules.TemporaryFolder;
 import expander.ds.NetworkClustSol;
 import expander.ds.Preferences;
 import expander.gui.dialog.ConditionsSelDlg;
+import expander.operations.DegasOp;
+import expander.operations.StudyOp;
+import expander.util.ConstStrs;
 
 /**
  * The network jobs on a small network whose genes 1001-1005 and 1007-1011 are up in all six cases,
@@ -75,5 +78,33 @@ public class NetworkJobsTest {
 		assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1007", "1008", "1009", "1010", "1011"),
 				sol.getSet(0).getGeneIds());
 		assertEquals(List.of("1006"), sol.getBackNodes("Module 1"));
+	}
+
+	/**
+	 * @return the message of a DEGAS run on the study with the given fields (name, value pairs).
+	 */
+	private String degasError(Object... inFields) {
+		DegasOp op = new DegasOp(frame.getData());
+		op.getInput().setParamVal(StudyOp.STUDY_NAME, "expression.txt");
+		for (int i = 0; i < inFields.length; i += 2) {
+			op.getInput().setParamVal((String) inFields[i], inFields[i + 1]);
+		}
+		assertFalse(op.run());
+		return op.getErrMsg();
+	}
+
+	@Test
+	public void degasInputChecksGiveTheirMessages() throws Exception {
+		String[] cases = { "case1", "case2" }, controls = { "ctrl1", "ctrl2" };
+		assertEquals("Missing input value in field \"" + DegasOp.CASES + "\"", degasError(DegasOp.CONTROLS, controls));
+		assertEquals("Number of allowed case outliers (L) cannot exceed number of case conditions",
+				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.L_PARAM, 3));
+		assertEquals("Invalid input value in field " + DegasOp.DISREG_DIRECTION,
+				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.DISREG_DIRECTION, "up"));
+		assertEquals("Invalid input value in field " + DegasOp.OPT_ALG,
+				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.OPT_ALG, "CUSP"));
+		frame.getData().setInteractionsMap(null);
+		assertEquals("No network has been loaded", degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls));
+		assertEquals(ConstStrs.NO_NETWORK_LOADED, GuiTestUtil.messageOf(() -> NetworkJobs.openDegas(frame)));
 	}
 }
