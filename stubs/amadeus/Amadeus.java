@@ -148,20 +148,29 @@ public class Amadeus {
 				motifs.add(motif(table, codes, suggs[0].getHitList()));
 				scores.add(score);
 				enrichFactors.add(ef);
-				inIO.log("Motif " + motifs.size() + ": " + motifs.get(motifs.size() - 1).getConsensus() + ", p-value "
-						+ score.getPval());
+				inIO.log("Found " + motifs.get(motifs.size() - 1).getConsensus() + ", p-value " + score.getPval());
 			}
 		}
 
+		Integer[] order = new Integer[motifs.size()];
+		for (int i = 0; i < order.length; i++) {
+			order[i] = i;
+		}
+		Arrays.sort(order, (a, b) -> Double.compare(scores.get(a).getPval(), scores.get(b).getPval()));
 		PhaseInputOutput out = new PhaseInputOutput();
-		out.m_motifs = motifs.toArray(new Motif[0]);
-		out.m_scores = scores.toArray(new AdvScoreSugg[0]);
-		out.m_enrichFactor = enrichFactors.toArray(new double[0][]);
-		out.m_knownSimilarMotifs = new KnownMotifsDB.SimilarKnownMotif[motifs.size()][];
+		out.m_motifs = new Motif[order.length];
+		out.m_scores = new AdvScoreSugg[order.length];
+		out.m_enrichFactor = new double[order.length][];
+		out.m_knownSimilarMotifs = new KnownMotifsDB.SimilarKnownMotif[order.length][];
+		for (int i = 0; i < order.length; i++) {
+			out.m_motifs[i] = motifs.get(order[i]);
+			out.m_scores[i] = scores.get(order[i]);
+			out.m_enrichFactor[i] = enrichFactors.get(order[i]);
+		}
 		try {
 			KnownMotifsDB db = new KnownMotifsDB(inIO.getParam("transfacFile"));
-			for (int i = 0; i < motifs.size(); i++) {
-				out.m_knownSimilarMotifs[i] = db.findSimilar(motifs.get(i).getPwm());
+			for (int i = 0; i < order.length; i++) {
+				out.m_knownSimilarMotifs[i] = db.findSimilar(out.m_motifs[i].getPwm());
 			}
 		} catch (IOException e) {
 			inIO.printError("Cannot read the known motifs: " + e.getMessage());

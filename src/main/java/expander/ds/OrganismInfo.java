@@ -55,4 +55,19 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 	public String toString() {
 		return name;
 	}
+
+	/**
+	 * @return the address of a gene's page in the gene database, which the gene's id follows.
+	 */
+	public String getDefGeneDBURL() {
+		return "https://www.ncbi.nlm.nih.gov/gene/";
+	}
+
+	/**
+	 * @return per gene database, the address of a page of several genes, which their ids follow,
+	 * comma-separated.
+	 */
+	public java.util.Map<String, String> getGeneDBURLs() {
+		return java.util.Collections.singletonMap("NCBI Gene", "https://www.ncbi.nlm.nih.gov/gene/?term=");
+	}
 }

@@ -389,9 +389,9 @@ public class MotifsPanel extends JPanel {
 				if (m_amadeusInput.getAlignBySide() == 1){
 					fromPos = m_amadeusInput.getFromPos();
 				} else {
-					// Otherwise the axis starts maxSeqLength before toPos, e.g. toPos 0 with a
-					// maximum length of 1000 gives fromPos -1000.
-					fromPos = m_amadeusInput.getToPos() - m_amadeusInput.getMaxSeqLength();
+					// Otherwise the axis ends at toPos, e.g. toPos 0 with a maximum length of
+					// 1000 gives fromPos -999.
+					fromPos = m_amadeusInput.getToPos() - m_amadeusInput.getMaxSeqLength() + 1;
 				}
 	
 				HitsLocationDistGraph distGraph = 
