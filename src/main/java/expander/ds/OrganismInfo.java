@@ -33,6 +33,13 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 		return OrgID.values()[id];
 	}
 
+	/**
+	 * @return the kind of gene ids the organism's data use.
+	 */
+	public String getRefIds() {
+		return id == OrgID.NONE.ordinal() ? "any" : "Entrez gene IDs";
+	}
+
 	public int compareTo(OrganismInfo inOther) {
 		return name.compareTo(inOther.name);
 	}

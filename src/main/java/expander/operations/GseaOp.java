@@ -146,9 +146,9 @@ public class GseaOp extends StudyOp {
 				return false;
 			}
 		}
-		// Every rank type except FILE_RP reads labels, including GE_RP. A phenotype file takes
+		// The class rank types read labels; FILE_RP and GE_RP need none. A phenotype file takes
 		// precedence over the study's condition series.
-		if (rpType != FILE_RP) {
+		if (rpType != FILE_RP && rpType != GE_RP) {
 			try {
 				if (phenLabelsFile != null) {
 				labels = readPhenotypeLabelsFromFile(phenLabelsFile);
@@ -159,7 +159,7 @@ public class GseaOp extends StudyOp {
 				errMsg = getName() + " operation failed";
 				return false;
 			} catch (Exception e) {
-				errMsg = getName() + e.getMessage();
+				errMsg = getName() + ": " + e.getMessage();
 				e.printStackTrace();
 				return false;
 			}

@@ -192,6 +192,7 @@ public class GseaDlg extends BasicDlg {
             JPanel rankLabelPanel = (JPanel) central.add(new JPanel(new BorderLayout()));
             rankLabelPanel.add(ranksFromLabel, BorderLayout.WEST);
             central.add(phenPanel);
+            central.add(createRpSetControls(inRpSetSelection));
         }
         // setSelected does not fire action listeners, so each panel's enabled state is set by hand
         // to match the preselected option. The gene sets defaults further down work the same way.
@@ -498,7 +499,7 @@ public class GseaDlg extends BasicDlg {
                 JOptionPane.showMessageDialog(this, "Phenotype file was not found");
                 return false;
             }
-        } else if (phenOriginalOpt.isSelected() && !allowPhenFromData) {
+        } else if (!isRanksFromGE() && phenOriginalOpt.isSelected() && !allowPhenFromData) {
             JOptionPane.showMessageDialog(this, "A 2-class phenotype is not defined for data");
             return false;
         }
