@@ -85,6 +85,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
 		// EnrichmentJobs.install(this);
+		GseaJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
