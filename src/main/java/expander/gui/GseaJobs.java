@@ -4,11 +4,9 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
-
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.ds.GseaItem;
+import edu.tau.compbio.gui.display.SortableTablePanel;
 
 import expander.ds.GseaSol;
 import expander.ds.MainData;
@@ -104,15 +102,13 @@ public class GseaJobs {
 	 * @return a table of the gene sets with their scores, sortable by any column.
 	 */
 	static Component view(GseaSol inSol) {
-		String[] titles = { "Gene set", "Genes", "ES", "NES", "Nominal p-value", "FDR q-value" };
+		String[] titles = { "Gene set", "Genes", "ES", "NES", "Nominal p-value", "FDR q-value", "Description" };
 		Object[][] rows = new Object[inSol.getItems().size()][];
 		for (int i = 0; i < rows.length; i++) {
 			GseaItem item = inSol.getItems().get(i);
 			rows[i] = new Object[] { inSol.getSetName(item), item.getSize(), item.getES(), item.getNES(),
-					item.getPVal(), item.getFDR() };
+					item.getPVal(), item.getFDR(), item.getUrl() };
 		}
-		JTable table = new JTable(rows, titles);
-		table.setAutoCreateRowSorter(true);
-		return new JScrollPane(table);
+		return new SortableTablePanel(titles, rows, null, -1, true);
 	}
 }
