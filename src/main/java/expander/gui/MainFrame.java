@@ -87,6 +87,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		BiclustJobs.install(this);
 		GseaJobs.install(this);
 		setJMenuBar(menuBar);
 
@@ -190,6 +191,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}

@@ -6,29 +6,32 @@ import expander.ds.MainData;
 import expander.ds.PreprocGEData;
 
 /**
- * An operation on an expression study: extractInput takes the study of the name given in
- * STUDY_NAME from the loaded data.
+ * An operation on one loaded study, named in the input field STUDY_NAME.
  */
 public abstract class StudyOp extends ExpanderOp {
 	public static final String STUDY_NAME = "study name";
 
 	protected PreprocGEData study;
 
-	public StudyOp(MainData inStore, boolean inUseSeparateThread) {
-		super(inStore, inUseSeparateThread);
+	public StudyOp(MainData inData, boolean inUseSeparateThread) {
+		super(inData, inUseSeparateThread);
 	}
 
 	protected void defineInputConstraints() {
-		input.setStringParam(STUDY_NAME, 1, 1000, true);
+		super.defineInputConstraints();
+		input.setStringParam(STUDY_NAME, 1, Integer.MAX_VALUE, true);
 	}
 
+	/**
+	 * Takes the named study from the loaded ones.
+	 */
 	protected boolean extractInput() {
 		if (!super.extractInput()) {
 			return false;
 		}
 		study = store.getStudy(input.getStrVal(STUDY_NAME));
 		if (study == null) {
-			errMsg = "No study named " + input.getStrVal(STUDY_NAME) + " is loaded";
+			errMsg = "Invalid input value in field \"" + STUDY_NAME + "\"";
 			return false;
 		}
 		return true;
@@ -36,9 +39,7 @@ public abstract class StudyOp extends ExpanderOp {
 
 	public ArrayList<String> getInfo() {
 		ArrayList<String> res = super.getInfo();
-		if (study != null) {
-			res.add("Study:\t" + study.getName());
-		}
+		res.add("Study: " + study.getName());
 		return res;
 	}
 }
