@@ -64,7 +64,7 @@ public class GseaJobsTest {
 	JTable runFromMenu() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (Component item : frame.getMenu("Enrichment").getMenuComponents()) {
-				if (((JMenuItem) item).getText().startsWith("Gene Set Enrichment Analysis")) {
+				if (item instanceof JMenuItem && ((JMenuItem) item).getText().startsWith("Gene Set Enrichment Analysis")) {
 					((JMenuItem) item).doClick();
 				}
 			}
