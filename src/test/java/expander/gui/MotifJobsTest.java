@@ -77,9 +77,11 @@ public class MotifJobsTest {
 
 	@Test
 	public void findsThePlantedMotifWithItsHitsAndShowsItsDialogs() throws Exception {
-		EnrichmentAnalDlg[] dlg = new EnrichmentAnalDlg[1];
-		SwingUtilities.invokeAndWait(() -> dlg[0] = MotifJobs.openDialog(frame));
-		SwingUtilities.invokeAndWait(() -> button(dlg[0], "OK").doClick());
+		SwingUtilities.invokeAndWait(() -> button(frame.getMenu("Enrichment").getPopupMenu(), "Motif discovery...")
+				.doClick());
+		EnrichmentAnalDlg dlg = showing(EnrichmentAnalDlg.class);
+		assertEquals("Motif Discovery", dlg.getTitle());
+		SwingUtilities.invokeAndWait(() -> button(dlg, "OK").doClick());
 		EnrichmentSol sol = (EnrichmentSol) awaitOp(frame).getSolution();
 		MotifEnrichmentResults res = (MotifEnrichmentResults) sol.getEnrichments().get(0);
 		assertEquals(PLANTED, res.getCategory(0));
@@ -120,6 +122,8 @@ public class MotifJobsTest {
 		assertTrue(hitList, hitList.contains("1008     GENE8           Target"));
 		clickCell(tabs, "Name", 0);
 		assertEquals("M00001[AP-1]", showing(KnownMotifDialog.class).getTitle());
+		SwingUtilities.invokeAndWait(() -> button(tabs, "RC").doClick());
+		assertTrue(allText(tabs).contains("AP-1\tM00001\t0.11\t7\topposite"));
 
 		SwingUtilities.invokeAndWait(() -> button(tabs, "View TFBSs").doClick());
 		assertEquals("human Motifs", showing(PromoterViewFrame.class).getTitle());

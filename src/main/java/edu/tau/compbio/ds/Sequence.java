@@ -10,10 +10,6 @@ public class Sequence {
 		bases = new String(inBases);
 	}
 
-	public int length() {
-		return bases.length();
-	}
-
 	/**
 	 * @return the bases from inFrom up to, not including, inTo (0 is the first base).
 	 */
