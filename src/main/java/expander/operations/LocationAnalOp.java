@@ -62,7 +62,7 @@ public class LocationAnalOp extends GeneSetsOp {
 	 */
 	protected void defineInputConstraints() {
 		super.defineInputConstraints();
-		input.setIntegerParam(MIN_OVELAP_INPUT , 1, 1000, true);
+		input.setIntegerParam(MIN_OVELAP_INPUT , 1, 1000, false);
 		input.setGeneralParam("Multiple testing correction", true);
 		// Exactly three booleans: chromosome, arm and band.
 		input.setArrParam(LOC_TYPES_INPUT, 3, 3, true);
