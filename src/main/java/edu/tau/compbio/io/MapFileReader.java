@@ -6,12 +6,13 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Reads a map file: a key and its value a line, in the first two columns.
+ * Reads a map file: on each line every column but the last is a key of the last column's value,
+ * so a two-column file maps its first column to its second.
  */
 public class MapFileReader {
 
 	/**
-	 * Puts each line's key and value into inMap; lines with fewer than two columns are skipped.
+	 * Puts each line's keys and value into inMap; lines with fewer than two columns are skipped.
 	 * @param inDelim the column delimiter; null means a tab.
 	 * @return false when the file could not be read.
 	 */
@@ -20,8 +21,10 @@ public class MapFileReader {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				String[] toks = line.split(inDelim == null ? "\t" : inDelim);
-				if (toks.length >= 2 && !toks[0].trim().isEmpty()) {
-					inMap.put(toks[0].trim(), toks[1].trim());
+				for (int i = 0; i < toks.length - 1; i++) {
+					if (!toks[i].trim().isEmpty()) {
+						inMap.put(toks[i].trim(), toks[toks.length - 1].trim());
+					}
 				}
 			}
 			return true;
