@@ -15,7 +15,9 @@ import expander.ds.Solution;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.display.EnrichmentView;
 import expander.operations.EnrichmentAnalOp;
+import expander.operations.FuncAnalOp;
 import expander.operations.GeneSetsOp;
+import expander.operations.LocationAnalOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -27,6 +29,10 @@ public class EnrichmentJobs {
 
 	static void install(MainFrame inFrame) {
 		inFrame.addMenuItem("Enrichment", "Custom enrichment...", e -> openCustomEnrichment(inFrame));
+		inFrame.addMenuItem("Enrichment", "GO enrichment...",
+				e -> openDialog(inFrame, "GO Enrichment Analysis", dlg -> runGOEnrichment(inFrame, dlg)));
+		inFrame.addMenuItem("Enrichment", "Location enrichment...",
+				e -> openDialog(inFrame, "Location Enrichment Analysis", dlg -> runLocationEnrichment(inFrame, dlg)));
 	}
 
 	/**
@@ -136,6 +142,35 @@ public class EnrichmentJobs {
 		fillInput(inFrame, op, inDlg);
 		op.getInput().setParamVal(EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFile);
 		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Constants.MIN_OVERLAP);
+		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
+	}
+
+	/**
+	 * Runs the GO enrichment of the dialog's gene groups on every annotation sub-type of the
+	 * organism's GO folder, with no limit on the class size beyond the operation's own.
+	 */
+	public static void runGOEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg) {
+		FuncAnalOp op = new FuncAnalOp(inFrame.getData());
+		fillInput(inFrame, op, inDlg);
+		if (inFrame.getData().getOrgInfo() == null) {
+			return;
+		}
+		op.getInput().setParamVal(FuncAnalOp.FILES_LOC_INPUT, ConstStrs.location + ConstStrs.orgFilesLoc
+				+ inFrame.getData().getOrgInfo().getName() + "/GO");
+		op.getInput().setParamVal(FuncAnalOp.MAX_CLASS_SIZE_INPUT, 100000);
+		op.getInput().setParamVal(FuncAnalOp.ANNOT_SUB_TYPES_INPUT, new Boolean[] { true, true, true });
+		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
+	}
+
+	/**
+	 * Runs the location enrichment of the dialog's gene groups in chromosomes, arms and bands.
+	 */
+	public static void runLocationEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg) {
+		LocationAnalOp op = new LocationAnalOp(inFrame.getData());
+		fillInput(inFrame, op, inDlg);
+		op.getInput().setParamVal(LocationAnalOp.LOC_TYPES_INPUT, new Boolean[] { true, true, true });
 		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}
