@@ -14,10 +14,12 @@ import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.display.EnrichmentView;
+import expander.gui.display.MiRnaAnalView;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.FuncAnalOp;
 import expander.operations.GeneSetsOp;
 import expander.operations.LocationAnalOp;
+import expander.operations.MiRNAAnalOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -33,6 +35,8 @@ public class EnrichmentJobs {
 				e -> openDialog(inFrame, "GO Enrichment Analysis", dlg -> runGOEnrichment(inFrame, dlg)));
 		inFrame.addMenuItem("Enrichment", "Location enrichment...",
 				e -> openDialog(inFrame, "Location Enrichment Analysis", dlg -> runLocationEnrichment(inFrame, dlg)));
+		inFrame.addMenuItem("Enrichment", "miRNA target enrichment...", e -> openDialog(inFrame,
+				"miRNA Target Enrichment Analysis", dlg -> runMiRNAEnrichment(inFrame, dlg)));
 	}
 
 	/**
@@ -172,6 +176,18 @@ public class EnrichmentJobs {
 		fillInput(inFrame, op, inDlg);
 		op.getInput().setParamVal(LocationAnalOp.LOC_TYPES_INPUT, new Boolean[] { true, true, true });
 		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
+	}
+
+	/**
+	 * Runs the miRNA target enrichment of the dialog's gene groups; the bootstraps, the context
+	 * scores and the direction stay at the operation's defaults.
+	 */
+	public static void runMiRNAEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg) {
+		MiRNAAnalOp op = new MiRNAAnalOp(inFrame.getData());
+		fillInput(inFrame, op, inDlg);
+		op.getInput().setParamVal(MiRNAAnalOp.MIN_OVELAP_INPUT, Constants.MIN_OVERLAP);
+		inFrame.runOp(op, sol -> new MiRnaAnalView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}
 }

@@ -85,8 +85,10 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		JMenuItem exitItem = new JMenuItem("Exit");
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
-		// EnrichmentJobs.install(this);
+		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		BiclustJobs.install(this);
+		GseaJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
@@ -189,6 +191,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}

@@ -11,6 +11,8 @@ import java.util.regex.Pattern;
 
 import edu.tau.compbio.pathway.SimpleAnnotationDB;
 
+import edu.tau.compbio.species.Species;
+
 /**
  * The genes of an organism, read from its allGenes.txt: one gene a line, tab-separated id, symbol
  * and cytogenetic location (the last two may be missing).
@@ -47,6 +49,10 @@ public class GeneDB {
 
 	public String getOrgName() {
 		return orgName;
+	}
+
+	public Species getSpecies() {
+		return new Species(orgName);
 	}
 
 	/**
