@@ -1,19 +1,27 @@
 package expander.ds;
 
+import edu.tau.compbio.annot.util.DeseqParsingConfig;
+
 /**
- * What the program remembers of a DESeq2 annotation file.
+ * What the program remembers of a DESeq2 annotation file: its path and how it was parsed.
  */
 public class DeseqLoadInfo {
 	private static final String PREFIX = "deseq\t";
 
 	private final String annotFile;
+	private final DeseqParsingConfig parsConf;
 
-	public DeseqLoadInfo(String inAnnotFile) {
+	public DeseqLoadInfo(String inAnnotFile, DeseqParsingConfig inParsConf) {
 		annotFile = inAnnotFile;
+		parsConf = inParsConf;
 	}
 
 	public String getAnnotFile() {
 		return annotFile;
+	}
+
+	public DeseqParsingConfig getParsConf() {
+		return parsConf;
 	}
 
 	/**
@@ -23,10 +31,12 @@ public class DeseqLoadInfo {
 		if (inRecord == null || !inRecord.startsWith(PREFIX)) {
 			return null;
 		}
-		return new DeseqLoadInfo(inRecord.substring(PREFIX.length()));
+		String[] toks = inRecord.substring(PREFIX.length()).split("\t", 2);
+		DeseqParsingConfig conf = toks.length < 2 ? null : DeseqParsingConfig.parseParsConf(toks[1]);
+		return conf == null ? null : new DeseqLoadInfo(toks[0], conf);
 	}
 
 	public String toString() {
-		return PREFIX + annotFile;
+		return PREFIX + annotFile + "\t" + parsConf;
 	}
 }

@@ -427,7 +427,7 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		}
 		// Read only when the field is present; otherwise the count stays Integer.MAX_VALUE.
 		if (input.containsField("Expected number of probes after filter")) {
-			expNumOfSurvivers = input.getIntVal("Expected number of probes after filter");
+			expectedNumOfSurvivers = input.getIntVal("Expected number of probes after filter");
 		}		
 		return true;
 	}

@@ -380,7 +380,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 		}
 		
 		if(input.containsField("Expected number of probes after filter")){
-			expNumOfSurvivers = input.getIntVal("Expected number of probes after filter");
+			expectedNumOfSurvivers = input.getIntVal("Expected number of probes after filter");
 		}
 		
 		return true;
