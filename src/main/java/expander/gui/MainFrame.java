@@ -87,6 +87,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		DiffExpJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
