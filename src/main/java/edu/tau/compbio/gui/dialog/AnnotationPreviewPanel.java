@@ -23,6 +23,7 @@ public class AnnotationPreviewPanel extends JPanel {
 		super(new BorderLayout());
 		JTable table = new JTable(model);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		table.setPreferredScrollableViewportSize(new java.awt.Dimension(500, 120));
 		add(new JScrollPane(table), BorderLayout.CENTER);
 	}
 

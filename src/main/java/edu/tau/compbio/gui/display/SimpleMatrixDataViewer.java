@@ -14,9 +14,9 @@ import edu.tau.compbio.gui.display.expTable.ColorRange;
 import edu.tau.compbio.gui.display.expTable.MDVColorLookUpTable;
 
 /**
- * The heat map viewer of a data matrix: a cell for each probe (row) and condition (column),
- * coloured by the colour range of the matrix's colour type; a cell's tooltip tells its probe,
- * condition and value. Selected probes are framed.
+ * The heat map viewer of a data matrix: a cell for each probe (row, labelled by its symbol) and
+ * condition (column, titled on top), coloured by the colour range of the matrix's colour type; a
+ * cell's tooltip tells its probe, condition and value. Selected probes are framed.
  */
 public class SimpleMatrixDataViewer extends JComponent {
 	public enum ToolBarItem {
@@ -40,7 +40,7 @@ public class SimpleMatrixDataViewer extends JComponent {
 		}
 	}
 
-	private static final int CELL_WIDTH = 24, CELL_HEIGHT = 12;
+	private static final int CELL_WIDTH = 48, CELL_HEIGHT = 16, GAP = 6;
 
 	private final MDVColorLookUpTable colorTable = new MDVColorLookUpTable();
 	private MatrixData matrix;
@@ -82,7 +82,16 @@ public class SimpleMatrixDataViewer extends JComponent {
 
 	public Dimension getPreferredSize() {
 		return matrix == null ? new Dimension(0, 0)
-				: new Dimension(matrix.sizeConditions() * CELL_WIDTH, matrix.sizeProbes() * CELL_HEIGHT);
+				: new Dimension(labelsWidth() + matrix.sizeConditions() * CELL_WIDTH,
+						CELL_HEIGHT + matrix.sizeProbes() * CELL_HEIGHT);
+	}
+
+	private int labelsWidth() {
+		int res = 0;
+		for (int i = 0; i < matrix.sizeProbes(); i++) {
+			res = Math.max(res, getFontMetrics(getFont()).stringWidth(matrix.getSymbol(i)));
+		}
+		return res + GAP;
 	}
 
 	protected void paintComponent(Graphics g) {
@@ -90,21 +99,32 @@ public class SimpleMatrixDataViewer extends JComponent {
 			return;
 		}
 		ColorRange range = colorTable.getColorByType(colorType);
+		int left = labelsWidth(), base = g.getFontMetrics().getAscent();
+		g.setColor(getForeground());
+		for (int j = 0; j < matrix.sizeConditions(); j++) {
+			g.drawString(matrix.getConditionTitle(j), left + j * CELL_WIDTH + 2, base);
+		}
 		for (int i = 0; i < matrix.sizeProbes(); i++) {
+			int y = (i + 1) * CELL_HEIGHT;
+			g.setColor(getForeground());
+			g.drawString(matrix.getSymbol(i), 0, y + base);
 			for (int j = 0; j < matrix.sizeConditions(); j++) {
 				g.setColor(range == null ? Color.GRAY : range.getColor(matrix.getFloatValue(i, j)));
-				g.fillRect(j * CELL_WIDTH, i * CELL_HEIGHT, CELL_WIDTH, CELL_HEIGHT);
+				g.fillRect(left + j * CELL_WIDTH, y, CELL_WIDTH, CELL_HEIGHT);
 			}
 			if (selectedProbes.contains(matrix.getProbeId(i))) {
 				g.setColor(Color.WHITE);
-				g.drawRect(0, i * CELL_HEIGHT, matrix.sizeConditions() * CELL_WIDTH - 1, CELL_HEIGHT - 1);
+				g.drawRect(left, y, matrix.sizeConditions() * CELL_WIDTH - 1, CELL_HEIGHT - 1);
 			}
 		}
 	}
 
 	public String getToolTipText(MouseEvent e) {
-		int row = e.getY() / CELL_HEIGHT, col = e.getX() / CELL_WIDTH;
-		if (matrix == null || row >= matrix.sizeProbes() || col >= matrix.sizeConditions()) {
+		if (matrix == null) {
+			return null;
+		}
+		int row = e.getY() / CELL_HEIGHT - 1, col = Math.floorDiv(e.getX() - labelsWidth(), CELL_WIDTH);
+		if (row < 0 || col < 0 || row >= matrix.sizeProbes() || col >= matrix.sizeConditions()) {
 			return null;
 		}
 		return matrix.getProbeId(row) + " (" + matrix.getSymbol(row) + "), " + matrix.getConditionTitle(col) + ": "
