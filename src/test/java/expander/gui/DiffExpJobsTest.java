@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
 import edu.tau.compbio.gui.display.expTable.GradientColorRange;
 import edu.tau.compbio.io.IOMgr;
+import edu.tau.compbio.util.OrderedHash;
 
 import expander.ds.DiffExpSol;
 import expander.ds.PreprocGEData;
@@ -34,6 +35,8 @@ import expander.gui.dialog.DeseqAdvancedOptionDlg;
 import expander.gui.dialog.DeseqDiffExpDlg;
 import expander.gui.display.GroupView;
 import expander.gui.display.SingleGroupPanel;
+import expander.operations.EdgeRDiffExpOp;
+import expander.operations.FeatureSelOp;
 import expander.util.Constants;
 
 /**
@@ -130,6 +133,24 @@ public class DiffExpJobsTest {
 		assertNotNull(frame.getLastOp().getErrMsg(), sol);
 		assertEquals(Constants.EDGE_R_DIFF_SOL, sol.getType());
 		assertPlantedGenes((GroupView) frame.getView(sol));
+	}
+
+	@Test
+	public void theExpectedNumberOfProbesKeepsTheBestOnly() throws Exception {
+		EdgeRDiffExpOp op = new EdgeRDiffExpOp(frame.getData(), null, DiffExpJobs.EDGE_R_DISPERSION,
+				DiffExpJobs.EDGE_R_PRIOR_N);
+		OrderedHash<String, Object[]> groups = new OrderedHash<String, Object[]>();
+		groups.put("Group 1", new String[] { "ctrl1", "ctrl2", "ctrl3" });
+		groups.put("Group 2", new String[] { "treat1", "treat2", "treat3" });
+		op.getInput().setParamVal(FeatureSelOp.STUDY_NAME, study.getName());
+		op.getInput().setParamVal(FeatureSelOp.COND_GROUPS_INPUT, groups);
+		op.getInput().setParamVal(FeatureSelOp.EXP_NUM_OF_SURVIVERS_INPUT, 3);
+		assertTrue(op.getErrMsg(), op.run());
+		DiffExpSol sol = (DiffExpSol) op.getSolution();
+		assertEquals(3, sol.getSurvivers().size());
+		assertTrue(java.util.List.of("1003", "1012", "1025", "1031").containsAll(sol.getSurvivers()));
+		assertTrue(sol.getOpInfo(), sol.getOpInfo().contains(FeatureSelOp.EXP_NUM_OF_SURVIVERS_INPUT + ": 3"));
+		assertFalse(sol.getOpInfo(), sol.getOpInfo().contains(EdgeRDiffExpOp.EST_FDR_INPUT));
 	}
 
 	@Test
