@@ -89,7 +89,7 @@ public class SimpleMatrixDataViewer extends JComponent {
 	private int labelsWidth() {
 		int res = 0;
 		for (int i = 0; i < matrix.sizeProbes(); i++) {
-			res = Math.max(res, getFontMetrics(getFont()).stringWidth(matrix.getSymbol(i)));
+			res = Math.max(res, getFontMetrics(getFont()).stringWidth(String.valueOf(matrix.getSymbol(i))));
 		}
 		return res + GAP;
 	}
@@ -107,7 +107,7 @@ public class SimpleMatrixDataViewer extends JComponent {
 		for (int i = 0; i < matrix.sizeProbes(); i++) {
 			int y = (i + 1) * CELL_HEIGHT;
 			g.setColor(getForeground());
-			g.drawString(matrix.getSymbol(i), 0, y + base);
+			g.drawString(String.valueOf(matrix.getSymbol(i)), 0, y + base);
 			for (int j = 0; j < matrix.sizeConditions(); j++) {
 				g.setColor(range == null ? Color.GRAY : range.getColor(matrix.getFloatValue(i, j)));
 				g.fillRect(left + j * CELL_WIDTH, y, CELL_WIDTH, CELL_HEIGHT);
