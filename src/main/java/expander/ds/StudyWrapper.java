@@ -1,7 +1,8 @@
 package expander.ds;
 
 /**
- * A study seen with series (condition subsets) of its own: setting a condition's series here
+ * A study seen through a wrapper: its probes, conditions and values, each row or column handed
+ * out as a copy, and series (condition subsets) of its own: setting a condition's series here
  * leaves the study itself unchanged.
  */
 public class StudyWrapper {
@@ -20,23 +21,39 @@ public class StudyWrapper {
 		}
 	}
 
+	public String[] getConditionTitles() {
+		return study.getConditionTitles();
+	}
+
 	public int sizeProbes() {
 		return study.sizeProbes();
 	}
 
-	public int getConditionIndex(String inTitle) {
-		return study.getConditionIndex(inTitle);
+	public int sizeConditions() {
+		return study.sizeConditions();
+	}
+
+	public float[] getDataRow(int inRow) {
+		return study.getDataRow(inRow);
 	}
 
 	public String getProbeId(int inRow) {
 		return study.getProbeId(inRow);
 	}
 
+	public String getGeneId(int inRow) {
+		return study.getGeneId(inRow);
+	}
+
 	public String getSymbol(int inRow) {
 		return study.getSymbol(inRow);
 	}
 
-	public float[] getDataRow(int inRow) {
-		return study.getDataRow(inRow);
+	public int getConditionIndex(String inTitle) {
+		return study.getConditionIndex(inTitle);
+	}
+
+	public float[] getDataColumn(int inColumn) {
+		return study.getDataColumn(inColumn);
 	}
 }

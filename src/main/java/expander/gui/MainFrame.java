@@ -88,6 +88,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
 		DiffExpJobs.install(this);
+		BiclustJobs.install(this);
+		GseaJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
@@ -190,6 +192,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}
