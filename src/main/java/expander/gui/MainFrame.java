@@ -88,6 +88,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
 		MotifJobs.install(this);
+		DiffExpJobs.install(this);
 		BiclustJobs.install(this);
 		GseaJobs.install(this);
 		setJMenuBar(menuBar);

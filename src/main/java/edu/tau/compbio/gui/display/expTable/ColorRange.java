@@ -3,8 +3,8 @@ package edu.tau.compbio.gui.display.expTable;
 import java.awt.Color;
 
 /**
- * How a matrix viewer colours values.
+ * Gives the colour that shows a value.
  */
-public abstract class ColorRange {
-	public abstract Color getColor(float inVal);
+public interface ColorRange {
+	Color getColor(float inVal);
 }

@@ -1,24 +1,29 @@
 package edu.tau.compbio.gui.display.expTable;
 
-import java.util.Hashtable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * A matrix viewer's colour ranges, by index (type).
+ * The colour ranges of a matrix viewer, by type: each type colours a kind of values.
  */
 public class MDVColorLookUpTable {
-	private final Hashtable<Integer, ColorRange> ranges = new Hashtable<Integer, ColorRange>();
+	private final Map<Integer, ColorRange> ranges = new HashMap<Integer, ColorRange>();
+
+	/**
+	 * @return null when the type has no range.
+	 */
+	public ColorRange getColorByType(int inType) {
+		return ranges.get(inType);
+	}
+
+	public void setColorByType(int inType, ColorRange inRange) {
+		ranges.put(inType, inRange);
+	}
 
 	/**
 	 * @param inName what the range colours, e.g. "CWM".
 	 */
-	public void addGradientColor(String inName, int inIdx, float inFrom, float inTo, GradientColorMethod inMethod) {
-		ranges.put(inIdx, new GradientColorRange(inFrom, inTo, inMethod));
-	}
-
-	/**
-	 * @return the colour range of that index, or null.
-	 */
-	public ColorRange getColorByType(int inIdx) {
-		return ranges.get(inIdx);
+	public void addGradientColor(String inName, int inType, float inFrom, float inTo, GradientColorMethod inMethod) {
+		ranges.put(inType, new GradientColorRange(inFrom, inTo, inMethod));
 	}
 }
