@@ -2,7 +2,7 @@ package expander.ds;
 
 /**
  * A study seen through a wrapper: its probes, conditions and values, each row or column handed
- * out as a copy, with series (condition subsets) of its own: setting a condition's series here
+ * out as a copy, and series (condition subsets) of its own: setting a condition's series here
  * leaves the study itself unchanged.
  */
 public class StudyWrapper {
@@ -50,8 +50,16 @@ public class StudyWrapper {
 		return study.getDataRow(inRow);
 	}
 
+	public String getProbeId(int inRow) {
+		return study.getProbeId(inRow);
+	}
+
 	public String getGeneId(int inRow) {
 		return study.getGeneId(inRow);
+	}
+
+	public String getSymbol(int inRow) {
+		return study.getSymbol(inRow);
 	}
 
 	public int getConditionIndex(String inTitle) {

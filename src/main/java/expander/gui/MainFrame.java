@@ -87,7 +87,10 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		MotifJobs.install(this);
+		DiffExpJobs.install(this);
 		BiclustJobs.install(this);
+		GseaJobs.install(this);
 		NetworkJobs.install(this);
 		setJMenuBar(menuBar);
 
