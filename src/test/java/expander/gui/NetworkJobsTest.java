@@ -2,9 +2,13 @@ package expander.gui;
 
 import static org.junit.Assert.*;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -15,9 +19,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import edu.tau.compbio.gui.display.expTable.ColorRange;
+
 import expander.ds.NetworkClustSol;
 import expander.ds.Preferences;
 import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.display.SingleSetPanel;
 import expander.operations.DegasOp;
 import expander.operations.StudyOp;
 import expander.util.ConstStrs;
@@ -78,6 +85,41 @@ public class NetworkJobsTest {
 		assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1007", "1008", "1009", "1010", "1011"),
 				sol.getSet(0).getGeneIds());
 		assertEquals(List.of("1006"), sol.getBackNodes("Module 1"));
+		String shown = GuiTestUtil.allText(frame.getView(sol));
+		assertTrue(shown, shown.contains("1006\tGENE6\tBack node") && shown.contains("1011\tGENE11\tFront node"));
+		assertNotNull(GuiTestUtil.button((Container) frame.getView(sol), "View in Cytoscape"));
+	}
+
+	@Test
+	public void viewInCytoscapeWritesTheModuleWithItsColors() throws Exception {
+		SwingUtilities.invokeAndWait(() -> NetworkJobs.runDegas(frame, frame.getData().getStudy("expression.txt"),
+				new String[] { "case1", "case2", "case3", "case4", "case5", "case6" },
+				new String[] { "ctrl1", "ctrl2", "ctrl3", "ctrl4", "ctrl5", "ctrl6" }));
+		NetworkClustSol sol = (NetworkClustSol) GuiTestUtil.awaitOp(frame).getSolution();
+		SingleSetPanel panel = GuiTestUtil.find((Container) frame.getView(sol), SingleSetPanel.class);
+		File file = new File("Degas 1.1 Module 1.cyjs");
+		file.deleteOnExit();
+		SwingUtilities.invokeAndWait(() -> NetworkJobs.viewInCytoscape(frame, sol, panel, NetworkJobs.BACK_NODES_CHOICE));
+		String net = Files.readString(file.toPath());
+		assertTrue(net, net.contains("{\"id\": \"1006\", \"name\": \"1006\", \"Basic\": \"Back node\"}")
+				&& net.contains("{\"id\": \"1001\", \"name\": \"1001\", \"Basic\": \"Front node\"}"));
+		assertTrue(net, net.contains("\"node[Basic = 'Back node']\", \"css\": {\"background-color\": \"#c800c8\"}")
+				&& net.contains("\"node[Basic = 'Front node']\", \"css\": {\"background-color\": \"#00b4b4\"}"));
+		assertTrue(net, net.contains("{\"source\": \"1005\", \"interaction\": \"pp\", \"target\": \"1006\"}")
+				&& !net.contains("1012"));
+
+		SwingUtilities.invokeAndWait(() -> NetworkJobs.viewInCytoscape(frame, sol, panel, "case1"));
+		net = Files.readString(file.toPath());
+		ColorRange colors = panel.getMatrixViewer().getColorLookupTable().getColorByType(0);
+		Matcher node = Pattern.compile("\"id\": \"(\\d+)\", \"name\": \"\\d+\", \"case1\": \"([-.\\dE]+)\"").matcher(net);
+		int labelled = 0;
+		for (; node.find(); labelled++) {
+			String color = "#" + Integer.toHexString(colors.getColor(Float.parseFloat(node.group(2))).getRGB()).substring(2);
+			assertTrue(node.group(1) + " " + color, net.contains("\"node[case1 = '" + node.group(2)
+					+ "']\", \"css\": {\"background-color\": \"" + color + "\"}"));
+		}
+		assertEquals("the module's measured genes", 10, labelled);
+		file.delete();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package expander.gui.display;
 
 import java.awt.BorderLayout;
+import java.util.ArrayList;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -12,6 +13,7 @@ import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.gui.display.TabbedDisplayPanel;
 import edu.tau.compbio.gui.display.expTable.GradientColorMethod;
 import edu.tau.compbio.gui.display.expTable.GradientColorRange;
+import edu.tau.compbio.interaction.SimpleInteractorSet;
 
 import expander.ds.ProbeCluster;
 import expander.util.Constants;
@@ -26,6 +28,7 @@ public abstract class SingleGroupPanel extends TabbedDisplayPanel implements Row
 	private final GeneSet additionalGenes;
 	private final int matrixColorScheme;
 	private SimpleMatrixDataViewer matrixViewer;
+	private final ArrayList<SingleEnrichmentView> enrichmentViews = new ArrayList<SingleEnrichmentView>();
 
 	/**
 	 * The panel is built by init, once the subclass has what its tables need.
@@ -69,6 +72,20 @@ public abstract class SingleGroupPanel extends TabbedDisplayPanel implements Row
 
 	public GeneSet getAdditionalGenes() {
 		return additionalGenes;
+	}
+
+	/**
+	 * @return the group's interactors in the network; null for a group that is no network module.
+	 */
+	public SimpleInteractorSet getInteractors() {
+		return null;
+	}
+
+	/**
+	 * @return the views of the group's enrichments, each named as its enrichment solution.
+	 */
+	public ArrayList<SingleEnrichmentView> getEnrichmentViews() {
+		return enrichmentViews;
 	}
 
 	public SimpleMatrixDataViewer getMatrixViewer() {
