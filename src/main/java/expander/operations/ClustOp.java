@@ -21,7 +21,8 @@ public abstract class ClustOp extends StudyOp {
 
 	/**
 	 * Fills the solution already made with a cluster for each name, in order: the genes mapped to
-	 * it that the study measures, in the study's order. It belongs to the study.
+	 * it that the study measures, in the study's order. It belongs to the study, and its info names
+	 * the algorithm.
 	 * @return false when there is no solution to fill.
 	 */
 	protected boolean generateSolution(String inAlgoName, ArrayList inAlgoInput,
@@ -30,6 +31,7 @@ public abstract class ClustOp extends StudyOp {
 			return false;
 		}
 		NetworkClustSol netSol = (NetworkClustSol) sol;
+		inAlgoInput.add("Algorithm: " + inAlgoName);
 		for (String name : inNamesByOrder) {
 			SimpleGeneSet set = new SimpleGeneSet(name);
 			for (int i = 0; i < study.sizeProbes(); i++) {
