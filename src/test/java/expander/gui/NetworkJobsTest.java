@@ -2,10 +2,12 @@ package expander.gui;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -24,6 +26,7 @@ import edu.tau.compbio.gui.display.expTable.ColorRange;
 import expander.ds.NetworkClustSol;
 import expander.ds.Preferences;
 import expander.gui.dialog.ConditionsSelDlg;
+import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.display.SingleSetPanel;
 import expander.operations.DegasOp;
 import expander.operations.StudyOp;
@@ -119,6 +122,25 @@ public class NetworkJobsTest {
 					+ "']\", \"css\": {\"background-color\": \"" + color + "\"}"));
 		}
 		assertEquals("the module's measured genes", 10, labelled);
+
+		StringBuilder cats = new StringBuilder();
+		for (int i = 1001; i <= 1060; i++) {
+			cats.append(i).append(i < 1006 ? "\tCatX\n" : i < 1012 ? "\tCatY\n" : "\tCatZ\n");
+		}
+		String catFile = GuiTestUtil.write(tmp.getRoot(), "cats.txt", cats.toString());
+		SwingUtilities.invokeAndWait(() -> {
+			EnrichmentAnalDlg dlg = EnrichmentJobs.openDialog(frame, "Custom", d -> {
+			});
+			dlg.dispose();
+			EnrichmentJobs.runCustomEnrichment(frame, dlg, catFile);
+		});
+		String enrichment = GuiTestUtil.awaitOp(frame).getSolution().getName();
+		SwingUtilities.invokeAndWait(() -> NetworkJobs.viewInCytoscape(frame, sol, panel, enrichment));
+		net = Files.readString(file.toPath());
+		Hashtable<String, Color> catColors = panel.getEnrichmentViews().get(0).getColTable();
+		assertTrue(net, net.contains("{\"id\": \"1001\", \"name\": \"1001\", \"Enrch\": \"CatX\"}"));
+		assertTrue(net, net.contains("\"node[Enrch = 'CatY']\", \"css\": {\"background-color\": \"#"
+				+ Integer.toHexString(catColors.get("CatY").getRGB()).substring(2) + "\"}"));
 		file.delete();
 	}
 
