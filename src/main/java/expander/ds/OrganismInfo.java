@@ -17,6 +17,9 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 			new OrganismInfo("zebrafish", OrgID.ZEBRAFISH.ordinal()),
 			new OrganismInfo("chicken", OrgID.CHICKEN.ordinal()) };
 
+	/** KEGG's code of each OrgID's organism; "map" names KEGG's reference maps. */
+	private static final String[] KEGG_CODES = { "map", "hsa", "mmu", "rno", "dme", "cel", "sce", "dre", "gga" };
+
 	private final String name;
 	private final int id;
 
@@ -31,6 +34,13 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 
 	public OrgID getOrgID() {
 		return OrgID.values()[id];
+	}
+
+	/**
+	 * @return the address of the organism's KEGG pathway maps, which a map id follows.
+	 */
+	public String getGeneKeggDBURL() {
+		return "https://www.kegg.jp/kegg-bin/show_pathway?" + KEGG_CODES[id];
 	}
 
 	public int compareTo(OrganismInfo inOther) {
