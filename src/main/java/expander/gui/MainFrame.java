@@ -80,11 +80,14 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		addMenuItem("File", "Load expression data...", e -> loadStudy());
 		addMenuItem("File", "Load gene groups...", e -> loadGeneGroups());
 		addMenuItem("File", "Select organism...", e -> askOrganism());
+		addMenuItem("File", "Cancel running operation", e -> { if (lastOp != null) lastOp.cancel(); });
 		fileMenu.addSeparator();
 		JMenuItem exitItem = new JMenuItem("Exit");
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
-		// EnrichmentJobs.install(this);
+		EnrichmentJobs.install(this);
+		OrgDataJobs.install(this);
+		BiclustJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
@@ -187,6 +190,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}
