@@ -1,5 +1,7 @@
 package expander.ds;
 
+import java.util.Map;
+
 /**
  * An organism the program has data for: its name and id.
  */
@@ -41,6 +43,20 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 
 	public OrgID getOrgID() {
 		return OrgID.values()[id];
+	}
+
+	/**
+	 * @return the address of a gene's page in NCBI's gene database, which the gene id follows.
+	 */
+	public String getDefGeneDBURL() {
+		return "https://www.ncbi.nlm.nih.gov/gene/";
+	}
+
+	/**
+	 * @return per gene database, the address that a comma-separated list of gene ids follows.
+	 */
+	public Map<String, String> getGeneDBURLs() {
+		return Map.of("NCBI Gene", "https://www.ncbi.nlm.nih.gov/gene/?term=");
 	}
 
 	/**

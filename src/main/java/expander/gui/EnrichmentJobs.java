@@ -1,5 +1,6 @@
 package expander.gui;
 
+import java.io.File;
 import java.util.AbstractList;
 import java.util.ArrayList;
 
@@ -10,14 +11,17 @@ import edu.tau.compbio.stat.MultipleTestingCorrection;
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
 import expander.ds.NetworkClustSol;
+import expander.ds.OrganismInfo;
 import expander.ds.PreprocGEData;
 import expander.ds.Solution;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.display.EnrichmentView;
+import expander.gui.display.KEGGEnrichmentView;
 import expander.gui.display.MiRnaAnalView;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.GeneSetsOp;
 import expander.operations.MiRNAAnalOp;
+import expander.operations.PathwayAnalOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -31,6 +35,10 @@ public class EnrichmentJobs {
 		inFrame.addMenuItem("Enrichment", "Custom enrichment...", e -> openCustomEnrichment(inFrame));
 		inFrame.addMenuItem("Enrichment", "miRNA target enrichment...", e -> openDialog(inFrame,
 				"miRNA Target Enrichment Analysis", dlg -> runMiRNAEnrichment(inFrame, dlg)));
+		inFrame.addMenuItem("Enrichment", "KEGG pathway enrichment...", e -> openDialog(inFrame,
+				"KEGG Pathway Enrichment Analysis", dlg -> runPathwayEnrichment(inFrame, dlg, Constants.KEGG_ANAL_SOL)));
+		inFrame.addMenuItem("Enrichment", "WikiPathways enrichment...", e -> openDialog(inFrame,
+				"WikiPathways Enrichment Analysis", dlg -> runPathwayEnrichment(inFrame, dlg, Constants.WIKI_ANAL_SOL)));
 	}
 
 	/**
@@ -153,6 +161,39 @@ public class EnrichmentJobs {
 		fillInput(inFrame, op, inDlg);
 		op.getInput().setParamVal(MiRNAAnalOp.MIN_OVELAP_INPUT, Constants.MIN_OVERLAP);
 		inFrame.runOp(op, sol -> new MiRnaAnalView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
+	}
+
+	/**
+	 * Runs the KEGG (inAnalType 33) or WikiPathways (41) enrichment of the dialog's gene groups on
+	 * the organism's pathway file, and asks for a pathway file when the organism's folder has none.
+	 */
+	public static void runPathwayEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg, int inAnalType) {
+		OrganismInfo org = inFrame.getOrganism();
+		if (org == null) {
+			return;
+		}
+		String path = ConstStrs.location + ConstStrs.orgFilesLoc + org.getName() + File.separator
+				+ (inAnalType == Constants.KEGG_ANAL_SOL ? ConstStrs.KEGG : ConstStrs.WIKIPATHWAYS) + File.separator
+				+ "gene_map.tab";
+		if (!new File(path).exists()) {
+			path = inFrame.chooseFile("Pathway file (a gene id, a tab and its map ids a line)", null);
+		}
+		if (path != null) {
+			runPathwayEnrichment(inFrame, inDlg, inAnalType, path);
+		}
+	}
+
+	/**
+	 * Runs the pathway enrichment of the dialog's gene groups on the pathway file; the minimal
+	 * overlap stays at the operation's default.
+	 */
+	public static void runPathwayEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg, int inAnalType,
+			String inPathwayFile) {
+		PathwayAnalOp op = new PathwayAnalOp(inFrame.getData(), inAnalType);
+		fillInput(inFrame, op, inDlg);
+		op.getInput().setParamVal(PathwayAnalOp.PATHWAY_FILE_PATH_INPUT, inPathwayFile);
+		inFrame.runOp(op, sol -> new KEGGEnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}
 }
