@@ -36,6 +36,21 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 		return name + ".zip";
 	}
 
+	/**
+	 * @return the first position, relative to the transcription start, that the organism's
+	 * promoter data covers.
+	 */
+	public int getPromAnalRangeStartMin() {
+		return -1000;
+	}
+
+	/**
+	 * @return the last position of the organism's promoter data; each promoter sequence ends there.
+	 */
+	public int getPromAnalRangeEndMax() {
+		return 200;
+	}
+
 	public OrgID getOrgID() {
 		return OrgID.values()[id];
 	}

@@ -86,6 +86,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
+		PromoterJobs.install(this);
 		OrgDataJobs.install(this);
 		setJMenuBar(menuBar);
 
