@@ -20,13 +20,13 @@ import javax.swing.JScrollPane;
 import edu.tau.compbio.ds.Promoter;
 
 /**
- * A window of promoters, one a row: a line over the promoter's positions, a pixel a base, with a
- * tick at the transcription start, and a box for each binding site in its factor's colour, above
+ * A window of promoters, one a row: a line over the promoter's positions, with a tick at the
+ * transcription start, and a box for each binding site in its factor's colour, above
  * the line on the plus strand and below it on the minus strand. A site's tooltip tells its factor,
  * positions and bases. Below, the factors' colours. The window shows itself.
  */
 public class PromoterViewFrame extends JFrame {
-	private static final int ROW_HEIGHT = 36;
+	private static final int ROW_HEIGHT = 36, STRIP_WIDTH = 800;
 
 	/**
 	 * @param inColorTable each factor's Color.
@@ -72,32 +72,40 @@ public class PromoterViewFrame extends JFrame {
 	 */
 	private static class PromoterStrip extends JPanel {
 		private final Promoter prom;
+		/** pixels a base */
+		private final double scale;
 
 		PromoterStrip(Promoter inProm, Hashtable inColorTable) {
 			super(null);
 			prom = inProm;
 			int start = prom.getStartPos();
-			setPreferredSize(new Dimension(prom.getEndPos() - start + 1, ROW_HEIGHT));
+			scale = (double) STRIP_WIDTH / (prom.getEndPos() - start + 1);
+			setPreferredSize(new Dimension(STRIP_WIDTH + 40, ROW_HEIGHT));
 			String seq = prom.getSequence() == null ? null : prom.getSequence().toString();
 			for (Promoter.TFBS site : prom.getTFBSs()) {
 				JLabel box = new JLabel();
 				box.setOpaque(true);
 				box.setBackground(colorOf(site.name, inColorTable));
 				box.setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
-				box.setBounds(site.from - start, site.plusStrand ? 4 : ROW_HEIGHT / 2, site.to - site.from + 1,
-						ROW_HEIGHT / 2 - 4);
+				box.setBounds(x(site.from), site.plusStrand ? 4 : ROW_HEIGHT / 2,
+						Math.max(3, x(site.to + 1) - x(site.from)), ROW_HEIGHT / 2 - 4);
 				box.setToolTipText(site.name + " " + site.from + ".." + site.to
 						+ (seq == null ? "" : ": " + seq.substring(site.from - start, site.to - start + 1)));
 				add(box);
 			}
 		}
 
+		private int x(int inPos) {
+			return 20 + (int) Math.round((inPos - prom.getStartPos()) * scale);
+		}
+
 		protected void paintComponent(Graphics g) {
 			super.paintComponent(g);
 			int y = ROW_HEIGHT / 2;
-			g.drawLine(0, y, getPreferredSize().width, y);
-			int tss = -prom.getStartPos();
-			g.drawLine(tss, y - 10, tss, y + 10);
+			g.drawLine(x(prom.getStartPos()), y, x(prom.getEndPos() + 1), y);
+			g.drawLine(x(0), y - 12, x(0), y + 12);
+			g.drawString(String.valueOf(prom.getStartPos()), 0, ROW_HEIGHT - 1);
+			g.drawString("0", x(0) + 2, ROW_HEIGHT - 1);
 		}
 	}
 }
