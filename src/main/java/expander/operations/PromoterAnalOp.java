@@ -115,7 +115,7 @@ public class PromoterAnalOp extends GeneSetsOp {
 		res.add(FP_FILE_INPUT + ": " + fpFile);
 		res.add(PWM_FILE_INPUT + ": " + pwmFile);
 		res.add("Hits range: " + hitsFrom + " to " + hitsTo);
-		if (ignoreCoding)
+		if (ignoreCoding && seqFile != null)
 			res.add(IGNORE_CODING_INPUT + " marked in " + seqFile);
 		return res;
 	}
