@@ -87,6 +87,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		MotifJobs.install(this);
+		DiffExpJobs.install(this);
 		BiclustJobs.install(this);
 		GseaJobs.install(this);
 		setJMenuBar(menuBar);
