@@ -91,6 +91,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		DiffExpJobs.install(this);
 		BiclustJobs.install(this);
 		GseaJobs.install(this);
+		RanksumJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
