@@ -55,6 +55,13 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 		return OrgID.values()[id];
 	}
 
+	/**
+	 * @return the kind of gene ids the organism's data use.
+	 */
+	public String getRefIds() {
+		return id == OrgID.NONE.ordinal() ? "any" : "Entrez gene IDs";
+	}
+
 	public int compareTo(OrganismInfo inOther) {
 		return name.compareTo(inOther.name);
 	}
@@ -69,5 +76,20 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 
 	public String toString() {
 		return name;
+	}
+
+	/**
+	 * @return the address of a gene's page in the gene database, which the gene's id follows.
+	 */
+	public String getDefGeneDBURL() {
+		return "https://www.ncbi.nlm.nih.gov/gene/";
+	}
+
+	/**
+	 * @return per gene database, the address of a page of several genes, which their ids follow,
+	 * comma-separated.
+	 */
+	public java.util.Map<String, String> getGeneDBURLs() {
+		return java.util.Collections.singletonMap("NCBI Gene", "https://www.ncbi.nlm.nih.gov/gene/?term=");
 	}
 }

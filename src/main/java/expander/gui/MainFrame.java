@@ -88,6 +88,11 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		EnrichmentJobs.install(this);
 		PromoterJobs.install(this);
 		OrgDataJobs.install(this);
+		MotifJobs.install(this);
+		DiffExpJobs.install(this);
+		BiclustJobs.install(this);
+		GseaJobs.install(this);
+		RanksumJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
@@ -190,6 +195,8 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 			if (sol != null) {
 				data.addSolution(sol);
 				addItem(sol, inView == null ? null : inView.apply(sol));
+			} else if (views.indexOfComponent(outputPane) >= 0) {
+				views.setSelectedComponent(outputPane);
 			}
 		}));
 	}

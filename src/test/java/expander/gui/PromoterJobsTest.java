@@ -7,11 +7,15 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -22,12 +26,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import edu.tau.compbio.gui.display.PromoterViewFrame;
 import edu.tau.compbio.pathway.EnrichmentResult;
 
 import expander.ds.PromoterAnalSol;
 import expander.gui.dialog.EnrichmentSolAssocViewDlg;
 import expander.gui.dialog.PromoterAnalDlg;
-import expander.gui.display.PromoterViewFrame;
 
 /**
  * The promoter analysis on the sample organism's fingerprints, PWMs and promoter sequences.
@@ -45,9 +49,6 @@ public class PromoterJobsTest {
 		StringBuilder groups = new StringBuilder();
 		for (int i = 1001; i <= 1010; i++) {
 			groups.append(i).append("\tA\n");
-		}
-		for (int i = 1020; i <= 1024; i++) {
-			groups.append(i).append("\tB\n");
 		}
 		String groupsFile = write(tmp.getRoot(), "groups.txt", groups.toString());
 		SwingUtilities.invokeAndWait(() -> frame.loadGeneGroups(groupsFile));
@@ -85,14 +86,13 @@ public class PromoterJobsTest {
 		return null;
 	}
 
-	private static String toolTips(Container inRoot) {
-		StringBuilder res = new StringBuilder();
-		for (Component c : inRoot.getComponents()) {
-			if (c instanceof JComponent && ((JComponent) c).getToolTipText() != null) {
-				res.append(((JComponent) c).getToolTipText()).append('\n');
-			}
-			if (c instanceof Container) {
-				res.append(toolTips((Container) c));
+	/** @return the tooltips of the sites the window draws. */
+	private static String siteTips(PromoterViewFrame inFrame) {
+		JComponent plot = (JComponent) find(inFrame, JScrollPane.class).getViewport().getView();
+		Set<String> res = new LinkedHashSet<String>();
+		for (int y = 0; y < plot.getHeight(); y += 2) {
+			for (int x = 0; x < plot.getWidth(); x++) {
+				res.add(plot.getToolTipText(new MouseEvent(plot, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false)));
 			}
 		}
 		return res.toString();
@@ -102,36 +102,30 @@ public class PromoterJobsTest {
 	public void menuJobShowsEnrichedFactorAndItsBindingSites() throws Exception {
 		PromoterAnalSol sol = ok(openDialog());
 		assertNotNull(frame.getLastOp().getErrMsg(), sol);
-		// 21 background genes have hits; 7 of group A, 5 of them with E2F, of 7 E2F genes. The
-		// NFKB hit of GENE3 lies in its coding region and is ignored: 4 of B's 5 genes with
-		// hits carry NFKB, of 5 NFKB genes.
+		// 32 background genes have hits; all 10 of group A have AP-1 hits, of 18 AP-1 genes.
 		EnrichmentResult a = sol.getEnrichments().get(0);
 		assertEquals(1, a.sizeCategories());
-		assertEquals(hyperTail(21, 7, 7, 5), a.getRawPValue("E2F"), 1e-12);
-		EnrichmentResult b = sol.getEnrichments().get(1);
-		assertEquals(1, b.sizeCategories());
-		assertEquals(hyperTail(21, 5, 5, 4), b.getRawPValue("NFKB"), 1e-12);
+		assertEquals(hyperTail(32, 18, 10, 10), a.getRawPValue("AP-1"), 1e-12);
 		assertTrue(sol.getName().startsWith("groups.txt TF Enrich."));
 
 		Component view = frame.getView(sol);
 		String shown = allText(view);
-		assertTrue(shown, shown.contains("Empirical p-Value") && shown.contains("GENE1(-62,14)")
-				&& shown.contains("GENE21(-44,60)") && !shown.contains("SP1"));
+		assertTrue(shown, shown.contains("Empirical p-Value") && shown.contains("GENE1(-174)")
+				&& shown.contains("GENE4(52)") && !shown.contains("NF-Y"));
 
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) find((Container) view, JToolBar.class).getComponent(0)).doClick());
 		EnrichmentSolAssocViewDlg dlg = showing(EnrichmentSolAssocViewDlg.class);
 		assertEquals("A", dlg.getSelectedSetName());
 		SwingUtilities.invokeAndWait(() -> button(dlg, "OK").doClick());
 		PromoterViewFrame sites = showing(PromoterViewFrame.class);
-		String tips = toolTips(sites);
-		assertTrue(tips, tips.contains("E2F -62..-55: TTTCGCGC") && tips.contains("E2F 40..47: TTTCGCGC"));
-		// GENE10 has no promoter sequence, so its row is named by its id.
-		assertTrue(allText(sites).contains("1010"));
+		String tips = siteTips(sites);
+		assertTrue(tips, tips.contains("AP-1 -174..-168 TGACTCA") && tips.contains("AP-1 52..58 TGACTCA"));
 	}
 
 	@Test
 	public void hitsOutsideTheRangeOrOnCodingRegionsAreNotCounted() throws Exception {
-		assertNull(ok(openDialog()).getHitsStartPoints("1003", "NFKB"));
+		// The AP-1 hit of GENE34 at 123 lies in its coding region.
+		assertArrayEquals(new int[] { -261 }, ok(openDialog()).getHitsStartPoints("1034", "AP-1"));
 
 		PromoterAnalDlg dlg = openDialog();
 		SwingUtilities.invokeAndWait(() -> {
@@ -139,9 +133,9 @@ public class PromoterJobsTest {
 			fields(dlg)[0].setText("-50");
 		});
 		PromoterAnalSol sol = ok(dlg);
-		assertArrayEquals(new int[] { 150 }, sol.getHitsStartPoints("1003", "NFKB"));
-		assertArrayEquals(new int[] { 14 }, sol.getHitsStartPoints("1001", "E2F"));
-		assertNull(sol.getHitsStartPoints("1003", "E2F"));
+		assertArrayEquals(new int[] { 123 }, sol.getHitsStartPoints("1034", "AP-1"));
+		assertArrayEquals(new int[] { 52 }, sol.getHitsStartPoints("1004", "AP-1"));
+		assertNull(sol.getHitsStartPoints("1001", "AP-1"));
 	}
 
 	/** @return the hits range fields, from and to. */

@@ -80,7 +80,7 @@ public class PromoterAnalAlgo {
 			for (Map.Entry<String, ArrayList<Integer>> tf : gene.getValue().entrySet()) {
 				Integer len = pwmLengths.get(tf.getKey());
 				int[] starts = tf.getValue().stream().mapToInt(Integer::intValue)
-						.filter(s -> seq == null || !isCoding(seq.toString(), s - inFrom, len == null ? 1 : len))
+						.filter(s -> seq == null || !isCoding(seq.getBases(s - inFrom, s - inFrom + (len == null ? 1 : len))))
 						.sorted().toArray();
 				if (starts.length > 0) {
 					geneHits.put(tf.getKey(), starts);
@@ -96,9 +96,8 @@ public class PromoterAnalAlgo {
 	/**
 	 * @return true when a base of the site is lower case, that is in a coding region.
 	 */
-	private static boolean isCoding(String inBases, int inOffset, int inLength) {
-		String site = inBases.substring(inOffset, inOffset + inLength);
-		return !site.equals(site.toUpperCase());
+	private static boolean isCoding(String inSite) {
+		return !inSite.equals(inSite.toUpperCase());
 	}
 
 	private void readPWMLengths(String inPath) throws IOException {

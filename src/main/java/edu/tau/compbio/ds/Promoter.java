@@ -4,47 +4,45 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A gene's promoter over a range of positions relative to the transcription start, with its
- * sequence when known and the transcription factor binding sites (TFBSs) found on it.
+ * A gene's promoter: its sequence, which covers positions startPos to endPos (relative to the
+ * gene's start), and the binding sites found on it.
  */
 public class Promoter {
-
-	/**
-	 * A binding site: its first and last position, the factor's name and the strand.
-	 */
+	/** A binding site: its name and first and last positions. */
 	public static class TFBS {
 		public final int from, to;
 		public final String name;
-		public final boolean plusStrand;
 
-		TFBS(int inFrom, int inTo, String inName, boolean inPlusStrand) {
+		TFBS(int inFrom, int inTo, String inName) {
 			from = inFrom;
 			to = inTo;
 			name = inName;
-			plusStrand = inPlusStrand;
 		}
 	}
 
-	private final String id;
+	private final String name;
 	private final Sequence seq;
 	private final int startPos, endPos;
 	private String symbol;
 	private final ArrayList<TFBS> sites = new ArrayList<TFBS>();
 
 	/**
-	 * @param inSeq the bases from inStartPos to inEndPos, or null.
+	 * @param inSeq the sequence, or null when it is not known.
 	 */
-	public Promoter(String inId, Sequence inSeq, int inStartPos, int inEndPos) {
-		id = inId;
+	public Promoter(String inName, Sequence inSeq, int inStartPos, int inEndPos) {
+		name = inName;
 		seq = inSeq;
 		startPos = inStartPos;
 		endPos = inEndPos;
 	}
 
-	public String getId() {
-		return id;
+	public String getName() {
+		return name;
 	}
 
+	/**
+	 * @return the gene's symbol, or null.
+	 */
 	public String getSymbol() {
 		return symbol;
 	}
@@ -66,14 +64,17 @@ public class Promoter {
 	}
 
 	/**
-	 * Adds the site from inFrom to inTo (inclusive).
-	 * @return false, adding nothing, when the site does not lie within the promoter.
+	 * Adds a site from inFrom to inTo.
+	 * @param inAllowOutside true to keep a site that reaches out of the promoter, cut to it; false
+	 * to reject it.
+	 * @return false when the site was rejected.
 	 */
-	public boolean addTFBS(int inFrom, int inTo, String inName, boolean inPlusStrand) {
-		if (inFrom < startPos || inTo > endPos || inTo < inFrom) {
+	public boolean addTFBS(int inFrom, int inTo, String inName, boolean inAllowOutside) {
+		if (inFrom > inTo || inTo < startPos || inFrom > endPos
+				|| !inAllowOutside && (inFrom < startPos || inTo > endPos)) {
 			return false;
 		}
-		sites.add(new TFBS(inFrom, inTo, inName, inPlusStrand));
+		sites.add(new TFBS(Math.max(inFrom, startPos), Math.min(inTo, endPos), inName));
 		return true;
 	}
 

@@ -1,16 +1,19 @@
 package edu.tau.compbio.ds;
 
 /**
- * A DNA sequence, one character a base.
+ * A DNA sequence.
  */
 public class Sequence {
-	private final char[] bases;
+	private final String bases;
 
 	public Sequence(char[] inBases) {
-		bases = inBases;
+		bases = new String(inBases);
 	}
 
-	public String toString() {
-		return new String(bases);
+	/**
+	 * @return the bases from inFrom up to, not including, inTo (0 is the first base).
+	 */
+	public String getBases(int inFrom, int inTo) {
+		return bases.substring(inFrom, inTo);
 	}
 }
