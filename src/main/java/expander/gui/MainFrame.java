@@ -88,6 +88,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
 		BiclustJobs.install(this);
+		ChipSeqJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());

@@ -26,7 +26,6 @@ import java.util.TreeMap;
  */
 public class FetchChipSequencesOp extends ExpanderOp {
 	private final static int MAX_SEQ_WIDTH = 1000;
-	private String errMsg = "Failed to fetch sequences";
 	private int seqLength;
 	private int bpJump;
 	private boolean useMask;
@@ -235,6 +234,7 @@ public class FetchChipSequencesOp extends ExpanderOp {
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			errMsg = "Failed to fetch sequences: " + e1.getMessage();
 			return false;
 		}
         
@@ -251,7 +251,7 @@ public class FetchChipSequencesOp extends ExpanderOp {
 
 	@Override
 	public String getName() {
-		return null;
+		return "Fetch ChIP-Seq sequences";
 	}
 
 }

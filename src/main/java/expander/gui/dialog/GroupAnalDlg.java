@@ -54,6 +54,10 @@ public class GroupAnalDlg extends BasicDlg {
 		return sel == null ? null : sel.toString();
 	}
 
+	public void setSelGeneSetsSol(String inName) {
+		geneSetsSolCombo.setSelectedItem(inName);
+	}
+
 	public boolean getIncludeBackNodes() {
 		return includeBackNodesCheck.isEnabled() && includeBackNodesCheck.isSelected();
 	}
