@@ -87,7 +87,9 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
+		MotifJobs.install(this);
 		BiclustJobs.install(this);
+		GseaJobs.install(this);
 		ChipSeqJobs.install(this);
 		setJMenuBar(menuBar);
 
