@@ -10,6 +10,7 @@ import javax.swing.JTextArea;
 import javax.swing.table.DefaultTableModel;
 
 import edu.tau.compbio.ds.ChipSeqPeakData;
+import edu.tau.compbio.io.IOStorage;
 
 import expander.ds.ChipSeqData;
 import expander.ds.ChipSeqLoadInfo;
@@ -19,15 +20,19 @@ import expander.ds.OrganismInfo;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.dialog.FetchChipSeqSequencesDlg;
 import expander.gui.display.EnrichmentView;
+import expander.gui.display.MotifAnalView;
+import expander.operations.AmadeusOp;
 import expander.operations.ChipSeqEnrichmentAnalOp;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.FetchChipSequencesOp;
+import expander.operations.GeneSetsOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
 /**
  * The ChIP-seq jobs: loading peaks (File menu) and, on the peaks loaded last, the enrichment of the
- * genes they hit and fetching the sequences of the peaks and of their background windows.
+ * genes they hit and fetching the sequences of the peaks and of their background windows, on which
+ * the motif finder may then run.
  */
 public class ChipSeqJobs {
 	/** The files the fetch writes in the chosen folder: all sequences, the peaks', the backgrounds'. */
@@ -172,6 +177,35 @@ public class ChipSeqJobs {
 				inDlg.getSequenceLength(), inDlg.getBgBpJumpFromPeak(), inDlg.getSelectedMinScore(),
 				inDlg.getSelectedNumOfPeaks(), inDlg.isUseMask(), inDlg.isMinScoreSelected(), inDlg.getMaxQVal(),
 				inDlg.isMaxQValScoreSelected(), true, inDlg.isPeakWidthSelected());
-		inFrame.runOp(op, sol -> new JScrollPane(new JTextArea("Sequences written to:\n" + String.join("\n", files))));
+		ChipSeqData peaks = chipSeqData(inFrame);
+		inFrame.runOp(op, sol -> {
+			if (inDlg.isApplyAmadeus()) {
+				runMotifFinding(inFrame, peaks, files);
+			}
+			return new JScrollPane(new JTextArea("Sequences written to:\n" + String.join("\n", files)));
+		});
+	}
+
+	/**
+	 * Runs the motif finder in ChIP-seq mode on the fetched files (all sequences, the peaks', the
+	 * backgrounds'), with the organism's known motifs, and shows the motif view.
+	 */
+	static void runMotifFinding(MainFrame inFrame, ChipSeqData inPeaks, String[] inFiles) {
+		AmadeusOp op = new AmadeusOp(inFrame.getData(), true);
+		IOStorage input = op.getInput();
+		input.setParamVal(GeneSetsOp.GENE_SETS_SOLUTION, inPeaks);
+		input.setParamVal(GeneSetsOp.BG_SET_SELECTION_INPUT, GeneSetsOp.BG_ALL_GENES);
+		input.setParamVal(GeneSetsOp.THRESH_PVAL_INPUT, Constants.PVAL_DEFAULT_THRESH);
+		input.setParamVal(AmadeusOp.SEQS_FILE_INPUT, inFiles[0]);
+		input.setParamVal(GeneSetsOp.TG_SET_FILE_LOC_INPUT, inFiles[1]);
+		input.setParamVal(GeneSetsOp.BG_SET_FILE_LOC_INPUT, inFiles[2]);
+		input.setParamVal(AmadeusOp.MOTIFS_FILE_INPUT, ConstStrs.location + ConstStrs.orgFilesLoc
+				+ inPeaks.getOrgName() + "/" + MotifJobs.KNOWN_MOTIFS_FILE);
+		input.setParamVal(AmadeusOp.START_POS_INPUT, MotifJobs.FROM_POS);
+		input.setParamVal(AmadeusOp.END_POS_INPUT, MotifJobs.TO_POS);
+		input.setParamVal(AmadeusOp.SEQ_TYPE_INPUT, AmadeusOp.PROMOTERS);
+		input.setParamVal(AmadeusOp.MOTIF_LENGTH_INPUT, Constants.AMADEUS_MOTIF_LENGTH);
+		inFrame.runOp(op, sol -> new MotifAnalView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
+				true, true));
 	}
 }

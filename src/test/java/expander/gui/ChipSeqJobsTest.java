@@ -36,6 +36,7 @@ import expander.ds.EnrichmentSol;
 import expander.ds.FetchChipSeqSol;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.dialog.FetchChipSeqSequencesDlg;
+import expander.gui.display.MotifAnalView;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -188,11 +189,12 @@ public class ChipSeqJobsTest {
 		return res;
 	}
 
-	private FetchChipSeqSequencesDlg openFetch(String inOption, String inValue) throws Exception {
+	private FetchChipSeqSequencesDlg openFetch(String inOption, String inValue, boolean inMotifs) throws Exception {
 		FetchChipSeqSequencesDlg[] dlg = new FetchChipSeqSequencesDlg[1];
 		SwingUtilities.invokeAndWait(() -> {
 			dlg[0] = ChipSeqJobs.openFetch(frame);
 			((JComboBox<?>) find(dlg[0], JComboBox.class)).getEditor().setItem(tmp.getRoot().getPath());
+			button(dlg[0], "Perform De-Novo motif finding using AMADEUS").setSelected(inMotifs);
 			if (inOption != null) {
 				button(dlg[0], inOption).doClick();
 				List<Component> fields = all(dlg[0], JTextField.class);
@@ -239,7 +241,7 @@ public class ChipSeqJobsTest {
 	@Test
 	public void fetchWritesTheTopPeaksWindowsAndTheirBackgrounds() throws Exception {
 		load(peaksFile());
-		List<TreeMap<String, String>> res = fetch(openFetch("Top number of peaks: ", "3"));
+		List<TreeMap<String, String>> res = fetch(openFetch("Top number of peaks: ", "3", false));
 		// the three best scores: 900 (chr1 mid 1000), 850 (chr2 mid 3000), 800 (chr1 mid 3000)
 		assertEquals(List.of("0 chr1:2850-3150", "0 chr1:850-1150", "0 chr2:2850-3150"),
 				new ArrayList<String>(res.get(1).keySet()));
@@ -256,9 +258,20 @@ public class ChipSeqJobsTest {
 	}
 
 	@Test
+	public void motifFindingOnTheFetchedSequencesFindsThePlantedMotif() throws Exception {
+		load(peaksFile());
+		fetch(openFetch("Top number of peaks: ", "16", true));
+		EnrichmentSol sol = (EnrichmentSol) awaitOp(frame).getSolution();
+		assertNotNull(frame.getLastOp().getErrMsg(), sol);
+		assertEquals(MOTIF, sol.getEnrichments().get(0).getCategory(0));
+		assertTrue(frame.getView(sol) instanceof MotifAnalView);
+		assertTrue(allText(frame.getView(sol)).contains(MOTIF));
+	}
+
+	@Test
 	public void minimumScoreAndMaximumQValueKeepTheirPeaks() throws Exception {
 		load(peaksFile());
-		assertEquals(8, fetch(openFetch("Peak minimum score: ", "500")).get(1).size());
+		assertEquals(8, fetch(openFetch("Peak minimum score: ", "500", false)).get(1).size());
 
 		StringBuilder gff = new StringBuilder("##gff-version 3\n");
 		String[] qVals = { "0.001", "0.2", "0.04", "0.05", "0.06", "0.01" };
@@ -268,7 +281,7 @@ public class ChipSeqJobsTest {
 		}
 		ChipSeqData gffPeaks = load(write(tmp.getRoot(), "peaks.gff", gff.toString()));
 		assertTrue(gffPeaks.isGff() && gffPeaks.isAddScore());
-		TreeMap<String, String> kept = fetch(openFetch("Maximum q-value: ", "0.05")).get(1);
+		TreeMap<String, String> kept = fetch(openFetch("Maximum q-value: ", "0.05", false)).get(1);
 		assertEquals(List.of("0 chr3:1750-2050", "0 chr3:2150-2450", "0 chr3:2950-3250", "0 chr3:950-1250"),
 				new ArrayList<String>(kept.keySet()));
 	}
@@ -277,7 +290,7 @@ public class ChipSeqJobsTest {
 	public void theFetchDialogRefusesValuesOutOfRange() throws Exception {
 		assertEquals(ConstStrs.NO_CHIP_SEQ_LOADED, messageOf(() -> ChipSeqJobs.openFetch(frame)));
 		load(peaksFile());
-		FetchChipSeqSequencesDlg dlg = openFetch(null, null);
+		FetchChipSeqSequencesDlg dlg = openFetch(null, null, false);
 		AbstractButton ok = button(dlg, "OK");
 		assertEquals("Please select one option for number of peaks", messageOf(ok::doClick));
 		SwingUtilities.invokeAndWait(() -> {
