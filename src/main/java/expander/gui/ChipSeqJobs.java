@@ -1,7 +1,9 @@
 package expander.gui;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -17,22 +19,28 @@ import expander.ds.ChipSeqLoadInfo;
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
 import expander.ds.OrganismInfo;
+import expander.ds.PhastConsSol;
+import expander.ds.Preferences;
+import expander.ds.Solution;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.dialog.FetchChipSeqSequencesDlg;
+import expander.gui.dialog.PhastConsDlg;
 import expander.gui.display.EnrichmentView;
 import expander.gui.display.MotifAnalView;
+import expander.gui.display.PhastConsView;
 import expander.operations.AmadeusOp;
 import expander.operations.ChipSeqEnrichmentAnalOp;
 import expander.operations.EnrichmentAnalOp;
 import expander.operations.FetchChipSequencesOp;
 import expander.operations.GeneSetsOp;
+import expander.operations.PhastConsOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
 /**
  * The ChIP-seq jobs: loading peaks (File menu) and, on the peaks loaded last, the enrichment of the
  * genes they hit and fetching the sequences of the peaks and of their background windows, on which
- * the motif finder may then run.
+ * the motif finder may then run, and the conservation of the peaks.
  */
 public class ChipSeqJobs {
 	/** The files the fetch writes in the chosen folder: all sequences, the peaks', the backgrounds'. */
@@ -42,6 +50,7 @@ public class ChipSeqJobs {
 		inFrame.addMenuItem("File", "Load ChIP-seq peaks...", e -> loadPeaks(inFrame));
 		inFrame.addMenuItem("ChIP-Seq", "ChIP-Seq enrichment...", e -> openEnrichment(inFrame));
 		inFrame.addMenuItem("ChIP-Seq", "Fetch peak sequences...", e -> openFetch(inFrame));
+		inFrame.addMenuItem("ChIP-Seq", "PhastCons conservation...", e -> openPhastCons(inFrame));
 	}
 
 	/**
@@ -207,5 +216,49 @@ public class ChipSeqJobs {
 		input.setParamVal(AmadeusOp.MOTIF_LENGTH_INPUT, Constants.AMADEUS_MOTIF_LENGTH);
 		inFrame.runOp(op, sol -> new MotifAnalView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
+	}
+
+	/**
+	 * Opens the conservation dialog on the loaded ChIP-seq data, listing the conservation data of
+	 * the chosen data's genome; on OK runs the conservation analysis.
+	 */
+	static PhastConsDlg openPhastCons(MainFrame inFrame) {
+		if (chipSeqData(inFrame) == null) {
+			return null;
+		}
+		MainData data = inFrame.getData();
+		List<Solution> sols = new ArrayList<Solution>();
+		for (Solution sol : data.getSolutions()) {
+			if (sol instanceof ChipSeqData) {
+				sols.add(sol);
+			}
+		}
+		final PhastConsDlg[] dlg = new PhastConsDlg[1];
+		dlg[0] = new PhastConsDlg(inFrame, sols.toArray(), sols, new ArrayList<String>(), GeneSetsOp.BG_ALL_GENES,
+				null, Constants.PVAL_DEFAULT_THRESH, Constants.NO_CORRECTION, Constants.MIN_OVERLAP,
+				EnrichmentJobs.netClustSolNames(data), !data.getStudies().isEmpty(), false, e -> {
+					if (!e.getActionCommand().equals("OK")) {
+						dlg[0].dispose();
+					} else if (dlg[0].validateInput()) {
+						dlg[0].dispose();
+						runPhastCons(inFrame, dlg[0]);
+					}
+				});
+		dlg[0].setPhastConsSelComboModel();
+		dlg[0].pack();
+		dlg[0].setLocationRelativeTo(inFrame);
+		dlg[0].setVisible(true);
+		return dlg[0];
+	}
+
+	/**
+	 * Runs the conservation analysis as the dialog says, with the R of the preferences, and shows
+	 * the conservation chart.
+	 */
+	static void runPhastCons(MainFrame inFrame, PhastConsDlg inDlg) {
+		PhastConsOp op = new PhastConsOp(inFrame.getData(), inFrame.getPrefs().getProperty(Preferences.R_EXE_FILE_PATH),
+				inDlg.getBgSetSelection(), inDlg.getBgFileName(), inDlg.getPeakSummitSelection(),
+				inDlg.getPeakSummitFile(), inDlg.getSelChipSeqSol(), inDlg.getSelPhastCons(), true);
+		inFrame.runOp(op, sol -> new PhastConsView(inFrame, (PhastConsSol) sol));
 	}
 }

@@ -23,6 +23,8 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,8 +36,11 @@ import edu.tau.compbio.pathway.EnrichmentResult;
 import expander.ds.ChipSeqData;
 import expander.ds.EnrichmentSol;
 import expander.ds.FetchChipSeqSol;
+import expander.ds.PhastConsSol;
+import expander.ds.Preferences;
 import expander.gui.dialog.EnrichmentAnalDlg;
 import expander.gui.dialog.FetchChipSeqSequencesDlg;
+import expander.gui.dialog.PhastConsDlg;
 import expander.gui.display.MotifAnalView;
 import expander.util.ConstStrs;
 import expander.util.Constants;
@@ -338,5 +343,50 @@ public class ChipSeqJobsTest {
 		// 20 annotated background genes, 10 in CatX; the 8 target genes are all in CatX.
 		assertEquals(EnrichmentJobsTest.hyperTail(20, 10, 8, 8), res.getPValue("CatX"), 1e-12);
 		assertTrue(allText(frame.getView(sol)).contains("CatX"));
+	}
+
+	private PhastConsDlg openPhastCons() throws Exception {
+		load(peaksFile());
+		PhastConsDlg[] dlg = new PhastConsDlg[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = ChipSeqJobs.openPhastCons(frame));
+		assertEquals("vertebrate", dlg[0].getSelPhastCons());
+		return dlg[0];
+	}
+
+	@Test
+	public void phastConsShowsThePeaksWithHitsMoreConservedThanTheOthers() throws Exception {
+		PhastConsDlg dlg = openPhastCons();
+		SwingUtilities.invokeAndWait(() -> button(dlg, "Peaks without hits").doClick());
+		assertTrue(messageOf(button(dlg, "OK")::doClick).startsWith("Automatically install R required packages"));
+		PhastConsSol sol = (PhastConsSol) awaitOp(frame).getSolution();
+		assertNotNull(frame.getLastOp().getErrMsg(), sol);
+		// 0.9 within 300 bases of the summits of the peaks with hits, 0.1 elsewhere
+		assertEquals(4000, sol.getTgCons().size());
+		assertEquals(0.9, sol.getTgCons().get(2000), 1e-9);
+		assertEquals(0.1, sol.getBgCons().get(2000), 1e-9);
+		assertEquals(0.1, sol.getTgCons().get(2000 - 500), 1e-9);
+		String info = sol.getOpInfo();
+		assertTrue(info, info.contains("Backgorund peaks:\tPeaks without gene hits"));
+		double pVal = Double.parseDouble(info.substring(info.indexOf("p-value:\t") + 9).trim());
+		assertTrue(info, pVal < 0.001);
+
+		Component view = frame.getView(sol);
+		assertTrue(allText(view).contains("Wilcoxon one-tailed p-value:\t" + info.substring(info.indexOf("p-value:\t") + 9)));
+		XYDataset chart = find((Container) view, ChartPanel.class).getChart().getXYPlot().getDataset();
+		assertEquals(0, chart.getXValue(0, 50), 1e-9);
+		assertEquals(0.9, chart.getYValue(0, 50), 1e-9);
+		assertEquals(0.1, chart.getYValue(1, 50), 1e-9);
+	}
+
+	@Test
+	public void anRThatDoesNotRunGivesTheOperationsMessage() throws Exception {
+		frame.getPrefs().setProperty(Preferences.R_EXE_FILE_PATH, tmp.newFolder("bin").getPath() + "/R");
+		new File(tmp.getRoot(), "bin/R").createNewFile();
+		PhastConsDlg dlg = openPhastCons();
+		messageOf(button(dlg, "OK")::doClick);
+		assertEquals("phastCons conservation via external script failed. \nFor further details please refer to "
+				+ "the rLog.txt file under your Expander/RScripts/ directory.", messageOf(() -> {
+				}));
+		assertNull(frame.getLastOp().getSolution());
 	}
 }

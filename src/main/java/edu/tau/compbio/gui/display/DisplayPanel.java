@@ -66,6 +66,13 @@ public class DisplayPanel extends JPanel implements Printable {
 		}
 	}
 
+	/**
+	 * @return whether the panel may be shrunk to the frame it shows in; by default it keeps its size.
+	 */
+	public boolean canFitToFrame() {
+		return false;
+	}
+
 	public int getNumberOfPages() {
 		return 1;
 	}
