@@ -37,6 +37,8 @@ public class ChipSeqData extends GeneSetsData {
 	private final boolean gff;
 	private boolean addScore = true;
 	private final ChipSeqPeakList peaks = new ChipSeqPeakList();
+	/** The peaks in the order of the file, which operations that sort the peaks keep. */
+	private final ArrayList<ChipSeqPeakData> fileOrder = new ArrayList<ChipSeqPeakData>();
 
 	private ChipSeqData(String inFilePath, OrganismInfo inOrg, String inRefGenome) {
 		super(ConstStrs.CHIP_SEQ_DATA_NAME, inOrg.getName());
@@ -77,6 +79,7 @@ public class ChipSeqData extends GeneSetsData {
 		if (res.peaks.isEmpty()) {
 			throw new IOException("no peaks on the chromosomes of " + inOrg.getName());
 		}
+		res.fileOrder.addAll(res.peaks);
 		res.findTargets(inGeneDB);
 		return res;
 	}
@@ -167,12 +170,12 @@ public class ChipSeqData extends GeneSetsData {
 	/**
 	 * Writes the peaks that hit a gene (inHit true), that hit none (false) or all (null), a line
 	 * each: chromosome, start, end and summit, tab-separated. The summit is the middle, or the start
-	 * plus the peak's distance to its summit in inDistToSummit (one a peak, in peak order).
+	 * plus the peak's distance to its summit in inDistToSummit (one a peak, in the file's order).
 	 */
 	private boolean writeBed(String inPath, ArrayList<Integer> inDistToSummit, Boolean inHit) {
 		try (FileWriter out = new FileWriter(inPath)) {
-			for (int i = 0; i < peaks.size(); i++) {
-				ChipSeqPeakData peak = peaks.get(i);
+			for (int i = 0; i < fileOrder.size(); i++) {
+				ChipSeqPeakData peak = fileOrder.get(i);
 				if (inHit == null || inHit == (peak.getTargetGene() != null)) {
 					int summit = inDistToSummit == null ? (peak.getChrStart() + peak.getChrEnd()) / 2
 							: peak.getChrStart() + inDistToSummit.get(i);
