@@ -2,13 +2,23 @@ package expander.ds;
 
 /**
  * A study seen through a wrapper: its probes, conditions and values, each row or column handed
- * out as a copy.
+ * out as a copy, and series (condition subsets) of its own: setting a condition's series here
+ * leaves the study itself unchanged.
  */
 public class StudyWrapper {
 	private final PreprocGEData study;
+	private final String[] condSeries;
 
 	public StudyWrapper(PreprocGEData inStudy) {
 		study = inStudy;
+		condSeries = new String[inStudy.sizeConditions()];
+	}
+
+	public void setConditionSeries(String inCondTitle, String inSeries) {
+		int ind = study.getConditionIndex(inCondTitle);
+		if (ind >= 0) {
+			condSeries[ind] = inSeries;
+		}
 	}
 
 	public String[] getConditionTitles() {
@@ -27,8 +37,16 @@ public class StudyWrapper {
 		return study.getDataRow(inRow);
 	}
 
+	public String getProbeId(int inRow) {
+		return study.getProbeId(inRow);
+	}
+
 	public String getGeneId(int inRow) {
 		return study.getGeneId(inRow);
+	}
+
+	public String getSymbol(int inRow) {
+		return study.getSymbol(inRow);
 	}
 
 	public int getConditionIndex(String inTitle) {

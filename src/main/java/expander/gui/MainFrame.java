@@ -88,8 +88,10 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		EnrichmentJobs.install(this);
 		OrgDataJobs.install(this);
 		MotifJobs.install(this);
+		DiffExpJobs.install(this);
 		BiclustJobs.install(this);
 		GseaJobs.install(this);
+		RanksumJobs.install(this);
 		ChipSeqJobs.install(this);
 		setJMenuBar(menuBar);
 

@@ -179,7 +179,7 @@ public class MotifHitListDialog extends ChildDialog
 				cwmViewer.setDrawSeriesLablesFlag(false);
 				cwmViewer.setColorScaleLoc(MatrixDataViewer.ColorScaleLocation.NONE);
 				// CWM values are coloured on a yellow-to-blue scale over the range -1 to 1.
-				cwmViewer.getColorLookUpTable().addGradientColor("CWM",220,-1.0f,1.0f,GradientColorMethod.YELLOW_BLUE);
+				cwmViewer.getColorLookupTable().addGradientColor("CWM",220,-1.0f,1.0f,GradientColorMethod.YELLOW_BLUE);
 				cwmViewer.setMatrix(cwmMatrixData,220);
 				cwmViewer.setTopMargins(100);
 				cwmViewer.setSideMargins(30);

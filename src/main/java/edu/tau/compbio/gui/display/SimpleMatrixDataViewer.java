@@ -17,13 +17,14 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
@@ -31,7 +32,8 @@ import javax.swing.JToolBar;
 /**
  * The heat map viewer of a data matrix: a row of coloured cells per probe, in the order set, with
  * the condition titles above and an annotation beside each row. Its toolbar switches between heat
- * map and pattern view, fits the cells to the viewer and saves the picture.
+ * map and pattern view, fits the cells to the viewer and saves the picture. Selected probes are
+ * framed.
  */
 public class SimpleMatrixDataViewer extends JPanel {
 	public enum ToolBarItem {
@@ -67,11 +69,13 @@ public class SimpleMatrixDataViewer extends JPanel {
 	private float bottomVal = -2, topVal = 2;
 	private boolean drawSeriesLabels = true, autocomputeGaps = false, fitFrame = false;
 	private int seriesLevels = 1, seriesGap = 12, topMargin = 30, sideMargin = 10;
+	private final Set<String> selectedProbes = new HashSet<String>();
 
 	/**
-	 * @param inOwner the window of the viewer's dialogs; may be null.
+	 * @param inMatrix the matrix shown, coloured by the expression colour range; may be null, to be
+	 * set later.
 	 */
-	public SimpleMatrixDataViewer(JFrame inOwner) {
+	public SimpleMatrixDataViewer(MatrixData inMatrix) {
 		setBackground(Color.WHITE);
 		addTool(ToolBarItem.SWITCH_PAT_TOOL, "Switch view", () -> setViewMode(
 				viewMode == MatrixDataViewer.ViewMode.PATTERN ? MatrixDataViewer.ViewMode.HEAT_MAP : MatrixDataViewer.ViewMode.PATTERN));
@@ -79,7 +83,10 @@ public class SimpleMatrixDataViewer extends JPanel {
 			fitFrame = !fitFrame;
 			repaint();
 		});
-		addTool(ToolBarItem.SAVE_IMAGE_TOOL, "Save image", () -> saveImage(inOwner));
+		addTool(ToolBarItem.SAVE_IMAGE_TOOL, "Save image", () -> saveImage());
+		if (inMatrix != null) {
+			setMatrix(inMatrix, DefaultColorType.EXPRESSION.getIndex());
+		}
 	}
 
 	private void addTool(ToolBarItem inItem, String inText, Runnable inAction) {
@@ -90,7 +97,7 @@ public class SimpleMatrixDataViewer extends JPanel {
 		toolBar.add(button);
 	}
 
-	private void saveImage(JFrame inOwner) {
+	private void saveImage() {
 		JFileChooser chooser = new JFileChooser(".");
 		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			BufferedImage img = new BufferedImage(Math.max(1, getWidth()), Math.max(1, getHeight()), BufferedImage.TYPE_INT_RGB);
@@ -100,7 +107,7 @@ public class SimpleMatrixDataViewer extends JPanel {
 			try {
 				ImageIO.write(img, "png", chooser.getSelectedFile());
 			} catch (IOException e) {
-				JOptionPane.showMessageDialog(inOwner, "Failed saving " + chooser.getSelectedFile() + ": " + e.getMessage());
+				JOptionPane.showMessageDialog(this, "Failed saving " + chooser.getSelectedFile() + ": " + e.getMessage());
 			}
 		}
 	}
@@ -186,8 +193,19 @@ public class SimpleMatrixDataViewer extends JPanel {
 		repaint();
 	}
 
-	public MDVColorLookUpTable getColorLookUpTable() {
+	public MDVColorLookUpTable getColorLookupTable() {
 		return colorTable;
+	}
+
+	/**
+	 * Frames the rows of these probes, and only them.
+	 */
+	public void setSelectedProbes(Object[] inProbeIds) {
+		selectedProbes.clear();
+		for (Object id : inProbeIds) {
+			selectedProbes.add(id.toString());
+		}
+		repaint();
 	}
 
 	public void setAnnotationSupplier(AnnotationSupplier inSupplier) {
@@ -263,6 +281,9 @@ public class SimpleMatrixDataViewer extends JPanel {
 				inG.fillRect(sideMargin + c * cellW, y, cellW, rowH);
 			}
 			inG.setColor(Color.WHITE);
+			if (selectedProbes.contains(matrix.getProbeId(row))) {
+				inG.drawRect(sideMargin, y, nCols * cellW - 1, rowH - 1);
+			}
 			for (int c = 1; c < nCols && viewMode == MatrixDataViewer.ViewMode.PATTERN; c++) {
 				inG.drawLine(sideMargin + (c - 1) * cellW + cellW / 2, y + profileY(vals[c - 1], rowH),
 						sideMargin + c * cellW + cellW / 2, y + profileY(vals[c], rowH));
