@@ -93,6 +93,7 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		BiclustJobs.install(this);
 		GseaJobs.install(this);
 		RanksumJobs.install(this);
+		ChipSeqJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());
