@@ -1,7 +1,5 @@
 package expander.ds;
 
-import java.util.Map;
-
 /**
  * An organism the program has data for: its name and id.
  */
@@ -41,22 +39,23 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 		return name + ".zip";
 	}
 
+	/**
+	 * @return the first position, relative to the transcription start, that the organism's
+	 * promoter data covers.
+	 */
+	public int getPromAnalRangeStartMin() {
+		return -1000;
+	}
+
+	/**
+	 * @return the last position of the organism's promoter data; each promoter sequence ends there.
+	 */
+	public int getPromAnalRangeEndMax() {
+		return 200;
+	}
+
 	public OrgID getOrgID() {
 		return OrgID.values()[id];
-	}
-
-	/**
-	 * @return the address of a gene's page in NCBI's gene database, which the gene id follows.
-	 */
-	public String getDefGeneDBURL() {
-		return "https://www.ncbi.nlm.nih.gov/gene/";
-	}
-
-	/**
-	 * @return per gene database, the address that a comma-separated list of gene ids follows.
-	 */
-	public Map<String, String> getGeneDBURLs() {
-		return Map.of("NCBI Gene", "https://www.ncbi.nlm.nih.gov/gene/?term=");
 	}
 
 	/**
@@ -64,6 +63,13 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 	 */
 	public String getGeneKeggDBURL() {
 		return "https://www.kegg.jp/kegg-bin/show_pathway?" + KEGG_CODES[id];
+	}
+
+	/**
+	 * @return the kind of gene ids the organism's data use.
+	 */
+	public String getRefIds() {
+		return id == OrgID.NONE.ordinal() ? "any" : "Entrez gene IDs";
 	}
 
 	public int compareTo(OrganismInfo inOther) {
@@ -80,5 +86,20 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 
 	public String toString() {
 		return name;
+	}
+
+	/**
+	 * @return the address of a gene's page in the gene database, which the gene's id follows.
+	 */
+	public String getDefGeneDBURL() {
+		return "https://www.ncbi.nlm.nih.gov/gene/";
+	}
+
+	/**
+	 * @return per gene database, the address of a page of several genes, which their ids follow,
+	 * comma-separated.
+	 */
+	public java.util.Map<String, String> getGeneDBURLs() {
+		return java.util.Collections.singletonMap("NCBI Gene", "https://www.ncbi.nlm.nih.gov/gene/?term=");
 	}
 }

@@ -86,8 +86,14 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		exitItem.addActionListener(e -> exit());
 		fileMenu.add(exitItem);
 		EnrichmentJobs.install(this);
+		PromoterJobs.install(this);
 		OrgDataJobs.install(this);
+		MotifJobs.install(this);
+		DiffExpJobs.install(this);
 		BiclustJobs.install(this);
+		GseaJobs.install(this);
+		RanksumJobs.install(this);
+		ChipSeqJobs.install(this);
 		setJMenuBar(menuBar);
 
 		statusLine.setBorder(BorderFactory.createEtchedBorder());

@@ -3,26 +3,28 @@ package edu.tau.compbio.io;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Hashtable;
-import java.util.Set;
+import java.util.Map;
 
 /**
- * Reads a map file: a key, a tab and its value on each line.
+ * Reads a map file: on each line every column but the last is a key of the last column's value,
+ * so a two-column file maps its first column to its second.
  */
 public class MapFileReader {
 
 	/**
-	 * Puts each line's key and value into inMap; lines without both are skipped.
-	 * @param inKeys when not null, only these keys are read.
+	 * Puts each line's keys and value into inMap; lines with fewer than two columns are skipped.
+	 * @param inDelim the column delimiter; null means a tab.
 	 * @return false when the file could not be read.
 	 */
-	public boolean readMapFile(String inPath, Hashtable<String, String> inMap, Set<String> inKeys) {
+	public boolean readMapFile(String inPath, Map<String, String> inMap, String inDelim) {
 		try (BufferedReader reader = new BufferedReader(new FileReader(inPath))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
-				String[] toks = line.split("\t");
-				if (toks.length >= 2 && !toks[0].isEmpty() && (inKeys == null || inKeys.contains(toks[0]))) {
-					inMap.put(toks[0], toks[1]);
+				String[] toks = line.split(inDelim == null ? "\t" : inDelim);
+				for (int i = 0; i < toks.length - 1; i++) {
+					if (!toks[i].trim().isEmpty()) {
+						inMap.put(toks[i].trim(), toks[toks.length - 1].trim());
+					}
 				}
 			}
 			return true;
