@@ -213,13 +213,29 @@ public class MainFrame extends JFrame implements MsgMoover, FileDetector, AlgoOu
 		JOptionPane.showMessageDialog(this, inMsg, ConstStrs.ERROR_MSG_TITLE, JOptionPane.ERROR_MESSAGE);
 	}
 
+	/**
+	 * Asks on the event thread, also when an operation asks from its own thread.
+	 */
 	public boolean confirm(String inQuestion) {
-		return JOptionPane.showConfirmDialog(this, inQuestion, ConstStrs.WARNING_MSG_TITLE,
-				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+		return onEventThread(() -> JOptionPane.showConfirmDialog(this, inQuestion, ConstStrs.WARNING_MSG_TITLE,
+				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
 	}
 
 	public String getPathOf(String inFileName, String inStartDir) {
-		return chooseFile("Where is " + inFileName + "?", inStartDir);
+		return onEventThread(() -> chooseFile("Where is " + inFileName + "?", inStartDir));
+	}
+
+	private static <T> T onEventThread(java.util.function.Supplier<T> inQuestion) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return inQuestion.get();
+		}
+		java.util.concurrent.atomic.AtomicReference<T> res = new java.util.concurrent.atomic.AtomicReference<T>();
+		try {
+			SwingUtilities.invokeAndWait(() -> res.set(inQuestion.get()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return res.get();
 	}
 
 	/**
