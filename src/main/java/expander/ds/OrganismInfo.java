@@ -17,6 +17,9 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 			new OrganismInfo("zebrafish", OrgID.ZEBRAFISH.ordinal()),
 			new OrganismInfo("chicken", OrgID.CHICKEN.ordinal()) };
 
+	/** KEGG's code of each OrgID's organism; "map" names KEGG's reference maps. */
+	private static final String[] KEGG_CODES = { "map", "hsa", "mmu", "rno", "dme", "cel", "sce", "dre", "gga" };
+
 	private final String name;
 	private final int id;
 
@@ -36,8 +39,30 @@ public class OrganismInfo implements Comparable<OrganismInfo> {
 		return name + ".zip";
 	}
 
+	/**
+	 * @return the first position, relative to the transcription start, that the organism's
+	 * promoter data covers.
+	 */
+	public int getPromAnalRangeStartMin() {
+		return -1000;
+	}
+
+	/**
+	 * @return the last position of the organism's promoter data; each promoter sequence ends there.
+	 */
+	public int getPromAnalRangeEndMax() {
+		return 200;
+	}
+
 	public OrgID getOrgID() {
 		return OrgID.values()[id];
+	}
+
+	/**
+	 * @return the address of the organism's KEGG pathway maps, which a map id follows.
+	 */
+	public String getGeneKeggDBURL() {
+		return "https://www.kegg.jp/kegg-bin/show_pathway?" + KEGG_CODES[id];
 	}
 
 	/**

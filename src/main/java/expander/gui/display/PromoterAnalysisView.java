@@ -3,6 +3,7 @@ package expander.gui.display;
 import edu.tau.compbio.ds.GeneSet;
 import edu.tau.compbio.ds.Promoter;
 import edu.tau.compbio.ds.Sequence;
+import edu.tau.compbio.gui.display.PromoterViewFrame;
 import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.io.PrimaSeqFileReader;

@@ -23,6 +23,7 @@ public class Promoter {
 	private final String name;
 	private final Sequence seq;
 	private final int startPos, endPos;
+	private String symbol;
 	private final ArrayList<TFBS> sites = new ArrayList<TFBS>();
 
 	/**
@@ -37,6 +38,17 @@ public class Promoter {
 
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * @return the gene's symbol, or null.
+	 */
+	public String getSymbol() {
+		return symbol;
+	}
+
+	public void setSymbol(String inSymbol) {
+		symbol = inSymbol;
 	}
 
 	public Sequence getSequence() {

@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -82,6 +83,23 @@ public class PromoterViewFrame extends JFrame {
 		setVisible(true);
 	}
 
+	/**
+	 * A window of all the promoters' site names.
+	 */
+	public PromoterViewFrame(String inTitle, Vector inPromoters, Hashtable inColorTable, URL inImagesDir) {
+		this(inTitle, inPromoters, inColorTable, siteNames(inPromoters), inImagesDir);
+	}
+
+	private static String[] siteNames(Vector<Promoter> inPromoters) {
+		TreeSet<String> res = new TreeSet<String>();
+		for (Promoter p : inPromoters) {
+			for (Promoter.TFBS site : p.getTFBSs()) {
+				res.add(site.name);
+			}
+		}
+		return res.toArray(new String[res.size()]);
+	}
+
 	public void setZeroPosLabel(String inLabel) {
 		zeroPosLabel = inLabel;
 		plot.repaint();
@@ -110,7 +128,7 @@ public class PromoterViewFrame extends JFrame {
 			Promoter p = promoters.get(r);
 			int y = TOP + r * ROW_HEIGHT + ROW_HEIGHT / 2;
 			inG.setColor(Color.BLACK);
-			inG.drawString(p.getName(), 4, y + 5);
+			inG.drawString(p.getSymbol() == null ? p.getName() : p.getSymbol(), 4, y + 5);
 			inG.drawLine(x(p.getStartPos()), y, x(p.getEndPos()), y);
 			for (Promoter.TFBS site : p.getTFBSs()) {
 				int idx = nameIdx(site.name);
