@@ -94,10 +94,6 @@ public class InteractionMap {
 		}
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public int sizeInteractors() {
 		return interactorIds.length;
 	}
