@@ -36,20 +36,24 @@ public class ProbeCluster implements MatrixData {
 	}
 
 	/**
-	 * Shifts and scales each probe's values to mean 0 and standard deviation 1 (a probe whose values
-	 * are all equal becomes all 0).
+	 * Shifts and scales each probe's known values to mean 0 and standard deviation 1 (a probe whose
+	 * known values are all equal becomes 0 in them); missing values stay missing.
 	 */
 	public void standardize() {
 		for (float[] row : rows) {
 			double sum = 0, sumSq = 0;
+			int known = 0;
 			for (float v : row) {
-				sum += v;
-				sumSq += v * v;
+				if (!Float.isNaN(v)) {
+					sum += v;
+					sumSq += v * v;
+					known++;
+				}
 			}
-			double mean = sum / row.length;
-			double sd = Math.sqrt(Math.max(sumSq / row.length - mean * mean, 0));
+			double mean = sum / known;
+			double sd = Math.sqrt(Math.max(sumSq / known - mean * mean, 0));
 			for (int j = 0; j < row.length; j++) {
-				row[j] = sd == 0 ? 0 : (float) ((row[j] - mean) / sd);
+				row[j] = sd == 0 && !Float.isNaN(row[j]) ? 0 : (float) ((row[j] - mean) / sd);
 			}
 		}
 	}

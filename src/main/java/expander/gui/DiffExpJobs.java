@@ -161,6 +161,7 @@ public class DiffExpJobs {
 		groups.put("Group 2", inSecond);
 		op.getInput().setParamVal(FeatureSelOp.STUDY_NAME, inStudy.getName());
 		op.getInput().setParamVal(FeatureSelOp.COND_GROUPS_INPUT, groups);
+		op.getInput().setParamVal(EdgeRDiffExpOp.EST_FDR_INPUT, Constants.PVAL_DEFAULT_THRESH);
 		inFrame.runOp(op, sol -> createView(inFrame, (DiffExpSol) sol));
 	}
 

@@ -3,6 +3,7 @@ package expander.gui;
 import java.io.File;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.List;
 
 import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.io.IOStorage;
@@ -36,7 +37,7 @@ public class EnrichmentJobs {
 	static void install(MainFrame inFrame) {
 		inFrame.addMenuItem("Enrichment", "Custom enrichment...", e -> openCustomEnrichment(inFrame));
 		inFrame.addMenuItem("Enrichment", "GO enrichment...",
-				e -> openDialog(inFrame, "GO Enrichment Analysis", dlg -> runGOEnrichment(inFrame, dlg)));
+				e -> openDialog(inFrame, "GO Enrichment Analysis", false, dlg -> runGOEnrichment(inFrame, dlg)));
 		inFrame.addMenuItem("Enrichment", "Location enrichment...",
 				e -> openDialog(inFrame, "Location Enrichment Analysis", dlg -> runLocationEnrichment(inFrame, dlg)));
 		inFrame.addMenuItem("Enrichment", "miRNA target enrichment...", e -> openDialog(inFrame,
@@ -53,7 +54,7 @@ public class EnrichmentJobs {
 	static Object[] geneSetSolNames(MainData inData) {
 		ArrayList<String> res = new ArrayList<String>();
 		for (Solution sol : inData.getSolutions()) {
-			if (sol instanceof GeneSetsContainer) {
+			if (sol instanceof GeneSetsContainer && !res.contains(sol.getName())) {
 				res.add(sol.getName());
 			}
 		}
@@ -70,10 +71,14 @@ public class EnrichmentJobs {
 		return res;
 	}
 
+	/**
+	 * @return the solution of that name stored last.
+	 */
 	static Solution findSolution(MainData inData, String inName) {
-		for (Solution sol : inData.getSolutions()) {
-			if (sol.getName().equals(inName)) {
-				return sol;
+		List<Solution> sols = inData.getSolutions();
+		for (int i = sols.size() - 1; i >= 0; i--) {
+			if (sols.get(i).getName().equals(inName)) {
+				return sols.get(i);
 			}
 		}
 		return null;
@@ -84,6 +89,14 @@ public class EnrichmentJobs {
 	 * valid, inOnOK runs with the dialog.
 	 */
 	public static EnrichmentAnalDlg openDialog(MainFrame inFrame, String inTitle,
+			java.util.function.Consumer<EnrichmentAnalDlg> inOnOK) {
+		return openDialog(inFrame, inTitle, true, inOnOK);
+	}
+
+	/**
+	 * @param inCorrection whether the p-value row offers a multiple tests correction.
+	 */
+	static EnrichmentAnalDlg openDialog(MainFrame inFrame, String inTitle, boolean inCorrection,
 			java.util.function.Consumer<EnrichmentAnalDlg> inOnOK) {
 		MainData data = inFrame.getData();
 		final EnrichmentAnalDlg[] dlg = new EnrichmentAnalDlg[1];
@@ -100,7 +113,8 @@ public class EnrichmentJobs {
 				}) {
 			{
 				central.add(createBgSetControls(GeneSetsOp.BG_ALL_GENES, null));
-				central.add(createThreshPValuePanel(Constants.PVAL_DEFAULT_THRESH, Constants.NO_CORRECTION));
+				central.add(inCorrection ? createThreshPValuePanel(Constants.PVAL_DEFAULT_THRESH, Constants.NO_CORRECTION)
+						: createThreshPValuePanel(Constants.PVAL_DEFAULT_THRESH));
 			}
 		};
 		dlg[0].pack();
@@ -182,6 +196,9 @@ public class EnrichmentJobs {
 	public static void runLocationEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg) {
 		LocationAnalOp op = new LocationAnalOp(inFrame.getData());
 		fillInput(inFrame, op, inDlg);
+		if (inFrame.getData().getOrgInfo() == null) {
+			return;
+		}
 		op.getInput().setParamVal(LocationAnalOp.LOC_TYPES_INPUT, new Boolean[] { true, true, true });
 		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
@@ -228,7 +245,9 @@ public class EnrichmentJobs {
 		PathwayAnalOp op = new PathwayAnalOp(inFrame.getData(), inAnalType);
 		fillInput(inFrame, op, inDlg);
 		op.getInput().setParamVal(PathwayAnalOp.PATHWAY_FILE_PATH_INPUT, inPathwayFile);
-		inFrame.runOp(op, sol -> new KEGGEnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
-				true, true));
+		OrganismInfo org = inFrame.getData().getOrgInfo();
+		inFrame.runOp(op, sol -> inAnalType == Constants.KEGG_ANAL_SOL
+				? new KEGGEnrichmentView(inFrame, (EnrichmentSol) sol, org, true, true)
+				: new EnrichmentView(inFrame, (EnrichmentSol) sol, org, true, true));
 	}
 }

@@ -65,8 +65,8 @@ public class PromoterJobs implements DlgListener {
 	}
 
 	/**
-	 * Runs the analysis of the dialog's values and shows its view, with the promoter sequences
-	 * of the dialog's file.
+	 * Runs the analysis of the dialog's values, saves its results in the dialog's file when one is
+	 * given, and shows its view, with the promoter sequences of the dialog's file.
 	 */
 	public void run(PromoterAnalDlg inDlg, OrganismInfo inOrg) {
 		PromoterAnalOp op = new PromoterAnalOp(frame.getData());
@@ -79,7 +79,11 @@ public class PromoterJobs implements DlgListener {
 		input.setParamVal(PromoterAnalOp.HITS_FROM_INPUT, inDlg.getHitsFrom());
 		input.setParamVal(PromoterAnalOp.HITS_TO_INPUT, inDlg.getHitsTo());
 		input.setParamVal(PromoterAnalOp.IGNORE_CODING_INPUT, inDlg.getIgnoreCodingRegions());
+		String resFile = inDlg.getResFileName();
 		frame.runOp(op, sol -> {
+			if (resFile != null && !((PromoterAnalSol) sol).exportToFile(resFile)) {
+				frame.showError("Failed saving the results as " + resFile);
+			}
 			PrimaSeqFileReader seqs = null;
 			try {
 				seqs = seqFile == null ? null : new PrimaSeqFileReader(seqFile, inOrg.getPromAnalRangeEndMax());

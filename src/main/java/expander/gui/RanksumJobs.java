@@ -69,6 +69,10 @@ public class RanksumJobs {
 		} else {
 			input.setParamVal(FeatureSelOp.EXP_NUM_OF_SURVIVERS_INPUT, inDlg.getNumOfSurvivers());
 		}
+		if (!Float.isNaN(inDlg.getSigValThresh())) {
+			input.setParamVal(RanksumTestOp.SIG_VAL_THRESH_INPUT, inDlg.getSigValThresh());
+			input.setParamVal(RanksumTestOp.INSIG_VALS_PERC_INPUT, inDlg.getInsigValsPerc());
+		}
 		inFrame.runOp(op, sol -> DiffExpJobs.createView(inFrame, (DiffExpSol) sol));
 	}
 }

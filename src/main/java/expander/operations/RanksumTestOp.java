@@ -24,13 +24,16 @@ import expander.util.Constants;
  * approximation with the tie and continuity corrections (Commons Statistics' MannWhitneyUTest);
  * they are corrected for the number of probes tested. The survivors are the probes whose corrected
  * p-values are within the threshold, or the expected number of them with the lowest p-values; the
- * U score is the second group's.
+ * U score is the second group's. Probes whose values are below the significance threshold in over
+ * the given percentage of all conditions are left out before the test.
  */
 public class RanksumTestOp extends FeatureSelOp {
 	/** 0 differential, 1 up-regulated, 2 down-regulated, as DiffExpSol reads it. */
 	public static final String DIRECTION_INPUT = "Required direction of differential expression";
 	public static final String CORRECTION_INPUT = "Multiple testing correction";
 	public static final String THRESH_PVAL_INPUT = "p-Value threshold";
+	public static final String SIG_VAL_THRESH_INPUT = "Significance threshold of expression values";
+	public static final String INSIG_VALS_PERC_INPUT = "Maximal percentage of insignificant values";
 
 	private static final AlternativeHypothesis[] ALTERNATIVES = { AlternativeHypothesis.TWO_SIDED,
 			AlternativeHypothesis.GREATER_THAN, AlternativeHypothesis.LESS_THAN };
@@ -39,6 +42,9 @@ public class RanksumTestOp extends FeatureSelOp {
 	private MultipleTestingCorrection mtc;
 	/** 1, which keeps every probe, when no threshold was given. */
 	private float threshPVal = 1;
+	/** NaN, which leaves no probe out, when no threshold was given. */
+	private float sigValThresh = Float.NaN;
+	private int insigValsPerc = 50;
 
 	public RanksumTestOp(MainData inStore) {
 		super(inStore);
@@ -53,6 +59,8 @@ public class RanksumTestOp extends FeatureSelOp {
 		input.setIntegerParam(DIRECTION_INPUT, 0, 2, true);
 		input.setGeneralParam(CORRECTION_INPUT, true);
 		input.setFloatParam(THRESH_PVAL_INPUT, 0, 1, false);
+		input.setFloatParam(SIG_VAL_THRESH_INPUT, -Float.MAX_VALUE, Float.MAX_VALUE, false);
+		input.setIntegerParam(INSIG_VALS_PERC_INPUT, 1, 100, false);
 	}
 
 	protected boolean extractInput() {
@@ -71,6 +79,12 @@ public class RanksumTestOp extends FeatureSelOp {
 		if (input.containsField(EXP_NUM_OF_SURVIVERS_INPUT)) {
 			expectedNumOfSurvivers = input.getIntVal(EXP_NUM_OF_SURVIVERS_INPUT);
 		}
+		if (input.containsField(SIG_VAL_THRESH_INPUT)) {
+			sigValThresh = input.getFloatVal(SIG_VAL_THRESH_INPUT);
+		}
+		if (input.containsField(INSIG_VALS_PERC_INPUT)) {
+			insigValsPerc = input.getIntVal(INSIG_VALS_PERC_INPUT);
+		}
 		return true;
 	}
 
@@ -80,6 +94,10 @@ public class RanksumTestOp extends FeatureSelOp {
 		res.add(CORRECTION_INPUT + ": " + mtc);
 		if (input.containsField(THRESH_PVAL_INPUT)) {
 			res.add(THRESH_PVAL_INPUT + ": " + threshPVal);
+		}
+		if (!Float.isNaN(sigValThresh)) {
+			res.add("Probes left out: expression values < " + sigValThresh + " in over " + insigValsPerc
+					+ "% of all conditions");
 		}
 		return res;
 	}
@@ -95,7 +113,7 @@ public class RanksumTestOp extends FeatureSelOp {
 		for (int i = 0; i < study.sizeProbes(); i++) {
 			double[] x = values(i, second);
 			double[] y = values(i, first);
-			if (x.length == 0 || y.length == 0) {
+			if (x.length == 0 || y.length == 0 || isInsignificant(study.getDataRow(i))) {
 				continue;
 			}
 			MannWhitneyUTest.Result res = test.test(x, y);
@@ -117,6 +135,18 @@ public class RanksumTestOp extends FeatureSelOp {
 		sol = new DiffExpSol(getInfo(), input, Constants.RANKSUM_SOL, survivers, pVals, null, meansDiffs, uScores);
 		((FilterSol) sol).setSolName(getSolName());
 		return true;
+	}
+
+	/**
+	 * @return whether the row's values are below the significance threshold in over the percentage
+	 * of all conditions.
+	 */
+	private boolean isInsignificant(float[] inRow) {
+		int below = 0;
+		for (float v : inRow) {
+			below += v < sigValThresh ? 1 : 0;
+		}
+		return below * 100 > insigValsPerc * inRow.length;
 	}
 
 	/**

@@ -319,8 +319,10 @@ public class ChipSeqJobsTest {
 	}
 
 	@Test
-	public void chipSeqEnrichmentFindsThePlantedCategory() throws Exception {
+	public void chipSeqEnrichmentFindsThePlantedCategoryInThePeaksLoadedLast() throws Exception {
+		load(write(tmp.getRoot(), "first.bed", "chr1\t900\t1100\tpeak1\t900\n"));
 		load(peaksFile());
+		assertEquals(1, EnrichmentJobs.geneSetSolNames(frame.getData()).length);
 		StringBuilder cats = new StringBuilder();
 		for (int i = 1001; i <= 1010; i++) {
 			cats.append(i).append("\tCatX\n");

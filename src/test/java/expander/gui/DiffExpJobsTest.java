@@ -133,6 +133,7 @@ public class DiffExpJobsTest {
 		assertNotNull(frame.getLastOp().getErrMsg(), sol);
 		assertEquals(Constants.EDGE_R_DIFF_SOL, sol.getType());
 		assertPlantedGenes((GroupView) frame.getView(sol));
+		assertEquals("only the genes within the FDR of 0.05", 4, sol.getSurvivers().size());
 	}
 
 	@Test

@@ -4,6 +4,10 @@ import static expander.gui.EnrichmentJobsTest.hyperTail;
 import static expander.gui.GuiTestUtil.*;
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -35,6 +39,7 @@ public class GOLocationEnrichmentTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private MainFrame frame;
 	private Solution groups;
+	private EnrichmentAnalDlg dlg;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,15 +54,32 @@ public class GOLocationEnrichmentTest {
 	}
 
 	/**
-	 * Runs a handler on the enrichment dialog's defaults: all genes, p-value 0.05, no correction.
+	 * Opens the enrichment menu's item.
+	 * @return the dialog it shows.
 	 */
-	private EnrichmentSol run(java.util.function.BiConsumer<MainFrame, EnrichmentAnalDlg> inHandler) throws Exception {
+	private EnrichmentAnalDlg open(String inItem) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			EnrichmentAnalDlg dlg = EnrichmentJobs.openDialog(frame, "Enrichment", d -> {
-			});
-			dlg.dispose();
-			inHandler.accept(frame, dlg);
+			for (Component item : frame.getMenu("Enrichment").getMenuComponents()) {
+				if (((JMenuItem) item).getText().equals(inItem)) {
+					((JMenuItem) item).doClick();
+				}
+			}
 		});
+		for (Window w : Window.getWindows()) {
+			if (w instanceof EnrichmentAnalDlg && w.isShowing()) {
+				return (EnrichmentAnalDlg) w;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the menu item's job on the enrichment dialog's defaults: all genes, p-value 0.05, no
+	 * correction.
+	 */
+	private EnrichmentSol run(String inItem) throws Exception {
+		dlg = open(inItem);
+		SwingUtilities.invokeAndWait(() -> button(dlg, "OK").doClick());
 		EnrichmentSol sol = (EnrichmentSol) awaitOp(frame).getSolution();
 		assertTrue(frame.getView(sol) instanceof EnrichmentView);
 		return sol;
@@ -65,7 +87,8 @@ public class GOLocationEnrichmentTest {
 
 	@Test
 	public void goEnrichmentShowsTheGroupsCategories() throws Exception {
-		EnrichmentSol sol = run(EnrichmentJobs::runGOEnrichment);
+		EnrichmentSol sol = run("GO enrichment...");
+		assertEquals("the operation takes no correction, so none is offered", -1, dlg.getMultTestsCorrection());
 		assertEquals(Constants.FUNC_ANAL_SOL, sol.getType());
 		// Mitochondrion (2 of 8, p 0.08) is above the threshold.
 		assertArrayEquals(new String[] { "apoptotic process", "kinase activity" }, sol.getCategoryNames());
@@ -79,7 +102,7 @@ public class GOLocationEnrichmentTest {
 
 	@Test
 	public void locationEnrichmentShowsBandArmAndChromosome() throws Exception {
-		EnrichmentSol sol = run(EnrichmentJobs::runLocationEnrichment);
+		EnrichmentSol sol = run("Location enrichment...");
 		assertEquals(Constants.LOC_ANAL_SOL, sol.getType());
 		assertArrayEquals(new String[] { "1", "1p", "1p36" }, sol.getCategoryNames());
 		EnrichmentResult res = sol.getEnrichments().get(0);
@@ -88,6 +111,16 @@ public class GOLocationEnrichmentTest {
 		assertEquals(hyperTail(60, 15, 4, 4), res.getPValue("1"), 1e-12);
 		String shown = allText(frame.getView(sol));
 		assertTrue(shown, shown.contains("1p36") && shown.contains("GENE1"));
+	}
+
+	@Test
+	public void locationStopsWhenNoOrganismIsChosen() throws Exception {
+		EnrichmentAnalDlg dlg = open("Location enrichment...");
+		frame.getData().setOrgInfo(null);
+		assertEquals("Organism:", messageOf(() -> button(dlg, "OK").doClick()));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertNull(frame.getLastOp());
 	}
 
 	private void fillCommon(GeneSetsOp inOp) {

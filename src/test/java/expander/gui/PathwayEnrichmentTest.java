@@ -115,6 +115,7 @@ public class PathwayEnrichmentTest {
 		assertEquals(41, sol.getType());
 		assertCellCycle(sol, EnrichmentJobsTest.hyperTail(30, 8, 6, 6));
 		assertEquals("WP179", sol.getPathwayName2ID().get("Cell cycle"));
+		assertFalse(frame.getView(sol) instanceof KEGGEnrichmentView);
 		String shown = allText(frame.getView(sol));
 		assertTrue(shown, shown.contains("Cell cycle") && shown.contains("Pathway database: WIKI"));
 	}

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -31,6 +32,7 @@ import edu.tau.compbio.pathway.EnrichmentResult;
 
 import expander.ds.PromoterAnalSol;
 import expander.gui.dialog.EnrichmentSolAssocViewDlg;
+import expander.gui.dialog.LoadFilePanel;
 import expander.gui.dialog.PromoterAnalDlg;
 
 /**
@@ -100,8 +102,15 @@ public class PromoterJobsTest {
 
 	@Test
 	public void menuJobShowsEnrichedFactorAndItsBindingSites() throws Exception {
-		PromoterAnalSol sol = ok(openDialog());
+		PromoterAnalDlg resDlg = openDialog();
+		java.util.List<LoadFilePanel> files = new java.util.ArrayList<LoadFilePanel>();
+		collect(resDlg, LoadFilePanel.class, files);
+		File resFile = new File(tmp.getRoot(), "results.txt");
+		files.get(files.size() - 1).getFileNameCombo().getEditor().setItem(resFile.getPath());
+		PromoterAnalSol sol = ok(resDlg);
 		assertNotNull(frame.getLastOp().getErrMsg(), sol);
+		String saved = new String(java.nio.file.Files.readAllBytes(resFile.toPath()));
+		assertTrue(saved, saved.contains("Group name: A") && saved.contains("AP-1: "));
 		// 32 background genes have hits; all 10 of group A have AP-1 hits, of 18 AP-1 genes.
 		EnrichmentResult a = sol.getEnrichments().get(0);
 		assertEquals(1, a.sizeCategories());

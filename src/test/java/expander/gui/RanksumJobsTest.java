@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +20,7 @@ import java.util.stream.IntStream;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -28,18 +32,23 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import edu.tau.compbio.gui.display.SimpleMatrixDataViewer;
+import edu.tau.compbio.gui.display.expTable.GradientColorRange;
+
 import expander.ds.DiffExpSol;
 import expander.ds.PreprocGEData;
+import expander.ds.ProbeCluster;
 import expander.gui.dialog.ConditionsSelDlg;
 import expander.gui.dialog.RanksumTestDlg;
 import expander.gui.display.GroupView;
+import expander.gui.display.SingleGroupPanel;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
 /**
  * The rank-sum test job on a matrix of eight probes in conditions c1..c5 (group 1) and t1..t5
- * (group 2): 1001 and 1002 are planted higher in group 2 and 1003 and 1004 lower; 1008 misses a
- * value in each group. The dialog's checks of the condition groups.
+ * (group 2): 1001 and 1002 are planted higher in group 2 and 1003 and 1004 lower; 1002 misses its
+ * c3 value and 1008 a value in each group. The dialog's checks of the condition groups.
  */
 public class RanksumJobsTest {
 	private static final int[] FIRST = { 0, 1, 2, 3, 4 };
@@ -77,6 +86,7 @@ public class RanksumJobsTest {
 			assertEquals(id, exactPValue(id, 1), shown.get(0).get(id), 0.001);
 		}
 		assertEquals("U of group 2: all its 25 pairs are higher", 25, uScore("1001"), 0);
+		assertHeatMapOfKnownValues();
 
 		shown = run(2, RanksumTestDlg.NO_MTC, -1);
 		assertEquals(Set.of(), shown.get(0).keySet());
@@ -105,6 +115,59 @@ public class RanksumJobsTest {
 	}
 
 	@Test
+	public void probesWithLowValuesInOverThePercentageOfConditionsAreLeftOut() throws Exception {
+		// Below 6 in over 40% of the conditions: 1001 (5 of 10), 1003, 1004 and the rest but 1002
+		// (4) and 1007.
+		List<Map<String, Double>> shown = run(0, RanksumTestDlg.NO_MTC, -1, "6");
+		assertEquals(Set.of("1002"), shown.get(0).keySet());
+		assertEquals(Set.of(), shown.get(1).keySet());
+		String info = ((DiffExpSol) frame.getLastOp().getSolution()).getOpInfo();
+		assertTrue(info, info.contains("expression values < 6.0 in over 40% of all conditions"));
+	}
+
+	/**
+	 * Checks the heat map of the up-regulated group, which holds 1002: its known values are
+	 * standardized and its missing one stays missing (grey), and the colour scale and its legend
+	 * span the group's known values.
+	 */
+	private void assertHeatMapOfKnownValues() throws Exception {
+		JTabbedPane groups = GuiTestUtil.find((GroupView) frame.getView(frame.getLastOp().getSolution()),
+				JTabbedPane.class);
+		SingleGroupPanel up = (SingleGroupPanel) groups.getComponentAt(0);
+		ProbeCluster clust = up.getClust();
+		float[] row = clust.getDataRow(clust.getProbeIndex("1002"));
+		assertTrue(Float.isNaN(row[2]));
+		double[] known = IntStream.range(0, row.length).filter(c -> c != 2).mapToDouble(c -> row[c]).toArray();
+		assertEquals(0, Arrays.stream(known).sum(), 1e-4);
+		assertEquals(known.length, Arrays.stream(known).map(v -> v * v).sum(), 1e-3);
+		float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
+		for (int p = 0; p < clust.sizeProbes(); p++) {
+			for (float v : clust.getDataRow(p)) {
+				min = Float.isNaN(v) ? min : Math.min(min, v);
+				max = Float.isNaN(v) ? max : Math.max(max, v);
+			}
+		}
+		SimpleMatrixDataViewer viewer = up.getMatrixViewer();
+		GradientColorRange range = (GradientColorRange) viewer.getColorLookupTable()
+				.getColorByType(SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
+		assertEquals(min, range.getFrom(), 0);
+		assertEquals(max, range.getTo(), 0);
+		Dimension size = viewer.getPreferredSize();
+		BufferedImage img = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setSize(size);
+			Graphics2D g = img.createGraphics();
+			viewer.paint(g);
+			g.dispose();
+		});
+		// The legend's bar, 100 pixels from the left margin, 25 above the bottom.
+		for (int x = 0; x < 100; x += 10) {
+			assertEquals(range.getColor(range.getFrom() + (range.getTo() - range.getFrom()) * x / 100).getRGB(),
+					img.getRGB(10 + x, size.height - 25));
+		}
+	}
+
+	@Test
 	public void theDialogRefusesEmptySmallAndOverlappingGroups() throws Exception {
 		RanksumTestDlg[] dlg = new RanksumTestDlg[1];
 		SwingUtilities.invokeAndWait(() -> dlg[0] = RanksumJobs.openRanksum(frame));
@@ -128,6 +191,15 @@ public class RanksumJobsTest {
 	 * @return the p-value shown for each probe of the up- and of the down-regulated group.
 	 */
 	private List<Map<String, Double>> run(int inDirection, int inCorrection, int inTopN) throws Exception {
+		return run(inDirection, inCorrection, inTopN, null);
+	}
+
+	/**
+	 * @param inMinValue when not null, probes with values below it in over 40% of the conditions
+	 * are left out.
+	 */
+	private List<Map<String, Double>> run(int inDirection, int inCorrection, int inTopN, String inMinValue)
+			throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			RanksumTestDlg dlg = RanksumJobs.openRanksum(frame);
 			choose(dlg, 0, FIRST);
@@ -138,6 +210,11 @@ public class RanksumJobsTest {
 			if (inTopN >= 0) {
 				GuiTestUtil.button(dlg, "Select ").doClick();
 				all(dlg, JTextField.class).get(1).setText(String.valueOf(inTopN));
+			}
+			if (inMinValue != null) {
+				GuiTestUtil.button(dlg, "Do not include probes with expression values < ").doClick();
+				all(dlg, JTextField.class).get(2).setText(inMinValue);
+				GuiTestUtil.find(dlg, JSpinner.class).setValue(40);
 			}
 			GuiTestUtil.button(dlg, "OK").doClick();
 		});

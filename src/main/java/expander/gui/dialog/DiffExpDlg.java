@@ -66,6 +66,22 @@ public class DiffExpDlg extends BasicDlg {
 	}
 
 	/**
+	 * @return the value below which a probe's values are insignificant; NaN when probes are not
+	 * filtered by it.
+	 */
+	public float getSigValThresh() {
+		return filterInsigRows != null && filterInsigRows.isSelected() ? Float.parseFloat(sigGEValThresh.getText())
+				: Float.NaN;
+	}
+
+	/**
+	 * @return the percentage of all conditions in which a probe's values may be insignificant.
+	 */
+	public int getInsigValsPerc() {
+		return (Integer) sigValsPerc.getValue();
+	}
+
+	/**
 	 * Checks the numbers of the ticked filter rows.
 	 */
 	public boolean validateInput() {

@@ -253,6 +253,13 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 		return getOrgFilesLoc() + "/promoters/" + fileName;
 	}
 	
+	/**
+	 * @return the file to save the results in; null when none is given.
+	 */
+	public String getResFileName() {
+		return resFilePanel.getSelectedPath();
+	}
+
 	public int getMultTestsCorrection() {
 		// Index 1 means Bonferroni and 2 means FDR. Any other index, including -1 for no
 		// selection, means no correction.

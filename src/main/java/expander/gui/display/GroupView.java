@@ -53,7 +53,7 @@ public class GroupView extends ComplexedView {
 
 	/**
 	 * @return the values at the bottom and the top of the group's colour scale: its lowest and
-	 * highest values, or with the extreme values colour control those at EXT_VALS_PERC percent from
+	 * highest known values, or with the extreme values colour control those at EXT_VALS_PERC percent from
 	 * each end.
 	 */
 	public static float[] getMatrixRange(ProbeCluster inClust, Preferences inPrefs) {
@@ -62,12 +62,16 @@ public class GroupView extends ComplexedView {
 			System.arraycopy(inClust.getDataRow(i), 0, vals, i * inClust.sizeConditions(), inClust.sizeConditions());
 		}
 		Arrays.sort(vals);
-		int from = 0, to = vals.length - 1;
+		int known = vals.length;
+		while (known > 0 && Float.isNaN(vals[known - 1])) {
+			known--;
+		}
+		int from = 0, to = known - 1;
 		if (getColorControl(inPrefs) == Constants.EXT_VALS_COLOR_CTRL) {
 			from = to * EXT_VALS_PERC / 100;
 			to = to * (100 - EXT_VALS_PERC) / 100;
 		}
-		return vals.length == 0 ? new float[] { 0, 0 } : new float[] { vals[from], vals[to] };
+		return known == 0 ? new float[] { 0, 0 } : new float[] { vals[from], vals[to] };
 	}
 
 	/**

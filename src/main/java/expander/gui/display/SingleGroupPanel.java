@@ -51,6 +51,8 @@ public abstract class SingleGroupPanel extends TabbedDisplayPanel implements Row
 			float inBottomMatrixValue, float inTopMatrixValue) {
 		add(new JLabel(inTitle), BorderLayout.NORTH);
 		matrixViewer = new SimpleMatrixDataViewer(clust);
+		matrixViewer.setDefaultBottomGEVal(inBottomMatrixValue);
+		matrixViewer.setDefaultTopGEVal(inTopMatrixValue);
 		GradientColorMethod method = matrixColorScheme == Constants.YELLOW_BLUE_COLORING
 				? GradientColorMethod.YELLOW_BLUE
 				: matrixColorScheme == Constants.BLACK_YELLOW_COLORING ? GradientColorMethod.BLACK_YELLOW
