@@ -53,8 +53,8 @@ public class GroupView extends ComplexedView {
 
 	/**
 	 * @return the values at the bottom and the top of the group's colour scale: its lowest and
-	 * highest known values, or with the extreme values colour control those at EXT_VALS_PERC percent from
-	 * each end.
+	 * highest known values, or with the extreme values colour control those at EXT_VALS_PERC percent
+	 * from each end.
 	 */
 	public static float[] getMatrixRange(ProbeCluster inClust, Preferences inPrefs) {
 		float[] vals = new float[inClust.sizeProbes() * inClust.sizeConditions()];
