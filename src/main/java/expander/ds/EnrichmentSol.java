@@ -160,10 +160,10 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 	}
 
 	/**
-	 * Requires baseSets to be loaded, since it reads the field directly.
+	 * Loads the base sets through the detector first when needed.
 	 */
 	public int getSetsCount() {
-		return baseSets.countSets();
+		return getBaseSets().countSets();
 	}
 
 	public float getThreshPVal() {
@@ -246,12 +246,14 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 	 * returns false.
 	 */
 	public boolean exportToFile(String inFileName) {
+		FileWriter writer = null;
 		try {
 			if (baseSets == null) {
 				 baseSets = baseSetsDetector
 						.getSetsContainer(baseSetsKey, studyID);
 				if (baseSets != null) {
-				
+					if (countChangeListeners() > 0 && baseSets instanceof ChangeReportingData)
+						((ChangeReportingData) baseSets).addChangeListener(this);
 					if (baseSets instanceof PreprocGEData)
 						studyID = ((PreprocGEData) baseSets).getName();
 					else if (baseSets instanceof Solution)
@@ -259,7 +261,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 				}
 			}
 
-			FileWriter writer = new FileWriter(inFileName);
+			writer = new FileWriter(inFileName);
 			writer.write(getName() + "\n");
 			writer.write("+++++++++++++++++++++++++++++\n\n");
 
@@ -315,6 +317,11 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (writer != null)
+					writer.close();
+			} catch (Exception ce) {
+			}
 			return false;
 		}
 	}
@@ -345,6 +352,8 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 			 baseSets = baseSetsDetector
 					.getSetsContainer(baseSetsKey, studyID);
 			if (baseSets != null) {
+				if (countChangeListeners() > 0 && baseSets instanceof ChangeReportingData)
+					((ChangeReportingData) baseSets).addChangeListener(this);
 				if (baseSets instanceof PreprocGEData)
 					studyID = ((PreprocGEData) baseSets).getName();
 				else if (baseSets instanceof Solution)
@@ -363,7 +372,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 	public GeneSetsContainer getEnrichmentDerivedSets(String inSetName) {
 		SimpleGeneSetsContainer res = new SimpleGeneSetsContainer(getName()
 				+ "/" + inSetName + " - derived sets");
-		GeneSet baseSet = baseSets.getSet(inSetName);
+		GeneSet baseSet = getBaseSets().getSet(inSetName);
 		if (baseSet == null)
 			return null;
 
@@ -390,8 +399,8 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 	}
 	
 	/**
-	 * Registers with the base sets only when the first listener is added, so the container's
-	 * events arrive through dataChanged.
+	 * Registers with the base sets when the first listener is added, or when they are loaded later
+	 * with listeners present, so the container's events arrive through dataChanged.
 	 */
 	public void addChangeListener(DataListener listener) {
 		if(countChangeListeners()==0 && baseSets instanceof ChangeReportingData)

@@ -278,8 +278,9 @@ public class Preferences extends Properties {
         try {
             // Properties.load adds to the entries already held, and keys not in the file keep
             // their values. On failure, anything read before the error stays.
-            FileInputStream fis = new FileInputStream(inFileName);
-            super.load(fis);
+            try (FileInputStream fis = new FileInputStream(inFileName)) {
+                super.load(fis);
+            }
             return true;
         } catch (Exception e) {
             // Errors are printed, not thrown, so callers only see the false result.
@@ -290,10 +291,11 @@ public class Preferences extends Properties {
 
     public boolean savePrefs(String outFileName) {
         try {
-            FileOutputStream ops = new FileOutputStream(outFileName);
             // Properties.store escapes '#' in keys, so the "#name" count keys are not read back as
             // comment lines.
-            super.store(ops, "");
+            try (FileOutputStream ops = new FileOutputStream(outFileName)) {
+                super.store(ops, "");
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -371,6 +371,8 @@ public class AmadeusOp extends GeneSetsOp{
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                errMsg = "Failed running Amadeus " + e.getMessage();
+                return false;
             }
             // Cancellation is checked only between sets, not during an Amadeus run.
             if (cancelled.getValue()){

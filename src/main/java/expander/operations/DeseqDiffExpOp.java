@@ -229,10 +229,10 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		String str_auto_install = new Boolean(auto_install).toString();
 	
 		if (windows) {
-			// Windows argument order: R executable, --no-save, install flag, script input, log
-			// output.
-			cmd = new String[]{rLoc, "--no-save", str_auto_install, 
-					"<"+rScriptPath, ">"+rScriptDirPath+"rLog.txt","2>&1"};
+			// On Windows R's own batch mode reads the script and writes the log, with no shell:
+			// R executable, CMD BATCH, --no-save, install flag, script, log.
+			cmd = new String[]{rLoc, "CMD", "BATCH", "--no-save", "--args " + str_auto_install,
+					rScriptPath, rScriptDirPath+"rLog.txt"};
 		} else { 
 			// Other systems go through runRscript.pl with: R path, script path, install flag,
 			// RScripts dir, log path.
@@ -444,7 +444,7 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 			OrderedHash<String, Float> survToFCMap) {
 		BufferedReader bfr;
 		String nextLine;
-		FileReader fis;
+		FileReader fis = null;
 		try {
 			if (filePath == null || filePath.equals("")) {
 				return false;
@@ -498,6 +498,12 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+			}
 		}
 		return true;
 	}

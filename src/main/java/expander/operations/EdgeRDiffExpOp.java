@@ -112,6 +112,9 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 
 			Runtime r = Runtime.getRuntime();
 			String[] cmd = getScriptCmd(windows, rScriptDirPath, inputPath);
+			if (cmd == null) {
+				return false;
+			}
 			System.out.println(Arrays.toString(cmd));
 			// Runs with RScripts as the working directory.
 			Process prcs = r.exec(cmd, null, scriptsDir);
@@ -188,8 +191,9 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 	 String[] cmd;
 	 if(windows) {
 
-		 cmd = new String[]{rLoc,"--no-save",  str_auto_install, 
-				 "<" +rScriptPath, ">" + rScriptDirPath + "rLog.txt" , "2>&1"};
+		 // R's own batch mode reads the script and writes the log, with no shell.
+		 cmd = new String[]{rLoc, "CMD", "BATCH", "--no-save", "--args " + str_auto_install,
+				 rScriptPath, rScriptDirPath + "rLog.txt"};
 	 
 	 }
 	 else {
@@ -388,13 +392,14 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 	
 	private boolean readResFile(String filePath, OrderedHash<String, Double> survToQValMap,
 			OrderedHash<String, Float> survToFCMap) {
+		FileReader fis = null;
 		try {
 			
 			if (filePath == null || filePath.equals("")) {
 				return false;
 			}
 			
-			FileReader fis = new FileReader(filePath);
+			fis = new FileReader(filePath);
 			BufferedReader bfr = new BufferedReader(fis);
 			String nextLine;
 			
@@ -450,6 +455,12 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+			}
 		}
 
 		return true;

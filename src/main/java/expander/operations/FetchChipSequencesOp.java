@@ -220,17 +220,19 @@ public class FetchChipSequencesOp extends ExpanderOp {
 			
 			List<String> chrNames = chipSeq.getChrNames();
 			
-			for(int i=0;i<seqListMap.size();i++) {
-				 TreeMap<Integer, List<Object[]>> tree = seqListMap.get(i);
-				 if(!tree.isEmpty()) {
-					 // The 2bit file name uses the chromosome name at the same index, so
-					 // getChrNames order must match chromosome numbering.
-					 String chr = "chr"+chrNames.get(i);
-					 bitToFa.convert(bitFolder+chr+".2bit", tree, dout, tout, bout);
+			try {
+				for(int i=0;i<seqListMap.size();i++) {
+					 TreeMap<Integer, List<Object[]>> tree = seqListMap.get(i);
+					 if(!tree.isEmpty()) {
+						 // The 2bit file name uses the chromosome name at the same index, so
+						 // getChrNames order must match chromosome numbering.
+						 String chr = "chr"+chrNames.get(i);
+						 bitToFa.convert(bitFolder+chr+".2bit", tree, dout, tout, bout);
+					}
 				}
+			} finally {
+				dout.close(); bout.close(); tout.close();
 			}
-			
-			dout.close(); bout.close(); tout.close();
 			
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -74,8 +74,8 @@ public abstract class GeneSetsOp extends ExpanderOp
 	
 	/**
 	 * Builds one row per gene: the id, then the symbol (null when the gene universe lacks the id),
-	 * then, only when a study name is given, its probe ids joined by " , ", e.g. "p1 , p2". Null
-	 * input gives null.
+	 * then, only when a study name is given, its probe ids joined by " , ", e.g. "p1 , p2" (null
+	 * when the study has no probes of the gene). Null input gives null.
 	 */
 	protected String[][] createGenesSpec(Object[] inGeneLists)
 	{
@@ -99,8 +99,10 @@ public abstract class GeneSetsOp extends ExpanderOp
 			{
 				String[] geneProbes_i = getGeneProbes(res[i][0]);
 				int debug = 0;
-				if (geneProbes_i == null || geneProbes_i.length == 0)
+				if (geneProbes_i == null || geneProbes_i.length == 0) {
 					debug = 1;
+					continue;
+				}
 				String allProbesStr =  geneProbes_i[0];
 				for (int j= 1; j < geneProbes_i.length; j++)
 					allProbesStr += " , " + geneProbes_i[j];
@@ -251,7 +253,14 @@ protected boolean extractInput()
 						}
 					}
 				else // studyID != null
+					{
+					if (study == null)
+						{
+						errMsg = "Invalid input value in field " + STUDY_NAME;
+						return false;
+						}
 					bgSet.addAll(study.getNonFilteredGeneIds());
+					}
 				
 				}
 			else // bgSetSelection == BG_FROM_STUDY_FILTERED
@@ -348,6 +357,7 @@ private HashSet<String> readBgSetFromFile(String inFileName)
 			bgSetList.add(geneID);
 			
 			}
+		bfr.close();
 		}
 	catch (Exception e)
 		{

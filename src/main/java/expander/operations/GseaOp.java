@@ -372,6 +372,7 @@ public class GseaOp extends StudyOp {
 		}
 		BufferedReader br = new BufferedReader(new FileReader(phenotypeFile));
 		String line = br.readLine();
+		br.close();
 		// Labels are numbered by first appearance, so "ctrl\ttreat\tctrl" gives [0, 1, 0]. A third
 		// distinct class or a single class throws, which rejects an empty first line too.
 		String[] toks = line.split("\t");

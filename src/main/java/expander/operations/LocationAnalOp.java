@@ -281,9 +281,9 @@ public class LocationAnalOp extends GeneSetsOp {
 		HashSet<String> bgHashSet = new HashSet<String>();
 		bgHashSet.addAll(bgSet);
 		if (this.ignoreGeneClusts){
-			// The result is ignored, so a missing or unreadable clusters file leaves the sets
-			// unfiltered.
-			this.editInput(listedSets, bgHashSet);
+			// A missing or unreadable clusters file stops the analysis with editInput's message.
+			if (!this.editInput(listedSets, bgHashSet))
+				return false;
 		}
 		AbstractList<EnrichmentResult> resList = anal.computeEnrichments(listedSets, bgHashSet, annots, 
 				this.threshPVal, minOverlap, mtc, mtcPerClust);	

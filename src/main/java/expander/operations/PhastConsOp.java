@@ -132,6 +132,8 @@ public class PhastConsOp extends ExpanderOp {
 
 			// writes the parameters file and returns the command line for the R script
 			String[] cmd = getScriptCmd(windows, this.rScriptDirPath);
+			if (cmd == null)
+				return false;
 			System.out.println(Arrays.toString(cmd));
 
 			File scriptsDir = new File(this.rScriptDirPath);
@@ -186,13 +188,16 @@ public class PhastConsOp extends ExpanderOp {
 			// Each line needs at least two whitespace-separated numbers: the first is target, the
 			// second is background. A blank or one-token line throws, and the method returns
 			// false.
-			while ((nextLine = bfr.readLine()) != null) {
-				StringTokenizer strToken = new StringTokenizer(nextLine);
-				tgCons.add(Double.parseDouble(strToken.nextToken()));
-				bgCons.add(Double.parseDouble(strToken.nextToken()));
+			try {
+				while ((nextLine = bfr.readLine()) != null) {
+					StringTokenizer strToken = new StringTokenizer(nextLine);
+					tgCons.add(Double.parseDouble(strToken.nextToken()));
+					bgCons.add(Double.parseDouble(strToken.nextToken()));
+				}
+			} finally {
+				bfr.close();
+				fis.close();
 			}
-			bfr.close();
-			fis.close();
 		} catch (EOFException eof) {
 			eof.printStackTrace();
 			return false;
@@ -216,8 +221,7 @@ public class PhastConsOp extends ExpanderOp {
 		// Any value other than SUMMIT_CENTER makes the summit file required.
 		if ( peakSummitSelection == SUMMIT_CENTER)
 			return true;
-		try {
-			BufferedReader bfr = new BufferedReader(new FileReader(peakSummitFileName));
+		try (BufferedReader bfr = new BufferedReader(new FileReader(peakSummitFileName))) {
 			String nextLine;
 			this.disToPeak = new ArrayList<Integer>();
 			int countLines = 0,line=0;
@@ -302,10 +306,11 @@ public class PhastConsOp extends ExpanderOp {
 				.confirm("Automatically install R required packages (eisa,samr,affy,impute)?");
 		String str_auto_install = (new Boolean(this.auto_install)).toString();
 
-		// On Windows R reads the script on standard input. Elsewhere runRscript.pl receives the R
-		// path, script path, install flag, scripts directory and log path, in that order.
+		// On Windows R's own batch mode reads the script and writes the log, with no shell.
+		// Elsewhere runRscript.pl receives the R path, script path, install flag, scripts
+		// directory and log path, in that order.
 		if (windows) { // Windows
-			cmd = new String[] { this.rLoc, "--no-save", str_auto_install, "<" + rScriptPath, ">" + this.rScriptDirPath + "rLog.txt", "2>&1" };
+			cmd = new String[] { this.rLoc, "CMD", "BATCH", "--no-save", "--args " + str_auto_install, rScriptPath, this.rScriptDirPath + "rLog.txt" };
 		} else { // not Windows
 			String plScriptPath = this.rScriptDirPath + "runRscript.pl";
 			cmd = new String[] { "perl", plScriptPath, this.rLoc, rScriptPath, str_auto_install, this.rScriptDirPath, this.rScriptDirPath + "rLog.txt" };
@@ -428,6 +433,7 @@ public class PhastConsOp extends ExpanderOp {
 			FileReader fileReader = new FileReader(new File(this.pvalFilePath));
 			BufferedReader br = new BufferedReader(fileReader);
 			String pVal =	br.readLine();
+			br.close();
 			res.add("Wilcoxon one-tailed p-value:\t"+pVal);
 		} catch (Exception e) {
 			e.printStackTrace();

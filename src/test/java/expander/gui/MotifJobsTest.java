@@ -140,6 +140,9 @@ public class MotifJobsTest {
 		op = op(200, 200, "organisms/human/promoters/promoters.fa");
 		assertFalse(op.run());
 		assertEquals("illegal analysis range: 200 - 200", op.getErrMsg());
+		op = op(-1000, 200, "organisms/human/promoters");
+		assertFalse("a folder is no sequences file", op.run());
+		assertTrue(op.getErrMsg(), op.getErrMsg().startsWith("Failed running Amadeus"));
 	}
 
 	private AmadeusOp op(int inFrom, int inTo, String inSeqs) {

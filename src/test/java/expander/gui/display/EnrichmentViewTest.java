@@ -81,6 +81,12 @@ public class EnrichmentViewTest {
 		EnrichmentSol sol = new EnrichmentSol("Enrichment 1", info, input, 28, new String[] { "Cell cycle", "Other" },
 				new SimpleEnrichmentAnalysis().computeEnrichments(lists, bg, annots, 0.05f, 1,
 						MultipleTestingCorrection.FDR, 0), sets);
+		// Built with the sets' key alone, a solution fetches the sets when first asked for them.
+		assertEquals(Arrays.asList("Group A"), new EnrichmentSol("Enrichment 2", info, input, 28, new String[] { "Other",
+				"Cell cycle" }, sol.getEnrichments(), "groups", "no study", (k, st) -> sets).getNamesOfEnrichedSets());
+		assertEquals("Cell cycle", new EnrichmentSol("Enrichment 3", info, input, 28, new String[] { "Other",
+				"Cell cycle" }, sol.getEnrichments(), "groups", "no study", (k, st) -> sets)
+				.getEnrichmentDerivedSets("Group A").getSet(0).getName());
 
 		EnrichmentView[] view = new EnrichmentView[1];
 		SwingUtilities.invokeAndWait(() -> view[0] = new EnrichmentView(null, sol, null, true, true));
