@@ -315,6 +315,16 @@ public class ChipSeqJobsTest {
 		SwingUtilities.invokeAndWait(() -> ((JTextField) all(dlg, JTextField.class).get(4)).setText("1000"));
 		SwingUtilities.invokeAndWait(() -> ((JTextField) all(dlg, JTextField.class).get(5)).setText("1.5"));
 		assertEquals("Threshold max q-value must be between 0 and 1", messageOf(press));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) all(dlg, JTextField.class).get(5)).setText("0.05");
+			((JTextField) all(dlg, JTextField.class).get(1)).setText("3OO");
+		});
+		assertEquals("Sequence length must be an integer", messageOf(press));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) all(dlg, JTextField.class).get(1)).setText("300");
+			((JTextField) all(dlg, JTextField.class).get(2)).setText("5OO");
+		});
+		assertEquals("Upstream/Downstream base pairs jump must be an integer", messageOf(press));
 		assertTrue(dlg.isDisplayable());
 	}
 
@@ -378,6 +388,18 @@ public class ChipSeqJobsTest {
 		assertEquals(0, chart.getXValue(0, 50), 1e-9);
 		assertEquals(0.9, chart.getYValue(0, 50), 1e-9);
 		assertEquals(0.1, chart.getYValue(1, 50), 1e-9);
+	}
+
+	@Test
+	public void phastConsWithoutConservationDataForTheGenomeSaysSo() throws Exception {
+		File other = new File(tmp.getRoot(), "hgOther");
+		assertTrue(new File(genomeDir).renameTo(other));
+		genomeDir = other.getPath();
+		load(peaksFile());
+		PhastConsDlg[] dlg = new PhastConsDlg[1];
+		SwingUtilities.invokeAndWait(() -> dlg[0] = ChipSeqJobs.openPhastCons(frame));
+		assertEquals("No PhastCons data found for the selected ChIP-Seq data", messageOf(button(dlg[0], "OK")::doClick));
+		assertNull(frame.getLastOp());
 	}
 
 	@Test

@@ -58,25 +58,40 @@ public class GseaJobsTest {
 		return null;
 	}
 
+	final Runnable gseaItem = () -> {
+		for (Component item : frame.getMenu("Enrichment").getMenuComponents()) {
+			if (item instanceof JMenuItem && ((JMenuItem) item).getText().startsWith("Gene Set Enrichment Analysis")) {
+				((JMenuItem) item).doClick();
+			}
+		}
+	};
+
 	/**
 	 * Picks the menu item, clicks OK in the dialog it opens and returns the rows of the result's view.
 	 */
 	JTable runFromMenu() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			for (Component item : frame.getMenu("Enrichment").getMenuComponents()) {
-				if (item instanceof JMenuItem && ((JMenuItem) item).getText().startsWith("Gene Set Enrichment Analysis")) {
-					((JMenuItem) item).doClick();
-				}
-			}
-		});
+		SwingUtilities.invokeAndWait(gseaItem);
+		return confirm(null);
+	}
+
+	/**
+	 * Clicks inOption (if any) and OK in the dialog shown and returns the rows of the result's view.
+	 */
+	JTable confirm(String inOption) throws Exception {
 		GseaDlg dlg = null;
 		for (Window w : Window.getWindows()) {
 			if (w instanceof GseaDlg && w.isShowing()) {
 				dlg = (GseaDlg) w;
 			}
 		}
+		AbstractButton option = inOption == null ? null : find(dlg, AbstractButton.class, inOption);
 		AbstractButton ok = find(dlg, AbstractButton.class, "OK");
-		SwingUtilities.invokeAndWait(() -> ok.doClick());
+		SwingUtilities.invokeAndWait(() -> {
+			if (option != null) {
+				option.doClick();
+			}
+			ok.doClick();
+		});
 		frame.getLastOp().join();
 		SwingUtilities.invokeAndWait(() -> {});
 		List<Solution> sols = frame.getData().getSolutions();
@@ -133,5 +148,25 @@ public class GseaJobsTest {
 		GseaSol sol = (GseaSol) frame.getData().getSolutions().get(0);
 		assertEquals("Gene Set Enrichment Analysis", sol.getName());
 		assertTrue(sol.getOpInfo().contains("Ranks imported from:\t" + ranks.getPath()));
+	}
+
+	@Test
+	public void ranksAndGeneSetsFilesNeedNoOrganism() throws Exception {
+		frame.getData().setOrgInfo(null);
+		File ranks = tmp.newFile("ranks.rnk");
+		try (PrintWriter out = new PrintWriter(ranks)) {
+			out.println("gene\tscore");
+			// "Ribosome" (1031..1038) on top
+			for (int gene = 1001; gene <= 1060; gene++) {
+				out.println(gene + "\t" + (gene >= 1031 && gene <= 1038 ? 100 : gene % 1000 - 30));
+			}
+		}
+		frame.getPrefs().addPropVal(Preferences.RANKS_FILE_FIELD, ranks.getPath(), 6);
+		frame.getPrefs().addPropVal(Preferences.GSEA_GENE_SET_FILE,
+				new File("organisms/human/geneSets/KEGG.gmt").getAbsolutePath(), 6);
+		// the organism question is closed unanswered
+		assertEquals("Organism:", GuiTestUtil.messageOf(gseaItem));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals("Ribosome", confirm("Collection Group from File: ").getValueAt(0, 0));
 	}
 }

@@ -218,8 +218,8 @@ public class ConditionsSelDlg extends BasicDlg {
 		}
 		//loop on checkboxes ibut skip the negative series id - should be the last
 		for (int i = 0; i < checkBoxes.length - 1; i++) {
-			//check if the current selected components are checked-off
-			if (checkBoxes[i].isSelected()) {
+			//check if the current selected components are checked-off (empty series have no check box)
+			if ((checkBoxes[i] != null) && checkBoxes[i].isSelected()) {
 				//add the id of this series to the list
 				tmp.add(i);
 			}

@@ -76,7 +76,7 @@ public class DataMatrixViewPrefsDlg extends BasicDlg {
 	 * @param inType
 	 */
 	public void setColorControlType(int inType) {
-		outliersColorControlBtn.setSelected(inType == EXT_VALS_COLOR_CONTROL);
+		(inType == EXT_VALS_COLOR_CONTROL ? outliersColorControlBtn : rangeColorControlBtn).setSelected(true);
 	}
 	
 	/**

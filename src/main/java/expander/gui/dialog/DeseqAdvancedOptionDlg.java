@@ -32,7 +32,7 @@ public class DeseqAdvancedOptionDlg extends BasicDlg {
 			"Third", "Fourth", "Fifth", "Sixth", "Seventh", "Eighth", "Ninth",
 			"Tenth" };
 
-	private JCheckBox _symbolAutoFillCheck;
+	private JCheckBox _symbolAutoFillCheck = new JCheckBox();
 	
 	private ArrayList missingValsIndicators = new ArrayList();
 
@@ -71,6 +71,7 @@ public class DeseqAdvancedOptionDlg extends BasicDlg {
 			int[] legalVars, ArrayList<String[]> labels) {
 		super(owner, "Advanced Input Dialog", inListener, ACTIONS);
 		this.labels = labels;
+		_legalConds = legalVars;
 		missingValsContent = InMissingValsContent;
 		JPanel delimiterPanel = (JPanel) central.add(new JPanel());
 		delimiterPanel.add(new JLabel("File is "));

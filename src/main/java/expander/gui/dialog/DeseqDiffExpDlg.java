@@ -455,6 +455,7 @@ public class DeseqDiffExpDlg extends DiffExpDlg
 	public void setAnnotFileName(String inAnnotFileName)
 	{
 		this.annotFileName = inAnnotFileName;
+		this.annotFileNameCombo.setSelectedItem(inAnnotFileName);
 	}
 	
 	/**

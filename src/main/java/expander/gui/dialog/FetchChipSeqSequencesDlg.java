@@ -437,7 +437,8 @@ public class FetchChipSeqSequencesDlg extends BasicDlg {
 	
 	/**
 	 * Checks run in this order: an option must be chosen when scores exist, then range errors
-	 * recorded on OK press, then the q-value range.
+	 * recorded on OK press, then the q-value range, then the sequence length and the base pairs
+	 * jump must be integers.
 	 */
 	public boolean validateInput() {
 		if(!topPeaksBtn.isSelected()&&!minScoreBtn.isSelected() && isScored && !isGFF){
@@ -459,6 +460,18 @@ public class FetchChipSeqSequencesDlg extends BasicDlg {
 		// and non-numeric text yields -1 from getMaxQVal and fails.
 		if ((getMaxQVal() > 1) || (getMaxQVal() < 0 )) {
 			JOptionPane.showMessageDialog(this, "Threshold max q-value must be between 0 and 1");
+			return false;
+		}
+		try {
+			getSequenceLength();
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, "Sequence length must be an integer");
+			return false;
+		}
+		try {
+			getBgBpJumpFromPeak();
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, "Upstream/Downstream base pairs jump must be an integer");
 			return false;
 		}
 		return true;

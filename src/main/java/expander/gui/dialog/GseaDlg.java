@@ -573,8 +573,8 @@ public class GseaDlg extends BasicDlg {
      */
     public OrganismInfo getOrganism() {
         Object item = organismCombo.getSelectedItem();
-        // The "Other" entry is reported as null, so callers see no organism for it.
-        if (item.equals(OTHER_ORG)) {
+        // The "Other" entry is reported as null, so callers see no organism for it, as for no selection.
+        if (OTHER_ORG.equals(item)) {
             return null;
         }
         return (OrganismInfo) organismCombo.getSelectedItem();

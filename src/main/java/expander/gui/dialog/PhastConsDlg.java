@@ -17,6 +17,7 @@ import java.util.List;
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -107,6 +108,7 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 			// the empty combo made above is returned, so the list ends up empty.
 			BufferedReader bfr = new BufferedReader(new FileReader(phastConsInfoPath));
 			String nextLine = bfr.readLine();
+			bfr.close();
 			String[] lineArr = StringOps.split(nextLine, "\t");
 			res = new JComboBox(lineArr);
 		}
@@ -265,11 +267,15 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 	}
 	
 	/**
-	 * The combo isn't editable, so the selection changes only if a list item equals the given
-	 * object.
+	 * The combo holds the solutions, so the last one of the given name is selected; an unknown
+	 * name leaves the selection as it is.
 	 */
 	public void setSelChipSeqSol(String inSolName) {
-		chipSeqSolCombo.setSelectedItem(inSolName);
+		for (int i = 0; i < chipSeqSolCombo.getItemCount(); i++) {
+			if (((Solution)chipSeqSolCombo.getItemAt(i)).getName().equals(inSolName)) {
+				chipSeqSolCombo.setSelectedIndex(i);
+			}
+		}
 	}
 	
 	public String getSelPhastCons() {
@@ -301,7 +307,12 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 	}
 	
 	public boolean validateInput() {
-		// Always accepts, and checks none of this dialog's fields.
+		// Checks only that a PhastCons data is selected; the list is empty when its info file could
+		// not be read.
+		if (phastConsSelCombo.getSelectedItem() == null) {
+			JOptionPane.showMessageDialog(this, "No PhastCons data found for the selected ChIP-Seq data");
+			return false;
+		}
 		return true;
 	}
 }
