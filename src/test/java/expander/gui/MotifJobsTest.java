@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -130,6 +131,34 @@ public class MotifJobsTest {
 		File jpg = tmp.newFile("motifs.jpg");
 		SwingUtilities.invokeAndWait(() -> ((TabbedOutputPanel) res.getOutMotifPanel()).printResults("Motifs", jpg.getPath()));
 		assertNotNull(ImageIO.read(jpg));
+	}
+
+	@Test
+	public void aMotifOfBothGroupsStillShowsItsResultsAfterOneOfTheFirstGroupOnly() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int i = 1001; i <= 1010; i++) {
+			text.append(i).append(i <= 1005 ? "\tA\n" + i + "\tB\n" : "\tA\n");
+		}
+		String file = write(tmp.getRoot(), "twoGroups.txt", text.toString());
+		SwingUtilities.invokeAndWait(() -> groups = frame.loadGeneGroups(file));
+		SwingUtilities.invokeAndWait(() -> button(frame.getMenu("Enrichment").getPopupMenu(), "Motif discovery...")
+				.doClick());
+		EnrichmentAnalDlg dlg = showing(EnrichmentAnalDlg.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dlg.setSelGeneSetsSol(groups.getName());
+			button(dlg, "OK").doClick();
+		});
+		EnrichmentSol sol = (EnrichmentSol) awaitOp(frame).getSolution();
+		AbstractList<String> first = sol.getEnrichments().get(0).getCategories();
+		AbstractList<String> second = sol.getEnrichments().get(1).getCategories();
+		assertTrue(second.toString(), second.contains(PLANTED));
+		String firstOnly = first.stream().filter(m -> !second.contains(m)).findFirst().get();
+		SingleEnrichmentView view = find((MotifAnalView) frame.getView(sol), SingleEnrichmentView.class);
+		for (String motif : new String[] { PLANTED, firstOnly, PLANTED }) {
+			AmadeusDialog results = openResults(view, motif);
+			assertNotNull(motif, find(results, JTabbedPane.class));
+			SwingUtilities.invokeAndWait(() -> results.setVisible(false));
+		}
 	}
 
 	@Test

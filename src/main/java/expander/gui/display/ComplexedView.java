@@ -99,6 +99,7 @@ public class ComplexedView extends DisplayPanel implements Pageable {
 
 		final JPanel bgPanel = (JPanel) add(new JPanel(new BorderLayout()));
 		JPanel iterPanel = bgPanel;
+		rootSplit.bgPanel = bgPanel;
 		
 		JSplitPane newSplit; 	// general used variable
 		int jSplitType;		// general used variable

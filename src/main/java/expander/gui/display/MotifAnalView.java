@@ -37,10 +37,10 @@ public class MotifAnalView extends EnrichmentView {
     private static int numOfUsedColors = 0;
     protected String[] COL_TITLES_NO_CORRECTED_PVAL_AMADEUS = {"Set","Enriched with", "#genes", "HG p-value",  "Binned p-value", "Enrichment factor", "Gene list"};
     /**
-     * Filled only by createSingleSetPanel, so createColInfoDlg depends on it having run for the
-     * set first. A motif enriched in several sets keeps the index of the last set processed.
+     * Filled only by createSingleSetPanel. A motif enriched in several sets keeps the index of the
+     * last set processed.
      */
-    protected Hashtable<String, Integer> motif2SetId; // updated when creating single set panel, used for showing amadeus output panel
+    protected Hashtable<String, Integer> motif2SetId; // updated when creating single set panel
 
 
     /**
@@ -184,8 +184,7 @@ public class MotifAnalView extends EnrichmentView {
     private class MotifSingleEnrichmentView extends SingleEnrichmentView {
 
         /**
-         * Keyed by the set index taken from motif2SetId, so all motifs mapped to one set share one
-         * dialog.
+         * Keyed by the index of this view's set, so all motifs of the set share one dialog.
          */
         protected Hashtable<Integer, JDialog> motif2DlgMap;  // enriched motif id to its corresponding panel with the Amadeus results
 
@@ -197,9 +196,9 @@ public class MotifAnalView extends EnrichmentView {
 
         protected JDialog createColInfoDlg(EnrichmentInfo info) {
 
-            // The name must already be in motif2SetId, because a Hashtable rejects a null key with
-            // a NullPointerException.
-            JDialog dlg = motif2DlgMap.get(motif2SetId.get(info.getName()));
+            // Looked up by this view's set, whose output panel the dialog shows, also for a motif
+            // that other sets hold too.
+            JDialog dlg = motif2DlgMap.get(getSetInd());
             if(dlg != null){
                 return dlg;
             }
@@ -221,7 +220,7 @@ public class MotifAnalView extends EnrichmentView {
             }
 
             // Stored so that later clicks on any motif of the same set reuse this dialog.
-            motif2DlgMap.put(motif2SetId.get(info.getName()), res);
+            motif2DlgMap.put(getSetInd(), res);
             return res;
         }
 

@@ -121,7 +121,7 @@ public class MotifHitListDialog extends ChildDialog
 					cwmEnrichScoreInfo = (CwmEnrichmentScore.Info)scoreSugg.getScoreInfoByFuncId(ModuleMultExprScoreFuncEnum.Cwm_Enrichment.ordinal());
 				
 				// Holds promoter indices, matched against Hit.getPromoterIdx in createText.
-				cwmOverlapGenes = cwmEnrichScoreInfo.getClusterHitListGenes();
+				cwmOverlapGenes = cwmEnrichScoreInfo != null ? cwmEnrichScoreInfo.getClusterHitListGenes() : null;
 			}	
 		}
 		header.setBackground(AmadeusGui.BG_COLOR);
@@ -150,8 +150,8 @@ public class MotifHitListDialog extends ChildDialog
 			// expression data is available, create split panel
 			JSplitPane splitMainPane = null;
 			
-			// if a module was selected, also display the CWM hits
-			if (scoreSugg != null){
+			// if a module with CWM info was selected, also display the CWM hits
+			if (cwmEnrichScoreInfo != null){
 				
 				// get the vectors with the genes in BG, and in cluster
 				Vector<String> inputSets[] = new Vector[2];

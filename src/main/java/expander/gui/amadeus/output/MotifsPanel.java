@@ -473,6 +473,7 @@ public class MotifsPanel extends JPanel {
 						double exprGraphAspectRatio = (exprGraphWidth+0.0)/exprGraphHeight;
 	
 						java.awt.Image thumbExpr = PanelUtils.getPanelImage(expGraphPanel);
+						tmp.dispose();
 						java.awt.Image scaledThumbExpr =
 							thumbExpr.getScaledInstance((int)Math.min(EXPR_PROFILE_WIDTH,exprGraphAspectRatio*EXPR_PROFILE_HEIGHT*3), EXPR_PROFILE_HEIGHT, Image.SCALE_SMOOTH);
 						ImageIcon exprIcon = new ImageIcon(scaledThumbExpr);
@@ -738,15 +739,17 @@ public class MotifsPanel extends JPanel {
 					// The thumbnail is sized from the table beside it. Height is the preferred
 					// height minus 10 and width is that height plus 55, e.g. a 120-pixel panel
 					// gives a 165x110 chart.
-					int gHeight = (int)locDataPanel.getPreferredSize().getHeight()-10;
-					int gWidth = gHeight + 55;					
-					java.awt.Image graphImage = m_locDistGraphs[i].createConciseChart().createBufferedImage(gWidth, gHeight);
-					ImageIcon graphIcon = new ImageIcon(graphImage);
+					if (m_locationDistData != null){
+						int gHeight = (int)locDataPanel.getPreferredSize().getHeight()-10;
+						int gWidth = gHeight + 55;					
+						java.awt.Image graphImage = m_locDistGraphs[i].createConciseChart().createBufferedImage(gWidth, gHeight);
+						ImageIcon graphIcon = new ImageIcon(graphImage);
 
-					graphButton = new JButton(graphIcon);
-					graphButton.setActionCommand("DISP_MOTIF_LOC_GRAPH_AC " + m_id + " " + i);
-					graphButton.addActionListener(m_tabbedOutputPanel);
-					graphButton.setToolTipText("press to open detailed view of the location distribution graph");
+						graphButton = new JButton(graphIcon);
+						graphButton.setActionCommand("DISP_MOTIF_LOC_GRAPH_AC " + m_id + " " + i);
+						graphButton.addActionListener(m_tabbedOutputPanel);
+						graphButton.setToolTipText("press to open detailed view of the location distribution graph");
+					}
 
 					if (graphButton != null)
 						locDataPanel.add(graphButton);
@@ -1459,7 +1462,7 @@ public class MotifsPanel extends JPanel {
 				Arrays.fill(m_scores[i], "-");
 				ScoreSugg scoreSugg = scores.getScoreSugg(i);
 
-				for (int j=0; j<m_nScores; j++) {						
+				for (int j=0; j<scrMgr1.getNumOfScores(); j++) {						
 					if (scoreSugg != null) {
 						// j indexes the suggestion's own score list, and getScoreFuncId turns it
 						// into the global function id used by the column map. Functions mapped to
@@ -1487,7 +1490,7 @@ public class MotifsPanel extends JPanel {
 
 								} else if (scoreFunc instanceof StrandBiasScore){
 									
-									m_strandBiasCol = j+1;
+									m_strandBiasCol = col;
 									StrandBiasScore.Info scoreInfo = 
 										(StrandBiasScore.Info)scoreSugg.getScoreInfoByScoreId(j);
 									m_scores[i][col-1] = 
@@ -1626,7 +1629,7 @@ public class MotifsPanel extends JPanel {
 
 						// In multi-expression runs, columns 3–4 hold CWM gene counts instead of
 						// target hits, with "-" when no CWM was found.
-						if (cwmEnrichScoreInfo.getCwm()!=null){
+						if (cwmEnrichScoreInfo != null && cwmEnrichScoreInfo.getCwm()!=null){
 							m_dataMatrix[orgIdx][3] = cwmEnrichScoreInfo.getCwmGenesCount() + "";		
 							m_dataMatrix[orgIdx][4] = cwmEnrichScoreInfo.getHitListCwmGenesCount() + "";
 						} else {
@@ -1642,7 +1645,7 @@ public class MotifsPanel extends JPanel {
 						Info cwmEnrichScoreInfo = 
 							(Info)sugg.getScoreInfoByFuncId(MultExprScoreFuncEnum.Cwm_Enrichment.ordinal());
 					
-						if (cwmEnrichScoreInfo.getCwm()!=null){
+						if (cwmEnrichScoreInfo != null && cwmEnrichScoreInfo.getCwm()!=null){
 							double ef = cwmEnrichScoreInfo.getEnrichmentFactor();
 							// One decimal by truncation, e.g. 2.37 gives 2.3.
 							String enrichString = ((int)(ef*10))/10.0 + "";
