@@ -370,10 +370,10 @@ public class PhastConsView extends ComplexedView {
             // pontos de controle que devem ser utilizados
 
             // obtenho a lista dos pontos da curva
-            List<Point2D> pts = getCurvePoints();
+            List<Point2D> pts = points.size() < 2 ? points : getCurvePoints();
 
-            // faço um moveTo para o primeiro ponto
-            s.seriesPath.moveTo(pts.get(0).getX(), pts.get(0).getY());
+            // faço um moveTo para o primeiro ponto; a series without a drawable point draws nothing
+            if (!pts.isEmpty()) s.seriesPath.moveTo(pts.get(0).getX(), pts.get(0).getY());
 
             // passo por todos os pontos da lista, fazendo lineTo
             for(int i = 1; i < pts.size(); i++) {

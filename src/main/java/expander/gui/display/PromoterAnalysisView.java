@@ -423,8 +423,6 @@ public class PromoterAnalysisView extends EnrichmentView
 	
 	public void onClose()
 	{
-		super.onClose();
-		
 		int extFramesCount = promViewFrames.size();
 		for (int i = 0; i < extFramesCount; i ++)
 		{

@@ -67,12 +67,11 @@ public class ExportFuncs
 	    			   			              new DbgLevel(0));
 		}
 		
-		try
+		try (BufferedWriter output = new BufferedWriter(new FileWriter(tarFile)))
 		{
 			// For MULT_EXPR input the Target/Bg column comes from the CWM cluster gene set rather
 			// than from each hit's target flag.
 			boolean tarFromCwmCluster = amadeusInput.getDataType().equals(AmadeusInputHandler.DataType.MULT_EXPR);
-			BufferedWriter output = new BufferedWriter(new FileWriter(tarFile));
 			GenesSeqData genesData = amadeusInput.getOrgPromNames(orgIdx); 
 			
 			for (int i=0; i<scores.length; i++)

@@ -533,10 +533,9 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 			LogFileManager.getLogFile().write("TabbedOutputPanel", "exportClustersToFile", "Cannot write to file "+clFile.getAbsolutePath(), 
 								                      new DbgLevel(0));
 		
-		// write the clusters
-		try
+		// write the clusters; the file is closed also when writing fails
+		try (BufferedWriter output = new BufferedWriter(new FileWriter(clFile)))
 		{
-			BufferedWriter output = new BufferedWriter(new FileWriter(clFile));			
 			GenesSeqData genesData = m_amadeusInput.getOrgPromNames(orgIdx);
 			for(int i=0;i<scores.length && scores[i]!=null;i++)
 			{
