@@ -172,7 +172,7 @@ public class Preferences extends Properties {
     public static final String BG_SET_FILE = "Background set file";
     public static final String INTERACTIONS_FILE = "SIF file";
     public static final String ENRCH_ANAL_EXP_FILES = "Enrichment analysis exp file";
-    public static final String USER_CODS = "user code";
+    public static final String USER_CODES = "user code";
     public static final String FUNC_ANAL_MAX_CLASS_SIZE = "max class size";
     public static final String SESSION_FILE = "session file";
     public static final String CLASS_FEATURES_FILE_INPUT = "Selected features input file";

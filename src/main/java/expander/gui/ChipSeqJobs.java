@@ -142,7 +142,7 @@ public class ChipSeqJobs {
 		ChipSeqEnrichmentAnalOp op = new ChipSeqEnrichmentAnalOp(inFrame.getData());
 		EnrichmentJobs.fillInput(inFrame, op, inDlg);
 		op.getInput().setParamVal(EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFile);
-		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Constants.MIN_OVERLAP);
+		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP, Constants.MIN_OVERLAP);
 		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}

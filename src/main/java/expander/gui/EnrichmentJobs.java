@@ -167,7 +167,7 @@ public class EnrichmentJobs {
 		EnrichmentAnalOp op = new EnrichmentAnalOp(inFrame.getData());
 		fillInput(inFrame, op, inDlg);
 		op.getInput().setParamVal(EnrichmentAnalOp.CATEGORIES_FILE_PATH_INPUT, inCatFile);
-		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVELAP, Constants.MIN_OVERLAP);
+		op.getInput().setParamVal(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP, Constants.MIN_OVERLAP);
 		inFrame.runOp(op, sol -> new EnrichmentView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}
@@ -211,7 +211,7 @@ public class EnrichmentJobs {
 	public static void runMiRNAEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg) {
 		MiRNAAnalOp op = new MiRNAAnalOp(inFrame.getData());
 		fillInput(inFrame, op, inDlg);
-		op.getInput().setParamVal(MiRNAAnalOp.MIN_OVELAP_INPUT, Constants.MIN_OVERLAP);
+		op.getInput().setParamVal(MiRNAAnalOp.MIN_OVERLAP_INPUT, Constants.MIN_OVERLAP);
 		inFrame.runOp(op, sol -> new MiRnaAnalView(inFrame, (EnrichmentSol) sol, inFrame.getData().getOrgInfo(),
 				true, true));
 	}

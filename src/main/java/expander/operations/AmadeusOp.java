@@ -522,7 +522,7 @@ public class AmadeusOp extends GeneSetsOp{
         	newRes.addMotifToHits(seq, hitsList);
         	
         }    	
-        newRes.setOutMotifPanels(outMotifPanel);
+        newRes.setOutMotifPanel(outMotifPanel);
         // One result object is added per organism per gene set, so resList grows by numOfSets
         // times the organism count.
         resList.add(newRes);

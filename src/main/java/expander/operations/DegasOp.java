@@ -44,7 +44,7 @@ public class DegasOp extends ClustOp {
 	public static final String L_PARAM = "Number of allowed sample outliers";
 	public static final String TESTED_K_STEP = "Tested k step";
 	public static final String DYSREG_RATIO = "Dysregulation ratio";
-	public static final String DISREG_DIRECTION = "Dysregulation direction";
+	public static final String DYSREG_DIRECTION = "Dysregulation direction";
 	public static final String OPT_ALG = "Optimization algorithm";
 	public static final String MAX_MODULES = "Maximum number of modules";
 	
@@ -90,7 +90,7 @@ public class DegasOp extends ClustOp {
 		input.setIntegerParam(MAX_TESTED_K, 0, 10000, false);
 		input.setIntegerParam(MAX_MODULES, 1, 10000, false);
 		input.setIntegerParam(TESTED_K_STEP, 0, 1000, false);
-		input.setGeneralParam(DISREG_DIRECTION, false);
+		input.setGeneralParam(DYSREG_DIRECTION, false);
 		input.setGeneralParam(OPT_ALG, false);
 		//We skip other DegasParameters configurations that we do not input.
 	}
@@ -135,14 +135,14 @@ public class DegasOp extends ClustOp {
 		if (input.containsField(MAX_MODULES)) {
 			maxNumOfModules = input.getIntVal(MAX_MODULES);
 		}
-		if (input.containsField(DISREG_DIRECTION)) {
-			Object val = input.getVal(DISREG_DIRECTION);
+		if (input.containsField(DYSREG_DIRECTION)) {
+			Object val = input.getVal(DYSREG_DIRECTION);
 			// Only an enum value of the expected type is accepted. Anything else fails the whole
 			// extraction rather than falling back to the default.
 			if(val instanceof DegasFinder.DysregulationDirection) {
-				this.direction = (DegasFinder.DysregulationDirection) input.getVal(DISREG_DIRECTION);
+				this.direction = (DegasFinder.DysregulationDirection) input.getVal(DYSREG_DIRECTION);
 			} else {
-				this.errMsg = "Invalid input value in field " + DISREG_DIRECTION;
+				this.errMsg = "Invalid input value in field " + DYSREG_DIRECTION;
 				return false;
 			}
 		}

@@ -28,7 +28,7 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 	public static final String CATEGORIES_FILE_PATH_INPUT = "Categories file path";
 	
 	/** Name of the input field for the minimal number of genes shared by category and set */
-	public static final String MIN_SET_CAT_OVELAP
+	public static final String MIN_SET_CAT_OVERLAP
 						= "Minimal required number of genes in category and set";
 
     
@@ -181,7 +181,7 @@ public class EnrichmentAnalOp extends GeneSetsOp {
         input.setStringParam(CATEGORIES_FILE_PATH_INPUT,1,1000,true);
         // Minimal overlap is accepted from 1 to 1000. Correction group is 0 (correction on all
         // groups) or 1 (per group), matching the texts in getInfo.
-        input.setIntegerParam(EnrichmentAnalOp.MIN_SET_CAT_OVELAP,1,1000,true);
+        input.setIntegerParam(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP,1,1000,true);
         input.setGeneralParam("Multiple testing correction", true);
         input.setIntegerParam("Correction group", 0, 1, true);
 	}
@@ -213,7 +213,7 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 	    }
 	    
 	    res.add("Categories file path: " + input.getStrVal(CATEGORIES_FILE_PATH_INPUT));
-	    res.add(MIN_SET_CAT_OVELAP + "\t" + Integer.toString(minOverlap));
+	    res.add(MIN_SET_CAT_OVERLAP + "\t" + Integer.toString(minOverlap));
 	    
 	    return res;
 	}
@@ -249,8 +249,8 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 		}
 		
 	    // minOverlap keeps its default of 2 when the field is absent.
-	    if (input.containsField(EnrichmentAnalOp.MIN_SET_CAT_OVELAP))
-	    	minOverlap = input.getIntVal(EnrichmentAnalOp.MIN_SET_CAT_OVELAP);
+	    if (input.containsField(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP))
+	    	minOverlap = input.getIntVal(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP);
 	    
 	    
 	    if (input.containsField("Correction group")) {

@@ -75,7 +75,7 @@ public class FetchChipSequencesOp extends ExpanderOp {
         try {
         	int numOfChrs;
         	
-			numOfChrs = chipSeqUtils.numOfchromosmByTaxon(store.getOrgInfo().getOrgID());
+			numOfChrs = chipSeqUtils.numOfChromosomesByTaxon(store.getOrgInfo().getOrgID());
 			chipSeq.getOrgName();
 			String refGenome = chipSeq.getRefGenome();
 			String bitFolder = "";

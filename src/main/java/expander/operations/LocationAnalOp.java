@@ -29,7 +29,7 @@ public class LocationAnalOp extends GeneSetsOp {
 	public static final int ARM = 1;
 	public static final int BAND = 2;
 	
-	public static final String MIN_OVELAP_INPUT = "Minimal required number of target genes in group";
+	public static final String MIN_OVERLAP_INPUT = "Minimal required number of target genes in group";
 	public static final String LOC_TYPES_INPUT = "Types of location";
 	public static final String IGNORE_GENE_CLUSTS_INPUT = "Ignore known gene clusters";
 	public static final String FILTER_REDUNDANT_INPUT = "Filter redundant results";
@@ -62,7 +62,7 @@ public class LocationAnalOp extends GeneSetsOp {
 	 */
 	protected void defineInputConstraints() {
 		super.defineInputConstraints();
-		input.setIntegerParam(MIN_OVELAP_INPUT , 1, 1000, false);
+		input.setIntegerParam(MIN_OVERLAP_INPUT , 1, 1000, false);
 		input.setGeneralParam("Multiple testing correction", true);
 		// Exactly three booleans: chromosome, arm and band.
 		input.setArrParam(LOC_TYPES_INPUT, 3, 3, true);
@@ -96,8 +96,8 @@ public class LocationAnalOp extends GeneSetsOp {
             return false;
         }
         
-        if (input.containsField(MIN_OVELAP_INPUT)) {
-        minOverlap = input.getIntVal(MIN_OVELAP_INPUT);
+        if (input.containsField(MIN_OVERLAP_INPUT)) {
+        minOverlap = input.getIntVal(MIN_OVERLAP_INPUT);
         } 
         if (input.containsField("Correction group")) {
         	mtcPerClust = input.getIntVal("Correction group");
@@ -128,7 +128,7 @@ public class LocationAnalOp extends GeneSetsOp {
             locTypesStr = locTypesStr.substring(0, locTypesStr.length()-1);
         }
         res.add(locTypesStr);
-        res.add(MIN_OVELAP_INPUT + ": " + minOverlap);
+        res.add(MIN_OVERLAP_INPUT + ": " + minOverlap);
         res.add(IGNORE_GENE_CLUSTS_INPUT + ": " + ignoreGeneClusts);
         res.add(FILTER_REDUNDANT_INPUT + ": " + filterRedundantRes);
         // Correction lines appear only when a correction is chosen. Any correction other than

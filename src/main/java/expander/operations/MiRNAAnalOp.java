@@ -23,7 +23,7 @@ import java.util.Collection;
 public class MiRNAAnalOp extends GeneSetsOp {
 
 	public static final String BOOTSTRAPS_INPUT = "Bootstraps";
-	public static final String MIN_OVELAP_INPUT = "Minimal required number of target genes in group";
+	public static final String MIN_OVERLAP_INPUT = "Minimal required number of target genes in group";
 	public static final String USE_CONTEXT_SCORES_INPUT = "Use context scores";
 	public static final String DIRECTION_INPUT = "Enrichment direction";
 
@@ -48,7 +48,7 @@ public class MiRNAAnalOp extends GeneSetsOp {
 	 */
 	protected void defineInputConstraints() {
 		super.defineInputConstraints();
-		input.setIntegerParam(MIN_OVELAP_INPUT , 1, 1000, true);
+		input.setIntegerParam(MIN_OVERLAP_INPUT , 1, 1000, true);
         input.setGeneralParam("Multiple testing correction", true);
         // 100 to 100000 and optional, so the default of 100 may stand.
         input.setIntegerParam(BOOTSTRAPS_INPUT, 100, 100000, false);
@@ -128,8 +128,8 @@ public class MiRNAAnalOp extends GeneSetsOp {
 		if (input.containsField(BOOTSTRAPS_INPUT)) {
 			bootstraps = input.getIntVal(BOOTSTRAPS_INPUT);
         }
-		if (input.containsField(MIN_OVELAP_INPUT)) {
-			minOverlap = input.getIntVal(MIN_OVELAP_INPUT);
+		if (input.containsField(MIN_OVERLAP_INPUT)) {
+			minOverlap = input.getIntVal(MIN_OVERLAP_INPUT);
         }
 		// A missing or wrongly typed correction makes extraction fail.
 		Object obj = input.getVal("Multiple testing correction");
@@ -173,7 +173,7 @@ public class MiRNAAnalOp extends GeneSetsOp {
         res.add("Multiple testing correction: " + correctionStr);
         // The overlap minimum is reported only for over-representation.
         if (enrichmentDirection == MiRNATargetEnrichment.EnrichmentDirection.OVER_REPRESENTED)
-			res.add(MIN_OVELAP_INPUT + ":  " + Integer.toString(minOverlap));
+			res.add(MIN_OVERLAP_INPUT + ":  " + Integer.toString(minOverlap));
         // Correction lines appear only when a correction is chosen. Any correction other than
         // Bonferroni is reported as FDR.
         if ((mtc == null) || (mtc == MultipleTestingCorrection.NO_CORRECTION)) {}

@@ -27,7 +27,7 @@ import java.util.Set;
 public class PathwayAnalOp extends GeneSetsOp {
 
 	//input parameters names
-	public static final String MIN_OVELAP_INPUT = "Minimal required number of target genes in group";
+	public static final String MIN_OVERLAP_INPUT = "Minimal required number of target genes in group";
 	public static final String PATHWAY_FILE_PATH_INPUT = "Pathway file";
 	public static final String CONVERSION_FILE_PATH_INPUT = "ID conversion file";
 
@@ -57,7 +57,7 @@ public class PathwayAnalOp extends GeneSetsOp {
 	protected void defineInputConstraints() {
 		super.defineInputConstraints();
 		
-		input.setIntegerParam(MIN_OVELAP_INPUT, 1, 1000, false);
+		input.setIntegerParam(MIN_OVERLAP_INPUT, 1, 1000, false);
 		input.setGeneralParam("Multiple testing correction", true);
 		input.setStringParam(PATHWAY_FILE_PATH_INPUT, 1, 1000, true);
 		input.setStringParam(CONVERSION_FILE_PATH_INPUT, 1, 1000, false);
@@ -85,8 +85,8 @@ public class PathwayAnalOp extends GeneSetsOp {
 			return false;
 		}
 	
-		if ( input.containsField(MIN_OVELAP_INPUT) )
-			minOverlap = input.getIntVal(MIN_OVELAP_INPUT);
+		if ( input.containsField(MIN_OVERLAP_INPUT) )
+			minOverlap = input.getIntVal(MIN_OVERLAP_INPUT);
 		
 		if ( input.containsField("Correction group") )
 			mtcPerClust = input.getIntVal("Correction group");

@@ -276,7 +276,7 @@ public class ConstStrs {
                                "developed at the computational genomics group, Tel Aviv University";
   public final static String STATUS_INITIATING_ALGO = 
                               "Initiating algorithm...";
-  public final static String STATUS_MAKIG_CALCULATIONS =
+  public final static String STATUS_MAKING_CALCULATIONS =
                                "Making required calculations...";
   public final static String STATUS_PROCESSING = "Processing, please wait...";
   public final static String STATUS_PREPARING_TO_DISPLAY = 

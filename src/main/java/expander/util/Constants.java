@@ -92,7 +92,7 @@ public final class Constants {
    /**
     * Not final, so it can be set at run time and every reader sees the current value.
     */
-   public static int  MAX_MATRIX_SIZE_FOR_CHACHING = 10000;
+   public static int  MAX_MATRIX_SIZE_FOR_CACHING = 10000;
   // types of oligonucleotides preprocessing procedures
   public static final int RMA = 0;
   public static final int GC_RMA = 1;
@@ -184,7 +184,7 @@ public final class Constants {
    public static final int GENE_SYMBOL = 1;
    public static final int PROBE_ID = 2;  
    // multiple correction algorithms
-   public static final int BONFERONI =
+   public static final int BONFERRONI =
      MultipleTestingCorrection.BONFERRONI_CORRECTION.ordinal();
    public static final int NO_CORRECTION =
      MultipleTestingCorrection.NO_CORRECTION.ordinal();

@@ -163,8 +163,8 @@ public class NetworkJobsTest {
 		assertEquals("Missing input value in field \"" + DegasOp.CASES + "\"", degasError(DegasOp.CONTROLS, controls));
 		assertEquals("Number of allowed case outliers (L) cannot exceed number of case conditions",
 				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.L_PARAM, 3));
-		assertEquals("Invalid input value in field " + DegasOp.DISREG_DIRECTION,
-				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.DISREG_DIRECTION, "up"));
+		assertEquals("Invalid input value in field " + DegasOp.DYSREG_DIRECTION,
+				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.DYSREG_DIRECTION, "up"));
 		assertEquals("Invalid input value in field " + DegasOp.OPT_ALG,
 				degasError(DegasOp.CASES, cases, DegasOp.CONTROLS, controls, DegasOp.OPT_ALG, "CUSP"));
 		frame.getData().setInteractionsMap(null);

@@ -108,7 +108,7 @@ public class RanksumJobsTest {
 
 	@Test
 	public void theMostDifferentialProbesAreKeptWithTheirBonferroniPValues() throws Exception {
-		List<Map<String, Double>> shown = run(0, RanksumTestDlg.BONFRONNI_MTC, 2);
+		List<Map<String, Double>> shown = run(0, RanksumTestDlg.BONFERRONI_MTC, 2);
 		assertEquals(Set.of("1001"), shown.get(0).keySet());
 		assertEquals(Set.of("1003"), shown.get(1).keySet());
 		assertEquals(exactPValue("1001", 0) * 8, shown.get(0).get("1001"), 0.001);

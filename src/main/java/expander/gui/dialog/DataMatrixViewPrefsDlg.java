@@ -13,7 +13,7 @@ public class DataMatrixViewPrefsDlg extends BasicDlg {
 
 	//options for color significants by threshold and by range
 	public static final int EXT_VALS_COLOR_CONTROL = 0;
-	public static final int RENGE_COLOR_CONTROL = 1;
+	public static final int RANGE_COLOR_CONTROL = 1;
 	
 	private JRadioButton rangeColorControlBtn = new JRadioButton("GE range adapted color scale");
 	private JRadioButton outliersColorControlBtn = new JRadioButton("Extreme values % adapted color scale");
@@ -68,7 +68,7 @@ public class DataMatrixViewPrefsDlg extends BasicDlg {
 			return EXT_VALS_COLOR_CONTROL;
 		}
 		// Any state other than the outlier button being selected reads as range mode.
-		return RENGE_COLOR_CONTROL;
+		return RANGE_COLOR_CONTROL;
 	}
 	
 	/**

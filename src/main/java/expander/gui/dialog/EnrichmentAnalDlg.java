@@ -197,7 +197,7 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 		String[] multTestCorrections = new String[]{"None","Bonferroni","FDR"};
 		multTestCorrectionCombo = new JComboBox(multTestCorrections);
 		// Combo indices 0/1/2 must stay in step with the mapping in getMultTestsCorrection.
-		if (inCorrection==Constants.BONFERONI){
+		if (inCorrection==Constants.BONFERRONI){
 			multTestCorrectionCombo.setSelectedIndex(1);
 		}else if (inCorrection==Constants.FDR_CORRECTION){
 			multTestCorrectionCombo.setSelectedIndex(2);
@@ -247,7 +247,7 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 		if (sel==0){
 			return Constants.NO_CORRECTION;
 		}else if (sel==1){
-			return Constants.BONFERONI;
+			return Constants.BONFERRONI;
 		}else{
 			return Constants.FDR_CORRECTION;
 		}

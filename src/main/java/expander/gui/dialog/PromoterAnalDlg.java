@@ -265,7 +265,7 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 		// selection, means no correction.
 		int sel = multTestCorrectionCombo.getSelectedIndex();
 		if (sel == 1) {
-			return Constants.BONFERONI;
+			return Constants.BONFERRONI;
 		}
 		else if (sel == 2) {
 			return Constants.FDR_CORRECTION;

@@ -50,7 +50,7 @@ public class RanksumTestDlg extends DiffExpDlg
 	 * These values equal the indexes of MTC_ARR ("None" 0, "FDR" 1, "Bonferroni" 2), so the combo
 	 * index and the constant line up.
 	 */
-	public static final int BONFRONNI_MTC = 2, FDR_MTC = 1, NO_MTC = 0;
+	public static final int BONFERRONI_MTC = 2, FDR_MTC = 1, NO_MTC = 0;
 
 	public static final String MTC_ARR[] = { "None", "FDR", "Bonferroni" };
 
@@ -325,7 +325,7 @@ public class RanksumTestDlg extends DiffExpDlg
 
 			// Covers index 2 and any other index.
 			default:
-				return BONFRONNI_MTC;
+				return BONFERRONI_MTC;
 
 		}
 	}	

@@ -111,7 +111,7 @@ public class MotifAnalView extends EnrichmentView {
                 int numOfGenes = geneIds.size();
                 row[col++] = new Integer(numOfGenes);
                 row[col++] = new Double(StringOps.doubleToStr(enrichment.getRawPValue(j), 3));
-                row[col++] = new Double(StringOps.doubleToStr(enrichment.getBinPvale(j), 3));
+                row[col++] = new Double(StringOps.doubleToStr(enrichment.getBinPValue(j), 3));
                 row[col++] = new Double(StringOps.doubleToStr(enrichment.getEnrichmentFactor(j), 3));
 
                 row[col++] = geneSymbols.toString();

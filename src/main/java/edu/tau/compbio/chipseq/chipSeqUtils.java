@@ -34,7 +34,7 @@ public class chipSeqUtils {
 		return names.isEmpty() ? new ArrayList<String>() : Arrays.asList(names.split(" "));
 	}
 
-	public static int numOfchromosmByTaxon(OrgID inOrgID) {
+	public static int numOfChromosomesByTaxon(OrgID inOrgID) {
 		return getChromosomes(inOrgID).size();
 	}
 

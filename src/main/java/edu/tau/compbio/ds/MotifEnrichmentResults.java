@@ -29,7 +29,7 @@ public class MotifEnrichmentResults extends EnrichmentResult {
 		binPVals.add((double) inBinPVal);
 	}
 
-	public double getBinPvale(int inInd) {
+	public double getBinPValue(int inInd) {
 		return binPVals.get(inInd);
 	}
 
@@ -44,7 +44,7 @@ public class MotifEnrichmentResults extends EnrichmentResult {
 		return motifToHits;
 	}
 
-	public void setOutMotifPanels(JPanel inPanel) {
+	public void setOutMotifPanel(JPanel inPanel) {
 		outMotifPanel = inPanel;
 	}
 

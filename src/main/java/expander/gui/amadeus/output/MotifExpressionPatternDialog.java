@@ -45,7 +45,7 @@ public class MotifExpressionPatternDialog  extends ChildDialog
 		matrixViewer.hideToolbarItem(SimpleMatrixDataViewer.ToolBarItem.VALS_RANGE_TOOL);
 		matrixViewer.hideToolbarItem(SimpleMatrixDataViewer.ToolBarItem.FIT_FRAME_TOOL);
 		// Series labels are drawn only when the expression data has series names.
-		matrixViewer.setDrawSeriesLablesFlag(completeExprData.getSeriesNames()!=null);
+		matrixViewer.setDrawSeriesLabelsFlag(completeExprData.getSeriesNames()!=null);
 		matrixViewer.setColorScaleLoc(MatrixDataViewer.ColorScaleLocation.NONE);
 		matrixViewer.setAutocomputeGaps(true);
 		matrixViewer.setVerticalSeriesLevels(3);

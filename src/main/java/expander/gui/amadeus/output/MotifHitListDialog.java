@@ -176,7 +176,7 @@ public class MotifHitListDialog extends ChildDialog
 				SimpleMatrixDataViewer cwmViewer = new SimpleMatrixDataViewer(null);
 				cwmViewer.setImageDir("/pics/SimpleMatrixDataViewer/images");
 				cwmViewer.setShowToolBarFlag(false);
-				cwmViewer.setDrawSeriesLablesFlag(false);
+				cwmViewer.setDrawSeriesLabelsFlag(false);
 				cwmViewer.setColorScaleLoc(MatrixDataViewer.ColorScaleLocation.NONE);
 				// CWM values are coloured on a yellow-to-blue scale over the range -1 to 1.
 				cwmViewer.getColorLookupTable().addGradientColor("CWM",220,-1.0f,1.0f,GradientColorMethod.YELLOW_BLUE);

@@ -140,7 +140,7 @@ public class SimpleMatrixDataViewer extends JPanel {
 		toolBar.setVisible(inShow);
 	}
 
-	public void setDrawSeriesLablesFlag(boolean inDraw) {
+	public void setDrawSeriesLabelsFlag(boolean inDraw) {
 		drawSeriesLabels = inDraw;
 	}
 
