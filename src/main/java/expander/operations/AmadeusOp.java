@@ -32,6 +32,7 @@ import edu.tau.compbio.util.GeneSetsWriter;
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
 import expander.gui.amadeus.output.TabbedOutputPanel;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -58,10 +59,6 @@ public class AmadeusOp extends GeneSetsOp{
                                 MOTIF_LENGTH_INPUT = "Motif length";
     // Hardcoded files in installation folder
     private static final String GENE_SETS_FILE_NAME = "GeneSets.txt";
-    /**
-     * doYourThing spells these file names as literals, so renaming them here alone does not change
-     * which files are written.
-     */
     private static final String BG_SET_FILE_NAME = "BgSet.txt";
     private static final String RES_FILE_NAME = "MotifAnalRes.txt";
     /**
@@ -312,11 +309,11 @@ public class AmadeusOp extends GeneSetsOp{
             else if (params[i].startsWith("prFiles="))
                 params[i] = "prFiles=" + seqsFilePath;
             else if (params[i].startsWith("bgFiles=") && !isChipSeqAnalysis)
-                params[i] = "bgFiles=" + AMADEUS_JAR_LOC + "BgSet.txt";
+                params[i] = "bgFiles=" + AMADEUS_JAR_LOC + BG_SET_FILE_NAME;
             else if (params[i].startsWith("bgFiles=") && isChipSeqAnalysis)
                 params[i] = "bgFiles=" + bgFilePath;
             else if (params[i].startsWith("tsFiles=") && !isChipSeqAnalysis)
-                params[i] = "tsFiles=" + AMADEUS_JAR_LOC + "GeneSets.txt";
+                params[i] = "tsFiles=" + AMADEUS_JAR_LOC + GENE_SETS_FILE_NAME;
             else if (params[i].startsWith("tsFiles=") && isChipSeqAnalysis)
                 params[i] = "tsFiles=" + tgFilePath;
             else if (params[i].startsWith("maxPval="))
@@ -335,7 +332,7 @@ public class AmadeusOp extends GeneSetsOp{
         }
         // writeBgSet runs first in both modes, so BgSet.txt is always rewritten. A failure only
         // aborts outside ChIP-Seq mode, where that file is the background.
-        if (!writeBgSet(AMADEUS_JAR_LOC + "BgSet.txt") && !isChipSeqAnalysis){
+        if (!writeBgSet(AMADEUS_JAR_LOC + BG_SET_FILE_NAME) && !isChipSeqAnalysis){
             errMsg = "Failed writing background set into file";
             return false;
         }
@@ -352,7 +349,7 @@ public class AmadeusOp extends GeneSetsOp{
         for (int i = 0; i < numOfSets; i++){
             // GeneSets.txt is rewritten for every set, so each Amadeus run sees only set i;
             // tsFiles points to this same file.
-            if (!isChipSeqAnalysis && !sWriter.writeSet(AMADEUS_JAR_LOC + "GeneSets.txt", geneSets, Integer.toString(i), false)){
+            if (!isChipSeqAnalysis && !sWriter.writeSet(AMADEUS_JAR_LOC + GENE_SETS_FILE_NAME, geneSets, Integer.toString(i), false)){
                 errMsg = "Failed writing gene groups into file";
                 return false;
             }
@@ -383,7 +380,7 @@ public class AmadeusOp extends GeneSetsOp{
         }
         String[] motifs = extractMotifNames(resList);
         ArrayList<String> info = getInfo();
-        sol = new EnrichmentSol(getSolName(), info, input, 40, motifs, resList, geneSets);
+        sol = new EnrichmentSol(getSolName(), info, input, Constants.AMADEUS_SOL, motifs, resList, geneSets);
         return true;
     } 
     
@@ -648,7 +645,7 @@ public class AmadeusOp extends GeneSetsOp{
         }
         
         
-        public void displayMotifLogos(String title, PhaseInputOutput phaseOutput, KmersTable.LocationDistData[] locationDistData, GenesMultExpressionData[] expData, ScoreFunctionMgr scoreFuncMgr, boolean displayAllScores, boolean displayStandartScores, boolean areFinalMotifs){
+        public void displayMotifLogos(String title, PhaseInputOutput phaseOutput, KmersTable.LocationDistData[] locationDistData, GenesMultExpressionData[] expData, ScoreFunctionMgr scoreFuncMgr, boolean displayAllScores, boolean displayStandardScores, boolean areFinalMotifs){
             if(m_isSilent) {return;}
             // Only final motifs get a tab; intermediate phase results are dropped.
             if(!areFinalMotifs) {
@@ -656,7 +653,7 @@ public class AmadeusOp extends GeneSetsOp{
             }
             else{
                 try{
-                    m_tabbedOutputPanel.addMotifsTab(title, phaseOutput, m_manager.getInputHandler().getOrgNames(), locationDistData, expData, scoreFuncMgr, displayAllScores, displayStandartScores, areFinalMotifs);
+                    m_tabbedOutputPanel.addMotifsTab(title, phaseOutput, m_manager.getInputHandler().getOrgNames(), locationDistData, expData, scoreFuncMgr, displayAllScores, displayStandardScores, areFinalMotifs);
                 }catch(Exception ex){
                     printError("Caught Exception: " + ex.getLocalizedMessage());
                     ex.printStackTrace();

@@ -11,6 +11,7 @@ import expander.ds.DummyAnnotationMatrixData;
 import expander.ds.FilterSol;
 import expander.ds.MainData;
 import expander.ds.StudyWrapper;
+import expander.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -189,10 +190,10 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 			// Overrides the plain file order taken from survToQValMap just above with the ranking
 			// from getBestSurvivers.
 			survivers = getBestSurvivers(comp, survToQValMap.keySet().toArray(), survToFCMap);
-			sol = new DiffExpSol(getInfo(), input, 48,
+			sol = new DiffExpSol(getInfo(), input, Constants.DESEQ_R_DIFF_SOL,
 					survivers, survToQValMap, survToFCMap, null,null);
 			((FilterSol)sol).setSolName("NB (DESeq2) Filter");
-			((FilterSol)sol).setType(48);
+			((FilterSol)sol).setType(Constants.DESEQ_R_DIFF_SOL);
 		} catch(Exception e) {
 			e.printStackTrace();
 			this.errMsg = e.toString();
@@ -295,7 +296,7 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		// series.
 		for (Object groupTitle : groupTitles) {
 			//array of conditions extracted from the OrderedHash
-			conds = (Object[]) ((OrderedHash) condGroups).get(groupTitle);
+			conds = condGroups.get(groupTitle);
 			for (i=0; i < conds.length; i++) {
 				studyW.setConditionSeries(conds[i].toString(), groupTitle.toString());
 				relevantConds.add(conds[i].toString());
@@ -308,9 +309,8 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		// the study holds may reach R.
 		writer.setDiscardInvariantRows(true);
 		writer.setWriteSymbolCol(false);
-		int res = writer.writeData(inFilePath, studyW);
 		// writeData signals success with any non-zero value.
-		if (res != 0) {
+		if (writer.writeData(inFilePath, studyW) != 0) {
 			return true;
 		}
 		return false;
@@ -332,7 +332,7 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		String res = "";
 		Object[] condsInGroup;
 		for (int i=0; i < condGroupNamesByOrder.length; i++) {
-			condsInGroup = (Object[]) ((OrderedHash) condGroups).get(condGroupNamesByOrder[i]);
+			condsInGroup = condGroups.get(condGroupNamesByOrder[i]);
 			if (condsInGroup != null) {
 				res+=condsInGroup.length;
 				if (i < condGroupNamesByOrder.length-1) {
@@ -426,8 +426,8 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 			fdrEstVal = input.getFloatVal(EST_FDR_INPUT);
 		}
 		// Read only when the field is present; otherwise the count stays Integer.MAX_VALUE.
-		if (input.containsField("Expected number of probes after filter")) {
-			expectedNumOfSurvivers = input.getIntVal("Expected number of probes after filter");
+		if (input.containsField(EXP_NUM_OF_SURVIVERS_INPUT)) {
+			expectedNumOfSurvivers = input.getIntVal(EXP_NUM_OF_SURVIVERS_INPUT);
 		}		
 		return true;
 	}
@@ -537,9 +537,9 @@ public class DeseqDiffExpOp extends FeatureSelOp{
 		// Labels and sample IDs are parallel lists indexed together. Each sample goes to the group
 		// of its first matching label, and samples with neither label are dropped.
 		for (int i = 0; i < labels.size(); i++) {
-			String[] listLables = labels.get(i);
+			String[] listLabels = labels.get(i);
 			String sample = samples.get(i);
-			for (String label : listLables) {
+			for (String label : listLabels) {
 				// If both labels are equal, every matching sample lands in the first group.
 				if(firstDiffLabel.equals(label)){
 					firstCondSamples.add(sample);

@@ -8,6 +8,7 @@ import expander.ds.DiffExpSol;
 import expander.ds.FilterSol;
 import expander.ds.MainData;
 import expander.ds.StudyWrapper;
+import expander.util.Constants;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -152,9 +153,9 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 			// from the q-value and fold-change maps.
 			survivers = getBestSurvivers(comp, survToQValMap.keySet().toArray(),survToFCMap);
 			
-			sol = new DiffExpSol(getInfo(), input, 45,survivers, survToQValMap, survToFCMap, null, null);
+			sol = new DiffExpSol(getInfo(), input, Constants.EDGE_R_DIFF_SOL,survivers, survToQValMap, survToFCMap, null, null);
 			((FilterSol) sol).setSolName("NB (edgeR) Filter");
-			((FilterSol) sol).setType(45);
+			((FilterSol) sol).setType(Constants.EDGE_R_DIFF_SOL);
 
 			return true;		
 
@@ -172,7 +173,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 	
 	 String rScriptPath = inScriptsDirPath + R_SCRIPT_FILE;
 	 
-	 boolean isLogScale = (study.getDataScale() == 1);
+	 boolean isLogScale = (study.getDataScale() == Constants.LOG2_DATA);
 	 String isLogStr = isLogScale ? "T" : "F";
 	 
 	 String groupsLengths = generateGroupsLengthsStr(); 
@@ -241,7 +242,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 		
 		for (Object groupTitle : groupTitles)
 		{			
-			Object[] conds = (Object[]) condGroups.get(groupTitle);
+			Object[] conds = condGroups.get(groupTitle);
 			for(int i=0; i < conds.length; i++){
 				// Sets each condition's series on the wrapper to the title of its group.
 				studyW.setConditionSeries(conds[i].toString(), groupTitle.toString()); 
@@ -253,8 +254,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 		// Invariant rows are dropped, so the result file can list fewer genes than the study has.
 		writer.setDiscardInvariantRows(true);
 		writer.setWriteSymbolCol(false);
-		int res = writer.writeData(inFilePath, studyW);
-		if(res == 0){
+		if(writer.writeData(inFilePath, studyW) == 0){
 			return false;
 		}
 		return true;
@@ -275,7 +275,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 		String res="";
 		
 		for(int i=0;i<condGroupNamesByOrder.length; i++){
-			Object[] condsInGroup = (Object[]) condGroups.get(condGroupNamesByOrder[i]);
+			Object[] condsInGroup = condGroups.get(condGroupNamesByOrder[i]);
 			if(condsInGroup != null){
 				res += condsInGroup.length;
 				if(i<condGroupNamesByOrder.length-1){
@@ -332,7 +332,7 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 				return false;
 			}
 			
-			rLoc = fileDetector.getPathOf(RfileName, (String) null);
+			rLoc = fileDetector.getPathOf(RfileName, null);
 		}
 		
 		// A null or empty result from fileDetector ends in failure.
@@ -383,8 +383,8 @@ public class EdgeRDiffExpOp extends FeatureSelOp {
 			fdrEstVal = input.getFloatVal(EST_FDR_INPUT);
 		}
 		
-		if(input.containsField("Expected number of probes after filter")){
-			expectedNumOfSurvivers = input.getIntVal("Expected number of probes after filter");
+		if(input.containsField(EXP_NUM_OF_SURVIVERS_INPUT)){
+			expectedNumOfSurvivers = input.getIntVal(EXP_NUM_OF_SURVIVERS_INPUT);
 		}
 		
 		return true;

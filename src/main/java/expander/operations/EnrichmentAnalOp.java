@@ -9,6 +9,7 @@ import edu.tau.compbio.util.CollectionUtil;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -126,7 +127,7 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 			String[] catNames = extractCatNames(resList);
 			
 			ArrayList<String> info = getInfo();
-			sol = new EnrichmentSol(getSolName(), info, input, 28, catNames, resList, geneSets);
+			sol = new EnrichmentSol(getSolName(), info, input, Constants.GENERAL_ENRICHMENT_SOL, catNames, resList, geneSets);
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -157,8 +158,7 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 			allCatLists[i] = nextRes.getCategories();
 		}
 		
-		Collection catsUnion = (Collection)
-								CollectionUtil.getUnion(allCatLists);
+		Collection catsUnion = CollectionUtil.getUnion(allCatLists);
 		
 		return CollectionUtil.buildStringArray(catsUnion);
 	}
@@ -182,8 +182,8 @@ public class EnrichmentAnalOp extends GeneSetsOp {
         // Minimal overlap is accepted from 1 to 1000. Correction group is 0 (correction on all
         // groups) or 1 (per group), matching the texts in getInfo.
         input.setIntegerParam(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP,1,1000,true);
-        input.setGeneralParam("Multiple testing correction", true);
-        input.setIntegerParam("Correction group", 0, 1, true);
+        input.setGeneralParam(MULT_TESTS_CORRECTION_INPUT, true);
+        input.setIntegerParam(MULT_TESTS_CORRECTION_GROUPS, 0, 1, true);
 	}
 	
 	
@@ -206,10 +206,10 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 	    		res.add("Corrected p-values: FDR adjusted p-values (q-values)");
 	    	
 	    	res.add("Theshold filtering by corrected p-values");
-			if (mtcPerClust == 1)
-				res.add("Correction per group");
+			if (mtcPerClust == Constants.CORRECTION_PER_GROUP)
+				res.add(MULT_TESTS_CORRECTION_PER_GROUP);
 			else
-				res.add("Correction on all groups");
+				res.add(MULT_TESTS_CORRECTION_ALL_GROUPS);
 	    }
 	    
 	    res.add("Categories file path: " + input.getStrVal(CATEGORIES_FILE_PATH_INPUT));
@@ -238,7 +238,7 @@ public class EnrichmentAnalOp extends GeneSetsOp {
         if (!super.extractInput())
         	return false;
         
-		catFilePath = (String)input.getStrVal(CATEGORIES_FILE_PATH_INPUT);
+		catFilePath = input.getStrVal(CATEGORIES_FILE_PATH_INPUT);
 		
 		File catFile = new File(catFilePath);
 		
@@ -253,11 +253,11 @@ public class EnrichmentAnalOp extends GeneSetsOp {
 	    	minOverlap = input.getIntVal(EnrichmentAnalOp.MIN_SET_CAT_OVERLAP);
 	    
 	    
-	    if (input.containsField("Correction group")) {
-	    	mtcPerClust = input.getIntVal("Correction group");
+	    if (input.containsField(MULT_TESTS_CORRECTION_GROUPS)) {
+	    	mtcPerClust = input.getIntVal(MULT_TESTS_CORRECTION_GROUPS);
 	    }
 	    
-	    Object obj = input.getVal("Multiple testing correction");
+	    Object obj = input.getVal(MULT_TESTS_CORRECTION_INPUT);
 	    // A missing or wrongly typed correction value fails extraction without setting errMsg.
 	    if (!(obj instanceof MultipleTestingCorrection))
 	    	return false;

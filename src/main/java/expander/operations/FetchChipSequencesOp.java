@@ -8,6 +8,8 @@ import edu.tau.compbio.io.IOMgr;
 import expander.ds.ChipSeqData;
 import expander.ds.FetchChipSeqSol;
 import expander.ds.MainData;
+import expander.util.ConstStrs;
+import expander.util.Constants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -44,9 +46,9 @@ public class FetchChipSequencesOp extends ExpanderOp {
 	
 	public FetchChipSequencesOp(MainData inStore, String inChosenFileName, String seqFile, String targetFile, String bgFile, 
 			int seqLength, int  bpJump, double minScore, int topNumOfPeaks, boolean useMask, boolean useMinScore, 
-			double maxQval, boolean useMaxQval, boolean inUseSeperateThread,boolean isByPeakWidth) {
+			double maxQval, boolean useMaxQval, boolean inUseSeparateThread,boolean isByPeakWidth) {
 
-		super(inStore,inUseSeperateThread);
+		super(inStore,inUseSeparateThread);
 		this.bpJump = bpJump;
 		this.seqLength = seqLength;
 		this.useMask = useMask;
@@ -70,7 +72,7 @@ public class FetchChipSequencesOp extends ExpanderOp {
 	}
 	
 	public boolean doYourThing() {
-		ChipSeqData chipSeq = (ChipSeqData)store.getSolution("no study assoc", 46);
+		ChipSeqData chipSeq = (ChipSeqData)store.getSolution(ConstStrs.NO_STUDY_ASSOC, Constants.CHIP_SEQ_SOL);
 		
         try {
         	int numOfChrs;

@@ -1,7 +1,6 @@
 package expander.operations;
 
 import edu.tau.compbio.algorithm.FuncAnalAlgo;
-import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.io.IOStorage;
 
 import expander.ds.FuncAnalSol;
@@ -83,7 +82,7 @@ public class FuncAnalOp extends GeneSetsOp {
         if (!super.extractInput())
         	return false;
         
-		annotFilesLoc = (String)input.getStrVal(FILES_LOC_INPUT);
+		annotFilesLoc = input.getStrVal(FILES_LOC_INPUT);
 		
 		File path = new File(annotFilesLoc);
 		if (!path.exists()) {
@@ -129,8 +128,7 @@ public class FuncAnalOp extends GeneSetsOp {
 		// run.
 		int numOfListeners = outStreamListeners.size();
 		for (int i = 0; i < numOfListeners; i++) {
-			AlgoOutputListener listener = (AlgoOutputListener) outStreamListeners.get(i); 
-			algo.registerOutStreamListener(listener);
+			algo.registerOutStreamListener(outStreamListeners.get(i));
 		}
 		
 		// This local input is the algorithm's storage, not the operation's own input. It is also

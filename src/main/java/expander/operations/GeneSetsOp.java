@@ -66,9 +66,9 @@ public abstract class GeneSetsOp extends ExpanderOp
 	protected PreprocGEData study;
 	protected boolean includeBackNodes = false;
 	
-	public GeneSetsOp(MainData inStore, boolean inUseSeperateThread)
+	public GeneSetsOp(MainData inStore, boolean inUseSeparateThread)
 		{		
-		super(inStore, inUseSeperateThread);
+		super(inStore, inUseSeparateThread);
 		}
 	
 	
@@ -91,16 +91,14 @@ public abstract class GeneSetsOp extends ExpanderOp
 		{
 			res[i] = new String[numOfEntries];
 			res[i][0] = inGeneLists[i].toString();
-			GeneData gene_i = (GeneData) store.getGeneUniv().get(res[i][0]);
+			GeneData gene_i = store.getGeneUniv().get(res[i][0]);
 			if (gene_i != null)
 				res[i][1] = gene_i.getSymbol();				
 			
 			if (numOfEntries != 2) // has study
 			{
 				String[] geneProbes_i = getGeneProbes(res[i][0]);
-				int debug = 0;
 				if (geneProbes_i == null || geneProbes_i.length == 0) {
-					debug = 1;
 					continue;
 				}
 				String allProbesStr =  geneProbes_i[0];
@@ -125,10 +123,6 @@ public abstract class GeneSetsOp extends ExpanderOp
 		
 		String studyName = input.getStrVal(STUDY_NAME);
 		PreprocGEData study = store.getStudy(studyName);
-		
-		int debug = 0;
-		if (inGeneID.equals("18715"))
-			debug = 1;
 		
 		ProbeList probes = study.getStudyProbes().getGeneProbes(inGeneID);
 		return probes.getIdStrings();
@@ -306,14 +300,14 @@ public ArrayList<String> getInfo()
 	if (geneSets instanceof NetworkClustSol)
 		res.add("Include back nodes: " + includeBackNodes);
 	
-	int bsSetSel = input.getIntVal(BG_SET_SELECTION_INPUT);
+	int bgSetSel = input.getIntVal(BG_SET_SELECTION_INPUT);
 	
 	String bgSetStr = "raw data";
-	if (bsSetSel == BG_FROM_FILE)
+	if (bgSetSel == BG_FROM_FILE)
 		bgSetStr = "from file: " + input.getStrVal(BG_SET_FILE_LOC_INPUT);
-	if (bsSetSel == BG_ALL_GENES)
+	if (bgSetSel == BG_ALL_GENES)
 		bgSetStr = "all genes";
-	else if (bsSetSel == BG_FROM_STUDY_FILTERED)
+	else if (bgSetSel == BG_FROM_STUDY_FILTERED)
 		bgSetStr = "filtered data";
 	
 	res.add("Background set selection: " + bgSetStr);

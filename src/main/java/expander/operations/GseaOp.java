@@ -9,6 +9,7 @@ import edu.tau.compbio.io.IOMgr;
 import expander.ds.GseaSol;
 import expander.ds.MainData;
 import expander.ds.PreprocGEData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.BufferedReader;
@@ -218,7 +219,7 @@ public class GseaOp extends StudyOp {
 			sng = store.getSerialNumberGenerator(study.getUniqueID()+"Gene Set Enrichment Analysis");					
 			String name = "Gene Set Enrichment Analysis "+study.getInd()+"."+sng.getNextNumber();
 			// Every provider built above must be a GSEA.SimpleRankProvider, or this cast throws.
-			sol = new GseaSol(name, input, 42, allRes, ((GSEA.SimpleRankProvider) rp).ranks, pathwayHashNames);
+			sol = new GseaSol(name, input, Constants.GSEA_SOL, allRes, ((GSEA.SimpleRankProvider) rp).ranks, pathwayHashNames);
 			((GseaSol) sol).setOpInfo(getInfo());
 		}
 		else{
@@ -231,7 +232,7 @@ public class GseaOp extends StudyOp {
 			res.add("Rank power (p):\t" + power);
 			res.add("Gene sets file:\t" + geneSetsFilePath);
 			res.add("Permutations:\t" + nperms);
-			sol = new GseaSol(name, input, 42, allRes, ((GSEA.SimpleRankProvider) rp).ranks, pathwayHashNames);
+			sol = new GseaSol(name, input, Constants.GSEA_SOL, allRes, ((GSEA.SimpleRankProvider) rp).ranks, pathwayHashNames);
 			((GseaSol) sol).setOpInfo(res);
 
 		}
@@ -247,7 +248,7 @@ public class GseaOp extends StudyOp {
 	private HashMap<String, Double> createRankListFromGE(PreprocGEData study,
 			String baseCondTitle, String testCondTitle) {
 		HashMap<String, Double> rankList = new HashMap<String, Double>();
-		boolean logScale = study.getDataScale() == 1; // log scale
+		boolean logScale = study.getDataScale() == Constants.LOG2_DATA;
 		float[] testCondVals = study.getDataColumn(study.getConditionIndex(testCondTitle));
 		AbstractList<String> allIDs = study.getProbeIds();
 		float[] baseCondVals = null;

@@ -2,7 +2,6 @@ package expander.operations;
 
 import edu.tau.compbio.algorithm.ExternalProcessHandler;
 import edu.tau.compbio.algorithm.ISAAlgo;
-import edu.tau.compbio.events.AlgoOutputListener;
 import edu.tau.compbio.io.IOStorage;
 
 import expander.ds.MainData;
@@ -37,7 +36,7 @@ public class ISAOp extends BiclusteringOp{
 			sng = new SerialNumberGenerator();
 			serialNumGeneratorsHash.put(study, sng);
 		}
-		return new StringBuilder("ISA ").append(study.getInd()).append(".").append(sng.getNextNumber()).toString();
+		return "ISA " + study.getInd() + "." + sng.getNextNumber();
 	}
 	
 	public boolean doYourThing() {
@@ -57,8 +56,7 @@ public class ISAOp extends BiclusteringOp{
 		 // Listeners are registered before operate() so that they receive the algorithm's output
 		 // while it runs.
 		 for (int i = 0; i < numOfListeners; i++) {
-		 	AlgoOutputListener listener_i = outStreamListeners.get(i);
-		 	algo.registerOutStreamListener(listener_i);
+		 	algo.registerOutStreamListener(outStreamListeners.get(i));
 		 }
 		
 		if (!algo.operate()) {
@@ -122,7 +120,7 @@ public class ISAOp extends BiclusteringOp{
 		}
 		if (rLoc == null) {
 			if (fileDetector == null) {
-				errMsg = new StringBuilder("Could not find ").append(RfileName).toString();
+				errMsg = "Could not find " + RfileName;
 				return false;
 			}
 			rLoc = fileDetector.getPathOf(RfileName, null);

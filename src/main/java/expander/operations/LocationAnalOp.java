@@ -9,6 +9,7 @@ import edu.tau.compbio.util.CollectionUtil;
 
 import expander.ds.LocationAnalSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -63,13 +64,13 @@ public class LocationAnalOp extends GeneSetsOp {
 	protected void defineInputConstraints() {
 		super.defineInputConstraints();
 		input.setIntegerParam(MIN_OVERLAP_INPUT , 1, 1000, false);
-		input.setGeneralParam("Multiple testing correction", true);
+		input.setGeneralParam(MULT_TESTS_CORRECTION_INPUT, true);
 		// Exactly three booleans: chromosome, arm and band.
 		input.setArrParam(LOC_TYPES_INPUT, 3, 3, true);
 		input.setBooleanParam(IGNORE_GENE_CLUSTS_INPUT, false);
 		input.setBooleanParam(FILTER_REDUNDANT_INPUT, false);
 		// 0 corrects across all groups and 1 corrects per group, as reported by getInfo.
-		input.setIntegerParam("Correction group", 0, 1, true);
+		input.setIntegerParam(MULT_TESTS_CORRECTION_GROUPS, 0, 1, true);
 	}
 	
 	/**
@@ -90,17 +91,17 @@ public class LocationAnalOp extends GeneSetsOp {
 		}
 		
         try {
-            mtc = (MultipleTestingCorrection) input.getVal("Multiple testing correction");
+            mtc = (MultipleTestingCorrection) input.getVal(MULT_TESTS_CORRECTION_INPUT);
         } catch (ClassCastException cce) {
-            errMsg = "Unexpected input in field " + "Multiple testing correction" + " - " + cce;
+            errMsg = "Unexpected input in field " + MULT_TESTS_CORRECTION_INPUT + " - " + cce;
             return false;
         }
         
         if (input.containsField(MIN_OVERLAP_INPUT)) {
         minOverlap = input.getIntVal(MIN_OVERLAP_INPUT);
         } 
-        if (input.containsField("Correction group")) {
-        	mtcPerClust = input.getIntVal("Correction group");
+        if (input.containsField(MULT_TESTS_CORRECTION_GROUPS)) {
+        	mtcPerClust = input.getIntVal(MULT_TESTS_CORRECTION_GROUPS);
         } 
         if (input.containsField(FILTER_REDUNDANT_INPUT)) {
         	filterRedundantRes = input.getBoolVal(FILTER_REDUNDANT_INPUT);
@@ -143,11 +144,11 @@ public class LocationAnalOp extends GeneSetsOp {
         		res.add("Corrected p-values: FDR adjusted p-values (q-values)");
         	}
         	res.add("Theshold filtering by corrected p-values");
-        	if (mtcPerClust == 1) {
-        		res.add("Correction per group");
+        	if (mtcPerClust == Constants.CORRECTION_PER_GROUP) {
+        		res.add(MULT_TESTS_CORRECTION_PER_GROUP);
         	}
         	else { 
-        		res.add("Correction on all groups");
+        		res.add(MULT_TESTS_CORRECTION_ALL_GROUPS);
         	}
         }
 		
@@ -275,7 +276,7 @@ public class LocationAnalOp extends GeneSetsOp {
 		int numOfSets = geneSets.countSets();
 		ArrayList<Collection<String>> listedSets = new ArrayList<Collection<String>>();  
 		for (int i = 0; i < numOfSets; i++) {
-			listedSets.add((Collection)geneSets.getSet(i).getGeneIds());
+			listedSets.add(geneSets.getSet(i).getGeneIds());
 		}
 		// The background is copied so that removing cluster genes does not change bgSet itself.
 		HashSet<String> bgHashSet = new HashSet<String>();

@@ -12,6 +12,7 @@ import edu.tau.compbio.util.CollectionUtil;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.MainData;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -49,14 +50,14 @@ public class MiRNAAnalOp extends GeneSetsOp {
 	protected void defineInputConstraints() {
 		super.defineInputConstraints();
 		input.setIntegerParam(MIN_OVERLAP_INPUT , 1, 1000, true);
-        input.setGeneralParam("Multiple testing correction", true);
+        input.setGeneralParam(MULT_TESTS_CORRECTION_INPUT, true);
         // 100 to 100000 and optional, so the default of 100 may stand.
         input.setIntegerParam(BOOTSTRAPS_INPUT, 100, 100000, false);
         input.setBooleanParam(USE_CONTEXT_SCORES_INPUT, false);
         // Optional. A value that is not an EnrichmentDirection is ignored and OVER_REPRESENTED
         // stays.
         input.setGeneralParam(DIRECTION_INPUT, false);
-        input.setIntegerParam("Correction group", 0, 1, true);
+        input.setIntegerParam(MULT_TESTS_CORRECTION_GROUPS, 0, 1, true);
         
 	}
 
@@ -90,7 +91,7 @@ public class MiRNAAnalOp extends GeneSetsOp {
 			AbstractList<EnrichmentResult> resList = algo.getResults();
 			ArrayList<String> info = getInfo();
             String[] miRNANames = extractMiRNANames(resList);
-			sol = new EnrichmentSol(getSolName(), info, input, 31, miRNANames, 
+			sol = new EnrichmentSol(getSolName(), info, input, Constants.MIR_ANAL_SOL, miRNANames, 
                    resList, geneSets);
 			return true;
 		} catch (IOException ioe) {
@@ -132,7 +133,7 @@ public class MiRNAAnalOp extends GeneSetsOp {
 			minOverlap = input.getIntVal(MIN_OVERLAP_INPUT);
         }
 		// A missing or wrongly typed correction makes extraction fail.
-		Object obj = input.getVal("Multiple testing correction");
+		Object obj = input.getVal(MULT_TESTS_CORRECTION_INPUT);
 		if (!(obj instanceof MultipleTestingCorrection)) {
 			return false;
 		}
@@ -146,8 +147,8 @@ public class MiRNAAnalOp extends GeneSetsOp {
             	enrichmentDirection = (MiRNATargetEnrichment.EnrichmentDirection)direction;
             }
         }
-        if (input.containsField("Correction group")) {
-        	mtcPerClust = input.getIntVal("Correction group");
+        if (input.containsField(MULT_TESTS_CORRECTION_GROUPS)) {
+        	mtcPerClust = input.getIntVal(MULT_TESTS_CORRECTION_GROUPS);
         } 
 		return true;
 	}
@@ -185,11 +186,11 @@ public class MiRNAAnalOp extends GeneSetsOp {
         		res.add("Corrected p-values: FDR adjusted p-values (q-values)");
         	}
         	res.add("Theshold filtering by corrected p-values");
-        	if (mtcPerClust == 1) {
-        		res.add("Correction per group");
+        	if (mtcPerClust == Constants.CORRECTION_PER_GROUP) {
+        		res.add(MULT_TESTS_CORRECTION_PER_GROUP);
         	}
         	else { 
-        		res.add("Correction on all groups");
+        		res.add(MULT_TESTS_CORRECTION_ALL_GROUPS);
         	}
         }
         

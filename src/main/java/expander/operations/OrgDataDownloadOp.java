@@ -84,22 +84,22 @@ public class OrgDataDownloadOp extends ExpanderOp{
 		String fileName = store.getOrgInfo(orgName).getDataFileName();
 		String urlBaseDir = System.getProperty("expander.orgDataUrl", "http://downloads.example/cgi-bin/get.cgi/ver7/organisms/");
 		
-		String dataSizesUrl = new StringBuilder().append(urlBaseDir).append("dataSizes.txt").toString();
+		String dataSizesUrl = urlBaseDir + "dataSizes.txt";
 		int fileSize = getFileSize(dataSizesUrl, fileName);
 		
-		String url = new StringBuilder().append(urlBaseDir).append(fileName).toString();
+		String url = urlBaseDir + fileName;
 		
-		String orgsDirPath = new StringBuilder().append("./organisms").append(File.separator).toString(); 
-		String filePath = new StringBuilder().append(orgsDirPath).append(fileName).toString();
+		String orgsDirPath = "./organisms" + File.separator; 
+		String filePath = orgsDirPath + fileName;
 		tempFileNames.add(filePath);
 		
-		outputHandler.fireOutStreamText(new StringBuilder().append("Downloading data from: ").append(url).toString());
+		outputHandler.fireOutStreamText("Downloading data from: " + url);
 		if ( ! (new File(filePath)).exists() ) {
 			//download zip file
-			System.out.println(new StringBuilder().append("Downloading data for ").append(orgName).append(" zip file size: ").append(fileSize).toString());
+			System.out.println("Downloading data for " + orgName + " zip file size: " + fileSize);
 			if ( ! URLHandler.downloadFile(url, filePath, fileSize, cancelled, outputHandler) ) {
 				if ( ! cancelled.getValue() )
-					errMsg = new StringBuilder().append("Failed downloading file from ").append(url).toString();
+					errMsg = "Failed downloading file from " + url;
 				else
 					errMsg = "Operation cancelled";
 				
@@ -111,18 +111,18 @@ public class OrgDataDownloadOp extends ExpanderOp{
 		File zipFile = new File(filePath);
 		if ( ! zipFile.exists() ) {
 			if ( ! cancelled.getValue() )
-				errMsg = new StringBuilder().append("Cannot fine file ").append(filePath).toString();
+				errMsg = "Cannot fine file " + filePath;
 			
 			return false;
 		}//if
 		
 		//unzip file
 		outputHandler.fireOutStreamText("Extracting data...");
-		String newDirPath = new StringBuilder().append(orgsDirPath).append(orgName).toString();
+		String newDirPath = orgsDirPath + orgName;
 		tempFileNames.add(newDirPath);
 		if ( ! OutputUtilities.unzip(zipFile, zipFile.getParentFile(), cancelled) ) {
 			if ( ! cancelled.getValue() )
-				errMsg = new StringBuilder().append("Failed unzipping ").append(filePath).toString();
+				errMsg = "Failed unzipping " + filePath;
 
 			return false;
 		}//if

@@ -12,6 +12,7 @@ import expander.ds.GeneSetsData;
 import expander.ds.MainData;
 import expander.ds.OrganismInfo;
 import expander.ds.PathwayEnrichmentSol;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.File;
@@ -47,8 +48,8 @@ public class PathwayAnalOp extends GeneSetsOp {
 	
 	
 	protected String getSolName() {
-		SerialNumberGenerator sng = store.getSerialNumberGenerator(new StringBuilder().append(geneSets.getName()).append("Pathway Enrich.").toString());
-		return new StringBuilder().append(geneSets.getName()).append(" ").append("Pathway Enrich.").append(sng.getNextNumber()).toString();
+		SerialNumberGenerator sng = store.getSerialNumberGenerator(geneSets.getName() + "Pathway Enrich.");
+		return geneSets.getName() + " Pathway Enrich." + sng.getNextNumber();
 	}//getSolName
 	
 
@@ -58,11 +59,11 @@ public class PathwayAnalOp extends GeneSetsOp {
 		super.defineInputConstraints();
 		
 		input.setIntegerParam(MIN_OVERLAP_INPUT, 1, 1000, false);
-		input.setGeneralParam("Multiple testing correction", true);
+		input.setGeneralParam(MULT_TESTS_CORRECTION_INPUT, true);
 		input.setStringParam(PATHWAY_FILE_PATH_INPUT, 1, 1000, true);
 		input.setStringParam(CONVERSION_FILE_PATH_INPUT, 1, 1000, false);
 		
-		input.setIntegerParam("Correction group", 0, 1, true);//0 - all groups, 1 - per group
+		input.setIntegerParam(MULT_TESTS_CORRECTION_GROUPS, 0, 1, true);//0 - all groups, 1 - per group
 	}//defineInputConstraints
 
 
@@ -74,28 +75,28 @@ public class PathwayAnalOp extends GeneSetsOp {
 		pathwayFilePath = input.getStrVal(PATHWAY_FILE_PATH_INPUT);
 		File file = new File(pathwayFilePath);
 		if ( ! file.exists() ) {
-			errMsg = new StringBuilder().append("Please make sure you have downloaded the specific organism data in to your 'organisms' directory.\n\nDetails: cannot find path ").append(pathwayFilePath).toString();
+			errMsg = "Please make sure you have downloaded the specific organism data in to your 'organisms' directory.\n\nDetails: cannot find path " + pathwayFilePath;
 			return false;
 		}//if
 		
 		try {
-			mtc = (MultipleTestingCorrection)input.getVal("Multiple testing correction");
+			mtc = (MultipleTestingCorrection)input.getVal(MULT_TESTS_CORRECTION_INPUT);
 		} catch(ClassCastException cce) {
-			errMsg = new StringBuilder().append("Unexpected input in field Multiple testing correction - ").append(cce).toString();
+			errMsg = "Unexpected input in field Multiple testing correction - " + cce;
 			return false;
 		}
 	
 		if ( input.containsField(MIN_OVERLAP_INPUT) )
 			minOverlap = input.getIntVal(MIN_OVERLAP_INPUT);
 		
-		if ( input.containsField("Correction group") )
-			mtcPerClust = input.getIntVal("Correction group");
+		if ( input.containsField(MULT_TESTS_CORRECTION_GROUPS) )
+			mtcPerClust = input.getIntVal(MULT_TESTS_CORRECTION_GROUPS);
 		
 		if ( input.containsField(CONVERSION_FILE_PATH_INPUT) ) {
 			idMapFilePath = input.getStrVal(CONVERSION_FILE_PATH_INPUT);
 			file = new File(idMapFilePath);
 			if ( ! file.exists() ) {
-				errMsg = new StringBuilder().append("Please make sure you have downloaded the specific organism data in to your 'organisms' directory.\n\nDetails: cannot find path ").append(idMapFilePath).toString();
+				errMsg = "Please make sure you have downloaded the specific organism data in to your 'organisms' directory.\n\nDetails: cannot find path " + idMapFilePath;
 				return false;
 			}//if
 		}//if
@@ -128,11 +129,11 @@ public class PathwayAnalOp extends GeneSetsOp {
 			}//if
 			
 			String mapNamesFilePath = "";
-			if (		  analType == 33	 )
-				mapNamesFilePath = new StringBuilder().append("./map_title.tab").toString();
+			if ( analType == Constants.KEGG_ANAL_SOL )
+				mapNamesFilePath = "./map_title.tab";
 			else {
-				String WikiDirPath = new StringBuilder().append("./organisms").append(File.separator).append(org.getName()).append(File.separator).append("wikipathways").append(File.separator).toString();
-				mapNamesFilePath = new StringBuilder().append(WikiDirPath).append("map_title.tab").toString();
+				String WikiDirPath = "./organisms" + File.separator + org.getName() + File.separator + "wikipathways" + File.separator;
+				mapNamesFilePath = WikiDirPath + "map_title.tab";
 			}//else
 			
 			PathwaysDB pathwayDB = new PathwaysDB();
@@ -156,7 +157,7 @@ public class PathwayAnalOp extends GeneSetsOp {
 			AbstractList<EnrichmentResult> resList = anal.computeEnrichments(listedSets, bgHashSet, pathwayDB, threshPVal, minOverlap, mtc, mtcPerClust);
 			
 			if ( resList == null ) {
-				errMsg = new StringBuilder().append(getName()).append(" operation failed").toString();
+				errMsg = getName() + " operation failed";
 				return false;
 			}//if
 			
@@ -191,10 +192,10 @@ public class PathwayAnalOp extends GeneSetsOp {
 	}//extractPathwayNames
 	
 	
-	private HashMap<String, String> getNames2MapIDs(PathwaysDB inId2Map) {
+	private HashMap<String, String> getNames2MapIDs(PathwaysDB inPathwayDB) {
 		HashMap<String, String> res = new HashMap<String, String>();
 		
-		Map<String, Pathway> id2Map = inId2Map.get_id2map();
+		Map<String, Pathway> id2Map = inPathwayDB.get_id2map();
 		Set<String> ids = id2Map.keySet();
 		
 		for(String id : ids) {
@@ -215,14 +216,14 @@ public class PathwayAnalOp extends GeneSetsOp {
 	
 	public ArrayList<String> getInfo(){
 		String dbName = "KEGG";
-		if ( analType == 41 )
+		if ( analType == Constants.WIKI_ANAL_SOL )
 			dbName = "WIKI";
 		
 		ArrayList<String> res = super.getInfo();
 		
-		res.add(0, new StringBuilder().append("Pathway database: ").append(dbName).toString());
-		res.add(new StringBuilder().append("Minimal required number of target genes in group:  ").append(Integer.toString(minOverlap)).toString());
-		res.add(new StringBuilder().append("Multiple testing correction: ").append(mtc.toString()).toString());
+		res.add(0, "Pathway database: " + dbName);
+		res.add("Minimal required number of target genes in group:  " + minOverlap);
+		res.add("Multiple testing correction: " + mtc.toString());
 			
 		if ( mtc != null && mtc != MultipleTestingCorrection.NO_CORRECTION ) {
 			if ( mtc == MultipleTestingCorrection.BONFERRONI_CORRECTION )
@@ -232,10 +233,10 @@ public class PathwayAnalOp extends GeneSetsOp {
 					
 			res.add("Theshold filtering by corrected p-values");
 		
-			if ( mtcPerClust == 1 )
-				res.add("Correction per group");
+			if ( mtcPerClust == Constants.CORRECTION_PER_GROUP )
+				res.add(MULT_TESTS_CORRECTION_PER_GROUP);
 			else
-				res.add("Correction on all groups");
+				res.add(MULT_TESTS_CORRECTION_ALL_GROUPS);
 		}//if
 		
 		return res;

@@ -7,6 +7,7 @@ import expander.ds.ChipSeqData;
 import expander.ds.MainData;
 import expander.ds.PhastConsSol;
 import expander.ds.Solution;
+import expander.util.Constants;
 import expander.util.SerialNumberGenerator;
 
 import java.io.BufferedReader;
@@ -50,8 +51,8 @@ public class PhastConsOp extends ExpanderOp {
 	private ArrayList<Double> tgCons, bgCons;
 	private String rdsFolder,phastConsSel;
 
-	public PhastConsOp(MainData inStore,String inRloc,int bgSetSelection,String bgFileName,int peakSummitSelection,String peakSummitFileName,Solution chipSeqSol,String phastConsSel,boolean inUseSeperateThread) {
-		super(inStore, inUseSeperateThread);
+	public PhastConsOp(MainData inStore,String inRloc,int bgSetSelection,String bgFileName,int peakSummitSelection,String peakSummitFileName,Solution chipSeqSol,String phastConsSel,boolean inUseSeparateThread) {
+		super(inStore, inUseSeparateThread);
 
 		this.bgSetSelection = bgSetSelection;
 		this.bgFileName = bgFileName;
@@ -157,7 +158,7 @@ public class PhastConsOp extends ExpanderOp {
 			}
 
 			// create PhastConsSolution and set results to it
-			this.sol = new PhastConsSol(this.tgCons, this.bgCons, 49,this.getSolName(),this.getInfo(),this.input);
+			this.sol = new PhastConsSol(this.tgCons, this.bgCons, Constants.PHASTCONS_R_SOL,this.getSolName(),this.getInfo(),this.input);
 
 			return true;
 		} catch(Exception e) {

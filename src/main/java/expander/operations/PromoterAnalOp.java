@@ -111,7 +111,7 @@ public class PromoterAnalOp extends GeneSetsOp {
 		ArrayList<String> res = super.getInfo();
 		res.add("Multiple testing correction: " + mtc);
 		if (mtc != MultipleTestingCorrection.NO_CORRECTION)
-			res.add(mtcPerClust == 1 ? MULT_TESTS_CORRECTION_PER_GROUP : MULT_TESTS_CORRECTION_ALL_GROUPS);
+			res.add(mtcPerClust == Constants.CORRECTION_PER_GROUP ? MULT_TESTS_CORRECTION_PER_GROUP : MULT_TESTS_CORRECTION_ALL_GROUPS);
 		res.add(FP_FILE_INPUT + ": " + fpFile);
 		res.add(PWM_FILE_INPUT + ": " + pwmFile);
 		res.add("Hits range: " + hitsFrom + " to " + hitsTo);
