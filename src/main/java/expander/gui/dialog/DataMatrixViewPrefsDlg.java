@@ -1,5 +1,7 @@
 package expander.gui.dialog;
 
+import expander.util.Constants;
+
 import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -80,27 +82,27 @@ public class DataMatrixViewPrefsDlg extends BasicDlg {
 	}
 	
 	/**
-	 * get the type of color scale the user chose: 1 red-green, 2 yellow-blue, 4 black-yellow
+	 * get the type of color scale the user chose
 	 */
 	public int getColorScaleType() {
-		// The codes match setColorType: 1 and 2 map back directly, and 4 (or any other value)
+		// The codes match setColorType, where any value other than red-green and yellow-blue
 		// selects black-yellow.
 		if (redGreenBtn.isSelected()) {
-			return 1;
+			return Constants.GREEN_RED_COLORING;
 		} else if (yellowBlueBtn.isSelected()) {
-			return 2;
+			return Constants.YELLOW_BLUE_COLORING;
 		}
-		return 4;
+		return Constants.BLACK_YELLOW_COLORING;
 	}
 	
 	/**
-	 * set the color type representation: 1 red-green, 2 yellow-blue, otherwise black-yellow
+	 * set the color type representation: red-green, yellow-blue, otherwise black-yellow
 	 * @param inType
 	 */
 	public void setColorType(int inType) {
-		if (inType == 1) {
+		if (inType == Constants.GREEN_RED_COLORING) {
 			redGreenBtn.setSelected(true);
-		} else if (inType == 2) {
+		} else if (inType == Constants.YELLOW_BLUE_COLORING) {
 			yellowBlueBtn.setSelected(true);
 		} else {//black - yellow
 			blackYellowBtn.setSelected(true);

@@ -316,11 +316,9 @@ public class DeseqAdvancedOptionDlg extends BasicDlg {
 		// Order is the header name of the label column, then the first and second labels.
 		String[] diffLabels = {getVarDiffLabel(), getFirstDiffLabel(), getSecondDiffLabel()};
 
-		DeseqParsingConfig parseConf = new DeseqParsingConfig(delim,
+		return new DeseqParsingConfig(delim,
 				headerRowNum, firstDataRow, firstDataCol, sampleIdCol, labelCol,
 				forbStrs, diffLabels);
-
-		return parseConf;
 	}
 
 	public Hashtable getCondSubsetsHash() {

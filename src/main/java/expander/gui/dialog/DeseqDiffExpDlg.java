@@ -261,8 +261,7 @@ public class DeseqDiffExpDlg extends DiffExpDlg
 					// Invalid input returns early and leaves that dialog open.
 					if(op.equals("OK"))
 					{
-						boolean res = advDlg.validateInput();
-						if(!res)
+						if(!advDlg.validateInput())
 						{
 							return;
 						}

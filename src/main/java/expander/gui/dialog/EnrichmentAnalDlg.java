@@ -2,6 +2,7 @@ package expander.gui.dialog;
 
 import edu.tau.compbio.gui.dialog.ControlGroupPanel;
 
+import expander.operations.GeneSetsOp;
 import expander.util.ConstStrs;
 import expander.util.Constants;
 
@@ -83,13 +84,12 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 			}
 		};
 		fileBgBtn.addActionListener(navigateFileListener);
-		// Selection codes: 3 = all genes, 1 = original data, 2 = filtered data, 0 = file. Any
-		// other value falls through to the file button. getBgSetSelection returns the same codes.
-		if (inBgSetSelection==3){
+		// Any other value falls through to the file button. getBgSetSelection returns the same codes.
+		if (inBgSetSelection==GeneSetsOp.BG_ALL_GENES){
 			wholeGenomeBgBtn.setSelected(true);
-		}else if (inBgSetSelection==1){
+		}else if (inBgSetSelection==GeneSetsOp.BG_FROM_STUDY_RAW){
 			originalBgBtn.setSelected(true);
-		}else if (inBgSetSelection==2){
+		}else if (inBgSetSelection==GeneSetsOp.BG_FROM_STUDY_FILTERED){
 			filteredBgBtn.setSelected(true);
 		}else {
 			fileBgBtn.setSelected(true);
@@ -100,8 +100,8 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 		}
 		bgFilePanel = new LoadFilePanel( bgFile, "", true );
 		comboHash.put(BG_SET_FILE_FIELD, bgFilePanel.getFileNameCombo());
-		// The file chooser is active only when the initial code is exactly 0.
-		bgFilePanel.enableControls(inBgSetSelection==0);
+		// The file chooser is active only when the initial code is exactly BG_FROM_FILE.
+		bgFilePanel.enableControls(inBgSetSelection==GeneSetsOp.BG_FROM_FILE);
 		ControlGroupPanel resPanel = new ControlGroupPanel( "Background set", true );
 		resPanel.addControl( null, wholeGenomeBgBtn, 3, 0 );
 		resPanel.addControl( null, originalBgBtn, 3, 0 );
@@ -167,17 +167,18 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 	}
 	
 	/**
-	 * Order matters only if several buttons report selected. With none selected, the result is 1.
+	 * Order matters only if several buttons report selected. With none selected, the result is
+	 * BG_FROM_STUDY_RAW.
 	 */
 	public int getBgSetSelection(){
 		if(this.wholeGenomeBgBtn.isSelected()){
-			return 3;
+			return GeneSetsOp.BG_ALL_GENES;
 		}else if (this.fileBgBtn.isSelected()){
-			return 0;
+			return GeneSetsOp.BG_FROM_FILE;
 		}else if (this.filteredBgBtn.isSelected()){
-			return 2;
+			return GeneSetsOp.BG_FROM_STUDY_FILTERED;
 		}else{
-			return 1;
+			return GeneSetsOp.BG_FROM_STUDY_RAW;
 		}
 	}
 
@@ -258,12 +259,11 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 			return -1;
 		}
 		
-		// Returns 0 for "All groups" and 1 for "Per group".
 		int sel = multTestCorrectionPerClust.getSelectedIndex();
 		if (sel==0){
-			return 0;
+			return Constants.CORRECTION_ALL_GROUPS;
 		}else{
-			return 1;
+			return Constants.CORRECTION_PER_GROUP;
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 		}
 		int bgSel = getBgSetSelection();
 		switch(bgSel){
-		case 0:
+		case GeneSetsOp.BG_FROM_FILE:
 			String fileName = getBgFileName();
 			// A null path is treated as an empty file field.
 			if (fileName==null){
@@ -299,7 +299,7 @@ public class EnrichmentAnalDlg extends GroupAnalDlg{
 				return false;
 			}
 			break;
-		case 2:
+		case GeneSetsOp.BG_FROM_STUDY_FILTERED:
 			// A filtered background cannot be combined with back nodes.
 			if (getIncludeBackNodes()){
 				JOptionPane.showMessageDialog(this,  "Cannot include back nodes if the filtered data is used as background. Please change selection.");

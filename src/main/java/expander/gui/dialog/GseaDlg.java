@@ -3,6 +3,8 @@ package expander.gui.dialog;
 import edu.tau.compbio.gui.dialog.ControlGroupPanel;
 
 import expander.ds.OrganismInfo;
+import expander.ds.Preferences;
+import expander.operations.GseaOp;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -149,7 +151,7 @@ public class GseaDlg extends BasicDlg {
         ranksFileField = new LoadFilePanel(null, " ", true);
         // The keys given to comboHash are the same strings addValsToCombo looks for. Renaming one
         // means renaming the other.
-        comboHash.put("Gene Ranks File", ranksFileField.getFileNameCombo());
+        comboHash.put(Preferences.RANKS_FILE_FIELD, ranksFileField.getFileNameCombo());
         ranksFromLabel.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -229,7 +231,7 @@ public class GseaDlg extends BasicDlg {
             }
         });
         phenFileOpt.setSelected(true);
-        comboHash.put("Phenotype Labels File", labelsFilePanel.getFileNameCombo());
+        comboHash.put(Preferences.PHENOTYPE_FILE_FIELD, labelsFilePanel.getFileNameCombo());
         phenPanel.addControl(null, phenOriginalOpt, 3, 0);
         phenPanel.addControl(null, phenFileOpt, 3, 0);
         phenPanel.addControl(null, labelsFilePanel, 3, 1);
@@ -260,19 +262,19 @@ public class GseaDlg extends BasicDlg {
         }
 
         //start the gene sets file chooser at the organism's gene sets directory, if available
-        String geneSetPath = new StringBuilder("./organisms").append(File.separator).toString();
+        String geneSetPath = "./organisms" + File.separator;
         // With rankList false, the chooser starts at "./organisms/<orgName>/geneSets/" plus the
         // first entry File.list returns, in no guaranteed order. An empty directory leaves the
         // directory path itself, and a missing one leaves initialF null. With rankList true,
         // initialF stays null.
         File initialF = null;
         if (!rankList) {
-            geneSetPath = new StringBuilder("./organisms").append(File.separator).append(orgName).append(File.separator).append("geneSets").append(File.separator).toString();
+            geneSetPath = "./organisms" + File.separator + orgName + File.separator + "geneSets" + File.separator;
             initialF = new File(geneSetPath);
             if (initialF.exists() && initialF.isDirectory()) {
                 String[] content = initialF.list();
                 if (content != null && content.length > 0) {
-                    geneSetPath = new StringBuilder(geneSetPath).append(File.separator).append(content[0]).toString();
+                    geneSetPath = geneSetPath + File.separator + content[0];
                 }
                 initialF = new File(geneSetPath);
             } else {
@@ -283,7 +285,7 @@ public class GseaDlg extends BasicDlg {
         geneSetsFileField = new LoadFilePanel(initialF, " ", true);
 
         //Add it to the combo box hashmap also - this lets us access things later on
-        comboHash.put("Gsea gene set file", geneSetsFileField.getFileNameCombo());
+        comboHash.put(Preferences.GSEA_GENE_SET_FILE, geneSetsFileField.getFileNameCombo());
         wikipathwaysOpt.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -380,8 +382,7 @@ public class GseaDlg extends BasicDlg {
      */
     public int getPermNumber() {
         try {
-            int num = Integer.parseInt(permNumber.getText());
-            return num;
+            return Integer.parseInt(permNumber.getText());
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return -1;
@@ -399,20 +400,20 @@ public class GseaDlg extends BasicDlg {
         group.add(classDiff);
         group.add(classLog);
         group.add(classRatio);
-        // 1, 2 and 3 pick the first three measures. Any other value, such as 0 or 5, selects
-        // classRatio, and getRpSetSelection then reports it as 4.
-        if (inRpSetSelection == 1) {
+        // Any other value, such as PHEN_CORR_RP or FILE_RP, selects classRatio, and
+        // getRpSetSelection then reports it as CLASS_RATIO_RP.
+        if (inRpSetSelection == GseaOp.SIGNAL_TO_NOISE_RP) {
             signalToNoise.setSelected(true);
-        } else if (inRpSetSelection == 2) {
+        } else if (inRpSetSelection == GseaOp.CLASS_DIFF_RP) {
             classDiff.setSelected(true);
-        } else if (inRpSetSelection == 3) {
+        } else if (inRpSetSelection == GseaOp.CLASS_LOG_RATIO_RP) {
             classLog.setSelected(true);
         } else {
             classRatio.setSelected(true);
         }
 
         ControlGroupPanel resPanel = new ControlGroupPanel("Source Of Ranking", true);
-        // Display order differs from the numbering: classDiff is listed first though it is 2.
+        // Display order differs from the numbering: classDiff is listed first.
         resPanel.addControl(null, classDiff, 3, 0);
         resPanel.addControl(null, signalToNoise, 3, 0);
         resPanel.addControl(null, classLog, 3, 0);
@@ -424,13 +425,13 @@ public class GseaDlg extends BasicDlg {
 
     public int getRpSetSelection() {
         if (signalToNoise.isSelected()) {
-            return 1;
+            return GseaOp.SIGNAL_TO_NOISE_RP;
         } else if (classDiff.isSelected()) {
-            return 2;
+            return GseaOp.CLASS_DIFF_RP;
         } else if (classLog.isSelected()) {
-            return 3;
+            return GseaOp.CLASS_LOG_RATIO_RP;
         } else {
-            return 4;
+            return GseaOp.CLASS_RATIO_RP;
         }
     }
 
@@ -641,7 +642,7 @@ public class GseaDlg extends BasicDlg {
         // When that path is a file, JFileChooser uses its parent directory. Every branch returns
         // true.
         super.addValsToCombo(inVals, inComboId, inMaxListLength);
-        if (inComboId == "Gene Ranks File") {
+        if (inComboId == Preferences.RANKS_FILE_FIELD) {
             String prevSelection = (String) this.ranksFileField.getFileNameCombo().getItemAt(0);
             if (prevSelection != null) {
                 File prevFile = new File(prevSelection);
@@ -650,7 +651,7 @@ public class GseaDlg extends BasicDlg {
                 }
             }
             return true;
-        } else if (inComboId == "Phenotype Labels File") {
+        } else if (inComboId == Preferences.PHENOTYPE_FILE_FIELD) {
             String prevSelection = (String) this.labelsFilePanel.getFileNameCombo().getItemAt(0);
             if (prevSelection != null) {
                 File prevFile = new File(prevSelection);
@@ -659,7 +660,7 @@ public class GseaDlg extends BasicDlg {
                 }
             }
             return true;
-        } else if (inComboId == "Gsea gene set file") {
+        } else if (inComboId == Preferences.GSEA_GENE_SET_FILE) {
             String prevSelection = (String) this.geneSetsFileField.getFileNameCombo().getItemAt(0);
             if (prevSelection != null) {
                 File prevFile = new File(prevSelection);

@@ -52,8 +52,7 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 		
 		// Removes the last component the base class put in the central panel and puts an empty
 		// spacer in its place, before this dialog's own groups are added.
-		int componentCount = central.getComponentCount();
-		central.remove(componentCount-1);
+		central.remove(central.getComponentCount()-1);
 		central.add(new JPanel());
 		
 		// Add the ChIP-Seq combos. 
@@ -84,13 +83,11 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 		central.add(new JPanel());
 		
 		// Peak summit position controls
-		ControlGroupPanel summitPanel = createPeakSummitControls(inBgFileName);
-		central.add(summitPanel);
+		central.add(createPeakSummitControls(inBgFileName));
 		
 		central.add(new JPanel());
 		
-		ControlGroupPanel panel2 = createBgSetControls(inBgSetSelection, inBgFileName);
-		central.add(panel2);
+		central.add(createBgSetControls(inBgSetSelection, inBgFileName));
 		
 		central.add(new JPanel());
 	}
@@ -141,7 +138,7 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 		summitFilePanel = new LoadFilePanel(bgFile, "", true);
 		// createBgSetControls runs after this and stores its own combo under the same key,
 		// replacing this entry.
-		comboHash.put("Background Set File", summitFilePanel.getFileNameCombo());
+		comboHash.put(BG_SET_FILE_FIELD, summitFilePanel.getFileNameCombo());
 		summitFilePanel.enableControls(false);
 		
 		peakCenterBgBtn.addActionListener(
@@ -236,7 +233,7 @@ public class PhastConsDlg extends EnrichmentAnalDlg {
 		// bgFilePanel is inherited. The listeners above can use it even though it is assigned
 		// here, because they only run on later clicks.
 		bgFilePanel = new LoadFilePanel(bgFile, "", true);
-		comboHash.put("Background Set File", bgFilePanel.getFileNameCombo());
+		comboHash.put(BG_SET_FILE_FIELD, bgFilePanel.getFileNameCombo());
 		// The file panel starts enabled only when the incoming code is 0.
 		bgFilePanel.enableControls(inBgSetSelection == 0);
 	

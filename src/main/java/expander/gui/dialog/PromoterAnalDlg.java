@@ -26,7 +26,7 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 	
 	private JTextField hitsFromTxt;
 	private JTextField hitsToTxt;
-	private JTextField addintionalRegionInfoTxt;
+	private JTextField additionalRegionInfoTxt;
 	
 	private JComboBox fingerprintFileCombo; 
 	private JComboBox seqFileCombo; 
@@ -97,8 +97,8 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 		// works in both modes. The region text field exists only for advanced users; otherwise
 		// getAdditionalRegInfo returns null.
 		if (inAdvancedUser) {
-			this.addintionalRegionInfoTxt = new JTextField(inRegionInfoSup, 25);
-			panel2.addControl(" Hits region: ", addintionalRegionInfoTxt, 1, 1);	
+			this.additionalRegionInfoTxt = new JTextField(inRegionInfoSup, 25);
+			panel2.addControl(" Hits region: ", additionalRegionInfoTxt, 1, 1);	
 		}
 		else {
 			panel2.addControl("      ", null, 4, 1);	
@@ -108,11 +108,9 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 
 		central.add(new JPanel());
 		
-		ControlGroupPanel panel3 = createBgSetControls(inBgSetSelection, inBgFileName);
-		central.add(panel3);
+		central.add(createBgSetControls(inBgSetSelection, inBgFileName));
 		
-		JPanel  panel4 = createThreshPValuePanel(inCurPValThresh, inCorrection);
-		central.add(panel4);
+		central.add(createThreshPValuePanel(inCurPValThresh, inCorrection));
 		
 		File resFile = null;
 		if (inResFileName != null) {
@@ -288,11 +286,11 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 	}
 	
 	public String getAdditionalRegInfo() {
-		if (this.addintionalRegionInfoTxt == null) {
+		if (this.additionalRegionInfoTxt == null) {
 			return null;
 		}
 
-		return this.addintionalRegionInfoTxt.getText();
+		return this.additionalRegionInfoTxt.getText();
 	}
 	
 	public boolean validateInput() {
@@ -321,8 +319,8 @@ public class PromoterAnalDlg extends EnrichmentAnalDlg {
 			// Accepts rangeMin <= from <= to <= rangeMax, and from equal to to passes. With bounds
 			// -1000..200, -500..0 is accepted and 100..50 is rejected.
 			if ((hitsFrom < rangeMin) || (hitsTo > rangeMax) || (hitsTo < hitsFrom)) {
-				String ilegalRangeMsg = "Illegal promoter analysis hits range (expecting a positive size range in the bounds of: " + rangeMin + " to " + rangeMax + ")";
-				JOptionPane.showMessageDialog(this, ilegalRangeMsg );
+				String illegalRangeMsg = "Illegal promoter analysis hits range (expecting a positive size range in the bounds of: " + rangeMin + " to " + rangeMax + ")";
+				JOptionPane.showMessageDialog(this, illegalRangeMsg );
 				return false;
 			}		
 		}

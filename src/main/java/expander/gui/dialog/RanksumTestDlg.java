@@ -109,11 +109,11 @@ public class RanksumTestDlg extends DiffExpDlg
 	}
 
 
-	private ControlGroupPanel createLabelsOrderPanel(Object[] inSetLables)
+	private ControlGroupPanel createLabelsOrderPanel(Object[] inSetLabels)
 	{
 		ControlGroupPanel resPanel = new ControlGroupPanel("Labels order", false);
 
-		labelsOrderCombo = new JComboBox(inSetLables);
+		labelsOrderCombo = new JComboBox(inSetLabels);
 		labelsOrderCombo.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e)
@@ -128,7 +128,7 @@ public class RanksumTestDlg extends DiffExpDlg
 		
 		// The combo listener writes to this field, so it must exist before the selection is set
 		// below.
-		secondGroupLabel = new JTextField(inSetLables[1].toString(), 5);
+		secondGroupLabel = new JTextField(inSetLabels[1].toString(), 5);
 		secondGroupLabel.setEnabled(false);
 		
 		labelsOrderCombo.setSelectedIndex(0);
@@ -317,10 +317,10 @@ public class RanksumTestDlg extends DiffExpDlg
 		int sel = multTestCorrectionCombo.getSelectedIndex();
 		switch (sel)
 		{
-			case 0:
+			case NO_MTC:
 				return NO_MTC;
 
-			case 1:
+			case FDR_MTC:
 				return FDR_MTC;
 
 			// Covers index 2 and any other index.
