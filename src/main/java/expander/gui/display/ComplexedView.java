@@ -84,7 +84,7 @@ public class ComplexedView extends DisplayPanel implements Pageable {
      */
     public ComplexedView(JFrame owner,
     					 int[] inViewMap,
-						 double[] inDevision) {
+						 double[] inDivision) {
 		//create a simple grid layout                                             
 		setLayout(new GridLayout(1, 1));
 		
@@ -134,12 +134,12 @@ public class ComplexedView extends DisplayPanel implements Pageable {
 					
 					//set the divider location and resizing according to
 					//splitDeviation input
-					if (inDevision != null) {
-						// inDevision is indexed like inViewMap and is read only at split
+					if (inDivision != null) {
+						// inDivision is indexed like inViewMap and is read only at split
 						// positions. Each value is a proportion, and Swing throws
 						// IllegalArgumentException for values outside 0.0 to 1.0.
-						newSplit.setDividerLocation(inDevision[i]);
-						newSplit.setResizeWeight(inDevision[i]);
+						newSplit.setDividerLocation(inDivision[i]);
+						newSplit.setResizeWeight(inDivision[i]);
 					}
 		
 					iterPanel = new JPanel(new BorderLayout());
@@ -164,9 +164,9 @@ public class ComplexedView extends DisplayPanel implements Pageable {
 
 					//set the divider location and resizing according to
 					//splitDeviation input
-					if (inDevision != null) {
-						newSplit.setDividerLocation(inDevision[i]);
-						newSplit.setResizeWeight(inDevision[i]);
+					if (inDivision != null) {
+						newSplit.setDividerLocation(inDivision[i]);
+						newSplit.setResizeWeight(inDivision[i]);
 					}
 		
 					iterPanel = new JPanel(new BorderLayout());
@@ -294,8 +294,8 @@ public class ComplexedView extends DisplayPanel implements Pageable {
     //methods for Printable and Pageable interfaces
 
     public int print(Graphics g, PageFormat pageFormat, int pageInd) throws PrinterException {
-		int numOfViews = getNumberOfPages();
-		if (pageInd >= numOfViews)
+		int numOfPages = getNumberOfPages();
+		if (pageInd >= numOfPages)
 			return Printable.NO_SUCH_PAGE;
 
 		//we search the views for this page
@@ -341,8 +341,8 @@ public class ComplexedView extends DisplayPanel implements Pageable {
 
     
     public PageFormat getPageFormat(int pageInd) {
-		int numOfViews = getNumberOfPages();
-		if (pageInd >= numOfViews)
+		int numOfPages = getNumberOfPages();
+		if (pageInd >= numOfPages)
 		{
 			throw new IndexOutOfBoundsException();
 		}
@@ -354,8 +354,8 @@ public class ComplexedView extends DisplayPanel implements Pageable {
 		
     public Printable getPrintable(int pageInd)
     									throws IndexOutOfBoundsException {
-		int numOfViews = getNumberOfPages();
-		if (pageInd >= numOfViews)
+		int numOfPages = getNumberOfPages();
+		if (pageInd >= numOfPages)
 			throw new IndexOutOfBoundsException();
 		
 		// This view serves every page, and its print method hands each page to the sub-view that

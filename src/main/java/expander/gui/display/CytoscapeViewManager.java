@@ -130,12 +130,8 @@ public class CytoscapeViewManager
 	}
 
 	// filling range and values parameters for colorizing nodes
-	HashMap<String, String> fillGene2Anotation = null;
-	HashMap<String, String> fillAnotation2Color = null;
-
-	fillAnotation2Color = new HashMap<String, String>();
-	HashMap<String, String> anotation2RGB = new HashMap<String, String>();
-	fillGene2Anotation = new HashMap<String, String>();
+	HashMap<String, String> fillGene2Annotation = new HashMap<String, String>();
+	HashMap<String, String> fillAnnotation2Color = new HashMap<String, String>();
 
 	// finding best enrichment ann for interactors
 	Hashtable<String, SingleEnrichmentView.EnrichmentInfo> enrchInfo = selView.getInfoHash();
@@ -151,18 +147,18 @@ public class CytoscapeViewManager
 	    // with appropriate color in hash
 	    Color col = colTable.get(label);
 
-	    if (fillAnotation2Color.get(label) == null) {
+	    if (fillAnnotation2Color.get(label) == null) {
 		// getting the color in an appropriate format
 		String hexCol = "#" + Integer.toHexString(col.getRGB()).substring(2);
-		fillAnotation2Color.put(label, hexCol);
+		fillAnnotation2Color.put(label, hexCol);
 	    }
 
-	    fillGene2Anotation.put(geneId, label);
+	    fillGene2Annotation.put(geneId, label);
 	}
 
 	try {
 	    // REST based color update
-	    cyService.colorNodes(inNetID, "Enrch", fillGene2Anotation, fillAnotation2Color, null, null, null);
+	    cyService.colorNodes(inNetID, "Enrch", fillGene2Annotation, fillAnnotation2Color, null, null, null);
 	    return true;
 	} catch (Exception e2) {
 	    e2.printStackTrace();
@@ -189,9 +185,8 @@ public class CytoscapeViewManager
 	Color frontNodeColor = new Color(0, 180, 180);
 	Color backNodeColor = new Color(200, 0, 200);
 	// filling range and values parameters for colorizing nodes
-	HashMap<String, String> fillGene2Anotation = new HashMap<String, String>();
-	HashMap<String, String> fillAnotation2Color = new HashMap<String, String>();
-	HashMap<String, String> anotation2RGB = new HashMap<String, String>();
+	HashMap<String, String> fillGene2Annotation = new HashMap<String, String>();
+	HashMap<String, String> fillAnnotation2Color = new HashMap<String, String>();
 
 	for (String geneId : geneIDs) {
 	    String label = frontNodeLabel;
@@ -202,18 +197,18 @@ public class CytoscapeViewManager
 		label = backNodeLabel;
 		col = backNodeColor;
 	    }
-	    if (fillAnotation2Color.get(label) == null) {
+	    if (fillAnnotation2Color.get(label) == null) {
 		// getting the color in an appropriate format
 		String hexCol = "#" + Integer.toHexString(col.getRGB()).substring(2);
-		fillAnotation2Color.put(label, hexCol);
+		fillAnnotation2Color.put(label, hexCol);
 	    }
 
-	    fillGene2Anotation.put(geneId, label);
+	    fillGene2Annotation.put(geneId, label);
 	}
 
 	try {
 	    // REST based color update
-	    cyService.colorNodes(inNetID, "Basic", fillGene2Anotation, fillAnotation2Color, null, null, null);
+	    cyService.colorNodes(inNetID, "Basic", fillGene2Annotation, fillAnnotation2Color, null, null, null);
 	    return true;
 	} catch (Exception e2) {
 	    e2.printStackTrace();
@@ -237,8 +232,8 @@ public class CytoscapeViewManager
 	    cRange = colTable.getColorByType(SimpleMatrixDataViewer.DefaultColorType.EXPRESSION.getIndex());
 	}
 	// filling range and values parameters for colorizing nodes
-	HashMap<String, String> fillGene2Anotation = null;
-	HashMap<String, String> fillAnotation2Color = null;
+	HashMap<String, String> fillGene2Annotation = null;
+	HashMap<String, String> fillAnnotation2Color = null;
 
 	// If there is no gradient range, both maps stay null and colorNodes is still called with them.
 	if ((cRange) != null && (cRange instanceof GradientColorRange)) {
@@ -255,7 +250,7 @@ public class CytoscapeViewManager
 	    float quota = range / (noOfColors);
 
 	    // category label to color
-	    fillAnotation2Color = new HashMap<String, String>();
+	    fillAnnotation2Color = new HashMap<String, String>();
 
 	    HashMap<FloatRange, String> valToLabelMap = new HashMap<FloatRange, String>();
 
@@ -271,12 +266,11 @@ public class CytoscapeViewManager
 		// color for category
 		Color color = cRange.getColor(val);
 		// getting the color in an appropriate format
-		int intRGB = color.getRGB();
-		String hexCol = "#" + Integer.toHexString(intRGB).substring(2);
-		fillAnotation2Color.put(label, hexCol);
+		String hexCol = "#" + Integer.toHexString(color.getRGB()).substring(2);
+		fillAnnotation2Color.put(label, hexCol);
 	    }
 
-	    fillGene2Anotation = new HashMap<String, String>();
+	    fillGene2Annotation = new HashMap<String, String>();
 	    // cluster, condition and title of condition in cluster must be
 	    // available
 	    if ((geCondTitle != null) && (clust != null)) {
@@ -293,7 +287,7 @@ public class CytoscapeViewManager
 			// A value outside the gradient range matches no bin, so its gene stays unlabeled.
 			// Otherwise the first matching range in HashMap order wins.
 			if (r.inRange(val)) {
-			    fillGene2Anotation.put(geneId, valToLabelMap.get(r));
+			    fillGene2Annotation.put(geneId, valToLabelMap.get(r));
 			    break;
 			}
 		    }
@@ -303,7 +297,7 @@ public class CytoscapeViewManager
 
 	try {
 	    // REST based color update
-	    cyService.colorNodes(inNetID, geCondTitle, fillGene2Anotation, fillAnotation2Color, null, null, null);
+	    cyService.colorNodes(inNetID, geCondTitle, fillGene2Annotation, fillAnnotation2Color, null, null, null);
 	    return true;
 	} catch (Exception e2) {
 	    e2.printStackTrace();
@@ -315,9 +309,6 @@ public class CytoscapeViewManager
     private String getGeneClass(String inGeneId, Hashtable<String, SingleEnrichmentView.EnrichmentInfo> inEnrchInfo)
     {
 	String res = null;
-	int debug = 0;
-	if (inGeneId.equals("YFL026W"))
-	    debug = 1;
 	// Starting at 1 means only sets with a p-value below 1 can be chosen. When p-values are equal,
 	// the set met first in Hashtable order is kept.
 	double score = 1;

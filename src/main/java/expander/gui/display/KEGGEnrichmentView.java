@@ -45,8 +45,8 @@ public class KEGGEnrichmentView extends EnrichmentView {
         }
         // Without organism info the panel keeps its default database URLs.
         if (this.orgInfo!=null){
-            ((SingleEnrichmentView)res).setOrgGenesDBUrl(this.orgInfo.getDefGeneDBURL());
-            ((SingleEnrichmentView)res).setOrgGeneDBMultURLS(this.orgInfo.getGeneDBURLs());
+            res.setOrgGenesDBUrl(this.orgInfo.getDefGeneDBURL());
+            res.setOrgGeneDBMultURLS(this.orgInfo.getGeneDBURLs());
             ((KEGGSingleEnrichmentView)res).setOrgGenesKeggDBUrl(this.orgInfo.getGeneKeggDBURL());
         }
         return res;

@@ -9,6 +9,7 @@ import edu.tau.compbio.util.StringOps;
 
 import expander.ds.EnrichmentSol;
 import expander.ds.OrganismInfo;
+import expander.operations.GeneSetsOp;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class MiRnaAnalView extends EnrichmentView {
 
         String[] titles = COL_TITLES_MTC;
         IOStorage input = sol.getOpInput();
-        MultipleTestingCorrection mtc = (MultipleTestingCorrection)input.getVal("Multiple testing correction");
+        MultipleTestingCorrection mtc = (MultipleTestingCorrection)input.getVal(GeneSetsOp.MULT_TESTS_CORRECTION_INPUT);
         // Which title set is used depends only on arePValsCorrected. mtc only picks which
         // corrected value fills that column.
         boolean mtcUsed = sol.arePValsCorrected();
@@ -107,9 +108,7 @@ public class MiRnaAnalView extends EnrichmentView {
             data[i] = (Object[])allRows.get(i);
         }
 
-        SortableTablePanel res = new SortableTablePanel(titles, data, null, -1, true);
-
-        return res;
+        return new SortableTablePanel(titles, data, null, -1, true);
     }
 
     public int getNumOfUsedColors() {

@@ -126,9 +126,7 @@ public class MotifAnalView extends EnrichmentView {
             data[i] = (Object[])allRows.get(i);
         }
 
-        SortableTablePanel res = new SortableTablePanel(titles, data, null, -1, true);
-
-        return res;
+        return new SortableTablePanel(titles, data, null, -1, true);
     }
 
 
@@ -186,19 +184,19 @@ public class MotifAnalView extends EnrichmentView {
         /**
          * Keyed by the index of this view's set, so all motifs of the set share one dialog.
          */
-        protected Hashtable<Integer, JDialog> motif2DlgMap;  // enriched motif id to its corresponding panel with the Amadeus results
+        protected Hashtable<Integer, JDialog> setInd2DlgMap;
 
 
         public MotifSingleEnrichmentView(JFrame inOwner, int inSetInd, int inAnalType, float inThreshPVal, GeneSet inGeneSet, EnrichmentResult inEnrichment, Hashtable inColorTable, int inYRange) {
             super(inOwner, inSetInd, inAnalType, inThreshPVal, inGeneSet, inEnrichment, inColorTable, inYRange);
-            this.motif2DlgMap = new Hashtable<Integer, JDialog>();
+            this.setInd2DlgMap = new Hashtable<Integer, JDialog>();
         }
 
         protected JDialog createColInfoDlg(EnrichmentInfo info) {
 
             // Looked up by this view's set, whose output panel the dialog shows, also for a motif
             // that other sets hold too.
-            JDialog dlg = motif2DlgMap.get(getSetInd());
+            JDialog dlg = setInd2DlgMap.get(getSetInd());
             if(dlg != null){
                 return dlg;
             }
@@ -220,7 +218,7 @@ public class MotifAnalView extends EnrichmentView {
             }
 
             // Stored so that later clicks on any motif of the same set reuse this dialog.
-            motif2DlgMap.put(getSetInd(), res);
+            setInd2DlgMap.put(getSetInd(), res);
             return res;
         }
 

@@ -70,13 +70,9 @@ public class PhastConsView extends ComplexedView {
 				return ind;
 			}
 		}
-    static final int[] VIEW_MAP = {2, 0, 0};
-    /**
-     * The chart view gets position 1. INFO_PANEL_POS is {0}, since a new int array starts zeroed,
-     * so the info panel gets position 0.
-     */
-    static final int[] VIEW_PANEL_POS = new int[]{1};
-    static final int[] INFO_PANEL_POS = new int[1];
+    static final int[] VIEW_MAP = {HORIZ_SPLIT, NO_SPLIT, NO_SPLIT};
+    static final int[] VIEW_PANEL_POS = new int[]{RIGHT};
+    static final int[] INFO_PANEL_POS = new int[]{LEFT};
     private static final double[] VIEW_DEV_MAP = new double[]{0.25};
     static final String INFO_TITLE = "Analysis Info:";
     static final String VIEW_TITLE = "Conservation Plot";
@@ -242,7 +238,7 @@ public class PhastConsView extends ComplexedView {
          if(!_hiddenToolBarItems.contains(ToolBarItem.RESET_TOOL))
          {
 	           // Icons are loaded from the classpath under imageDir, here /images/reset.gif.
-	           JButton resetBtn = (JButton)toolBar.add(new JButton(new ImageIcon(getClass().getResource(new StringBuilder(String.valueOf(imageDir)).append("reset.gif").toString()))));
+	           JButton resetBtn = (JButton)toolBar.add(new JButton(new ImageIcon(getClass().getResource(imageDir + "reset.gif"))));
 	           resetBtn.setToolTipText("Reset Size");
 	           resetBtn.addActionListener(new ActionListener()
 	           {
@@ -260,9 +256,9 @@ public class PhastConsView extends ComplexedView {
          }
          if(!_hiddenToolBarItems.contains(ToolBarItem.ZOOM_OUT_TOOL))
          {
-           JButton zoomInBtn = (JButton)toolBar.add(new JButton(new ImageIcon(getClass().getResource(new StringBuilder(String.valueOf(imageDir)).append("zoomout.gif").toString()))));
-           zoomInBtn.setToolTipText("Zoom Out");
-           zoomInBtn.addActionListener(new ActionListener()
+           JButton zoomOutBtn = (JButton)toolBar.add(new JButton(new ImageIcon(getClass().getResource(imageDir + "zoomout.gif"))));
+           zoomOutBtn.setToolTipText("Zoom Out");
+           zoomOutBtn.addActionListener(new ActionListener()
            {
 
 	             public void actionPerformed(ActionEvent e)
@@ -273,9 +269,9 @@ public class PhastConsView extends ComplexedView {
          }
          if(!_hiddenToolBarItems.contains(ToolBarItem.ZOOM_IN_TOOL))
          {
-           JButton zoomOutBtn = (JButton)toolBar.add(new JButton(new ImageIcon(getClass().getResource(new StringBuilder(String.valueOf(imageDir)).append("zoomin.gif").toString()))));
-           zoomOutBtn.setToolTipText("Zoom In");
-           zoomOutBtn.addActionListener(new ActionListener()
+           JButton zoomInBtn = (JButton)toolBar.add(new JButton(new ImageIcon(getClass().getResource(imageDir + "zoomin.gif"))));
+           zoomInBtn.setToolTipText("Zoom In");
+           zoomInBtn.addActionListener(new ActionListener()
            {
 
 	             public void actionPerformed(ActionEvent e)

@@ -15,6 +15,7 @@ import edu.tau.compbio.util.StringOps;
 import expander.ds.OrganismInfo;
 import expander.ds.PromoterAnalSol;
 import expander.gui.dialog.EnrichmentSolAssocViewDlg;
+import expander.operations.GeneSetsOp;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -68,9 +69,9 @@ public class PromoterAnalysisView extends EnrichmentView
 	 * @param owner
 	 */
 	public PromoterAnalysisView(JFrame owner, PromoterAnalSol sol, 
-			OrganismInfo orgInfo, PrimaSeqFileReader seqReader, boolean shouldCreateTabs, boolean shouldCreateToolBar) 
+			OrganismInfo orgInfo, PrimaSeqFileReader seqReader, boolean commonYScale, boolean showDiagrams) 
 	{
-		super(owner,sol,orgInfo,shouldCreateTabs,shouldCreateToolBar);
+		super(owner,sol,orgInfo,commonYScale,showDiagrams);
 		this.seqReader = seqReader;
 		promViewFrames = new ArrayList();
 	}
@@ -306,7 +307,7 @@ public class PromoterAnalysisView extends EnrichmentView
 		// FDR shows q-values in the corrected column. Any other correction shows corrected
 		// p-values.
 		MultipleTestingCorrection mtc = 
-			(MultipleTestingCorrection)input.getVal("Multiple testing correction");
+			(MultipleTestingCorrection)input.getVal(GeneSetsOp.MULT_TESTS_CORRECTION_INPUT);
 		boolean mtcUsed = sol.arePValsCorrected();
 		if (!mtcUsed) 
 			titles = COL_TITLES_NO_CORRECT;
@@ -387,9 +388,7 @@ public class PromoterAnalysisView extends EnrichmentView
 			data[i] = allRows.get(i);
 		
 		//TODO Perhaps it should be of PromoterAnalysisSol type.
-		SortableTablePanel res = new SortableTablePanel(titles, data,null,-1,true);
-				
-		return res;
+		return new SortableTablePanel(titles, data,null,-1,true);
 	}
 
 	
@@ -426,9 +425,9 @@ public class PromoterAnalysisView extends EnrichmentView
 		int extFramesCount = promViewFrames.size();
 		for (int i = 0; i < extFramesCount; i ++)
 		{
-			Object obj_i = promViewFrames.get(i);
+			Object frame_i = promViewFrames.get(i);
 			// Null entries are skipped.
-			if (obj_i != null) ((JFrame)obj_i).dispose();
+			if (frame_i != null) ((JFrame)frame_i).dispose();
 		}
 		super.onClose();
 	}

@@ -7,6 +7,7 @@ import edu.tau.compbio.gui.display.SortableTablePanel;
 import edu.tau.compbio.util.StringOps;
 
 import expander.ds.ProbeCluster;
+import expander.util.Constants;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -113,12 +114,12 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel
 			tableColHeaders = COL_HEADERS_PROBES_NO_FC;
 		// For example, WITH_FC becomes Probe ID, Gene Symbol, Gene ID, Fold change, q-value.
 		// copyOfRange returns a new array, so the constant is not altered.
-		if (analType == 37)
+		if (analType == Constants.SAM_SOL)
 		{
 			tableColHeaders = Arrays.copyOfRange(tableColHeaders, 0, tableColHeaders.length-1); //TODO removetscores
 			tableColHeaders[tableColHeaders.length-1] = "q-value";
 		}
-		if (analType == 44)
+		if (analType == Constants.RANKSUM_SOL)
 		{
 			// copy so the shared header constants stay unchanged
 			tableColHeaders = tableColHeaders.clone();
@@ -128,7 +129,7 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel
 			
 		}
 		//TODO make it a better reuse//
-		if (analType == 45 || analType == 48)
+		if (analType == Constants.EDGE_R_DIFF_SOL || analType == Constants.DESEQ_R_DIFF_SOL)
 		{
 			// Replaces any header choice made above.
 			tableColHeaders = COL_HEADERS_EDGE_R;
@@ -140,7 +141,7 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel
 		Object[][] data = new Object[size][tableColHeaders.length];
 		for (int i = 0 ; i < clustSize; i ++)
 		{
-			ProbeData probe_i = (ProbeData)probes.get(i);
+			ProbeData probe_i = probes.get(i);
 			int col = 0;
 			
 			data[i][col ++] = probe_i.getID();
@@ -182,7 +183,7 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel
 			tableColHeaders = COL_HEADERS_GENES_NO_FC;
 		
 		// For example, WITH_FC becomes Gene ID, Gene Symbol, Fold change, q-value.
-		if (analType == 37)
+		if (analType == Constants.SAM_SOL)
 		{
 			// copy so the shared header constants stay unchanged
 			tableColHeaders = tableColHeaders.clone();
@@ -197,7 +198,7 @@ public class SingleDiffExpGroupPanel extends SingleGroupPanel
 		Object[][] data = new Object[size][tableColHeaders.length];
 		for (int i = 0 ; i < clustSize; i ++)
 		{
-			ProbeData probe_i = (ProbeData)probes.get(i);
+			ProbeData probe_i = probes.get(i);
 			int col = 0;
 			
 			// The "Gene ID" column holds the probe ID, which is also the key for the map lookups
