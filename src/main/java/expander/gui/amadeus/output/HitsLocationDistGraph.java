@@ -87,8 +87,7 @@ public class HitsLocationDistGraph
     public ChartPanel createDetailedPanel()
     {
     	JFreeChart chart = createDetailedLineChart("Hits locations","location","no. hits / 10000 windows",m_chartData);
-    	ChartPanel chartPanel = new ChartPanel(chart);
-    	return chartPanel;
+    	return new ChartPanel(chart);
     }
     
     /**
@@ -97,8 +96,7 @@ public class HitsLocationDistGraph
      */
     public JFreeChart createConciseChart()
     {
-    	JFreeChart chart = createConciseLineChart(m_chartData);
-    	return chart;
+    	return createConciseLineChart(m_chartData);
     }
     
     /**

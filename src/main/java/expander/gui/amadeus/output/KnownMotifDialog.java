@@ -21,7 +21,7 @@ public class KnownMotifDialog extends ChildDialog
 		
 		MotifLogoComponent logos = new MotifLogoComponent();
 		// The logo uses the motif's frequency matrix.
-		logos.setPreferences(20, 50, MotifsPanel.TITLE_ROW_COLOR);
+		logos.setPreferences(MotifsPanel.LOGO_CHAR_WIDTH, MotifsPanel.LOGO_HEIGHT, MotifsPanel.TITLE_ROW_COLOR);
 		double[][] mat = m_motif.getPwm().getFreqMatrix().getMatrix();
 		
 		// If the logo fails, the error is printed to stderr and the dialog still opens without it.

@@ -17,12 +17,12 @@ public class LocationDistGraphDialog extends ChildDialog
 	private int m_motifId;
 	private HitsLocationDistGraph m_distGraph;
 	
-	public LocationDistGraphDialog(AmadeusDialog parent, int motifId, HitsLocationDistGraph locDistGrap)
+	public LocationDistGraphDialog(AmadeusDialog parent, int motifId, HitsLocationDistGraph locDistGraph)
 	{
 		super(parent);
 		
 		m_motifId = motifId;
-		m_distGraph = locDistGrap;
+		m_distGraph = locDistGraph;
 		
 		// create main panel
 		JPanel graphRowPanel = new JPanel();

@@ -164,12 +164,12 @@ public class MotifHitListDialog extends ChildDialog
 				inputSets[1] = overlapSet;
 
 				// get the lables for the sets
-				String[] setsLables = new String[2];
-				setsLables[0] = "All Targets (" + inputSets[0].size() + ")";
-				setsLables[1] = "Cwm Targets (" + inputSets[1].size() + ")";
+				String[] setsLabels = new String[2];
+				setsLabels[0] = "All Targets (" + inputSets[0].size() + ")";
+				setsLabels[1] = "Cwm Targets (" + inputSets[1].size() + ")";
 				
 				MultipleChartMainPanel expGraphPanel = new MultipleChartMainPanel(null,
-						multExprData.getDataMatrix(),inputSets, setsLables);
+						multExprData.getDataMatrix(),inputSets, setsLabels);
 				
 				// now add the cwm matrix beside the expression graphs
 				MatrixData cwmMatrixData = cwmEnrichScoreInfo.getCwm().getMatrixData();
@@ -195,11 +195,11 @@ public class MotifHitListDialog extends ChildDialog
 				Vector<String> inputSets[] = new Vector[1];
 				inputSets[0] = bgSet;
 			
-				String[] setsLables = new String[1];
-				setsLables[0] = "All Targets";
+				String[] setsLabels = new String[1];
+				setsLabels[0] = "All Targets";
 				
 				MultipleChartMainPanel expGraphPanel = new MultipleChartMainPanel(null,
-						multExprData.getDataMatrix(),inputSets, setsLables);
+						multExprData.getDataMatrix(),inputSets, setsLabels);
 				// join
 				splitMainPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 						hitListPanel, expGraphPanel);				
@@ -295,7 +295,7 @@ public class MotifHitListDialog extends ChildDialog
 					linesAndVals[orderedInd][0] = 0.0;
 					if (cwmOverlapGenes != null){
 						valStr = (cwmOverlapGenes.contains(currGeneIdx))? "1" : "0";
-						linesAndVals[orderedInd][0] = (cwmOverlapGenes.contains(currGeneIdx))? (double)1 : (double)0;
+						linesAndVals[orderedInd][0] = (cwmOverlapGenes.contains(currGeneIdx))? 1.0 : 0.0;
 					}
 					Object strs[] = {geneName,geneLlid,geneSymbol,valStr};
 					linesAndVals[orderedInd][1] = String.format("%-" + GENE_ID_WIDTH + "s %-" +

@@ -138,7 +138,7 @@ public class MotifsPanel extends JPanel {
 	}	// constructor
 	
 	/******************************************************************************************************************/
-	private static final String[] m_knowMotifsTableColumnNames = 
+	private static final String[] m_knownMotifsTableColumnNames = 
 		{"Name", "Id","Divergence", "Length", "Orientation"};
 
 	private static final String[] m_bootstrapScoresTableColumnNames = 
@@ -151,8 +151,7 @@ public class MotifsPanel extends JPanel {
 	private static final String[] m_hitsTableColumnNamesMultExpr = 
 		{"Organism", "Hits", "Genes", "all genes", "with motif","<html><B>Enrichment<BR>Factor</B></html>", "List"};
 	/**
-	 * Must match the position of "List" in both hits header arrays and the hard-coded 6 in
-	 * HitsTable.getCellEditor.
+	 * Must match the position of "List" in both hits header arrays.
 	 */
 	public static final int HIT_LIST_COL = 6;
 	
@@ -280,7 +279,7 @@ public class MotifsPanel extends JPanel {
 			JLabel emptyLabel1 = new JLabel();
 			// A fixed spacer one logo column wide between the motif label and the p-value.
 			emptyLabel1.setMaximumSize(new Dimension(LOGO_CHAR_WIDTH,1000));
-			emptyLabel1.setPreferredSize(new Dimension(LOGO_CHAR_WIDTH, (int)motifIdLabel.getPreferredSize().height));
+			emptyLabel1.setPreferredSize(new Dimension(LOGO_CHAR_WIDTH, motifIdLabel.getPreferredSize().height));
 			emptyLabel1.setBackground(TITLE_ROW_COLOR);
 			headerPanel.add(emptyLabel1);			
 			
@@ -315,7 +314,7 @@ public class MotifsPanel extends JPanel {
 
 				JLabel emptyLabel2 = new JLabel();
 				emptyLabel2.setMaximumSize(new Dimension(LOGO_CHAR_WIDTH,1000));
-				emptyLabel2.setPreferredSize(new Dimension(LOGO_CHAR_WIDTH, (int)motifIdLabel.getPreferredSize().height));
+				emptyLabel2.setPreferredSize(new Dimension(LOGO_CHAR_WIDTH, motifIdLabel.getPreferredSize().height));
 				emptyLabel2.setBackground(TITLE_ROW_COLOR);
 				headerPanel.add(emptyLabel2);			
 				
@@ -366,13 +365,13 @@ public class MotifsPanel extends JPanel {
 			// The tabbed panel dispatches on this command, whose space-separated fields are the
 			// command name, this panel's id and the motif index. The handler and these strings
 			// must change together.
-			kmersButton.setActionCommand("DISP_MOTIF_KMERS_AC " + m_id + " " + i);
+			kmersButton.setActionCommand(TabbedOutputPanel.DISP_MOTIF_KMERS_COMMAND + " " + m_id + " " + i);
 			buttonsPanel.add(kmersButton);
 			
 			JButton rcButton = new JButton("RC");
 			rcButton.setToolTipText("Show reverse-complement motif");
 			rcButton.addActionListener(m_tabbedOutputPanel);
-			rcButton.setActionCommand("MOTIF_REVCOMP_AC " + m_id + " " + i);
+			rcButton.setActionCommand(TabbedOutputPanel.MOTIF_REVCOMP_COMMAND + " " + m_id + " " + i);
 			// Gives RC the same maximum width as Kmers so the stacked buttons line up.
 			rcButton.setMaximumSize(new Dimension(kmersButton.getMaximumSize().width, rcButton.getMaximumSize().height));
 			buttonsPanel.add(Box.createVerticalGlue());
@@ -445,7 +444,7 @@ public class MotifsPanel extends JPanel {
 					m_motifsCwmInfo[i][org] = cwmEnrichScoreInfo;
 					
 					 if (cwmEnrichScoreInfo != null && cwmEnrichScoreInfo.getCwm()!=null) { // if not null we have the cwm's info
-						GenesSeqData genesData = (GenesSeqData)m_amadeusInput.getOrgPromNames(org);
+						GenesSeqData genesData = m_amadeusInput.getOrgPromNames(org);
 						Set<Integer> clusterGenes = cwmEnrichScoreInfo.getClusterHitListGenes();
 			
 						Vector[] sets= new Vector[1];
@@ -479,7 +478,7 @@ public class MotifsPanel extends JPanel {
 						ImageIcon exprIcon = new ImageIcon(scaledThumbExpr);
 	
 						JButton exprButton = new JButton(exprIcon);
-						exprButton.setActionCommand("DISP_MOTIF_EXP_PAT_AC " + m_id + " " + i + " " + org);
+						exprButton.setActionCommand(TabbedOutputPanel.DISP_MOTIF_EXP_PAT + " " + m_id + " " + i + " " + org);
 						exprButton.addActionListener(m_tabbedOutputPanel);
 						exprButton.setToolTipText("press to open detailed view of the expression profile");
 	
@@ -746,7 +745,7 @@ public class MotifsPanel extends JPanel {
 						ImageIcon graphIcon = new ImageIcon(graphImage);
 
 						graphButton = new JButton(graphIcon);
-						graphButton.setActionCommand("DISP_MOTIF_LOC_GRAPH_AC " + m_id + " " + i);
+						graphButton.setActionCommand(TabbedOutputPanel.DISP_MOTIF_LOC_GRAPH + " " + m_id + " " + i);
 						graphButton.addActionListener(m_tabbedOutputPanel);
 						graphButton.setToolTipText("press to open detailed view of the location distribution graph");
 					}
@@ -1301,10 +1300,8 @@ public class MotifsPanel extends JPanel {
 				return m_cwmsPanels[row];
 			}
 
-			Component cell = super.getTableCellRendererComponent(table, value, isSelected,
+			return super.getTableCellRendererComponent(table, value, isSelected,
 			  hasFocus, row, column);
-
-			return cell;
 		}
 
 	}
@@ -1722,7 +1719,7 @@ public class MotifsPanel extends JPanel {
 	
 		public OrgHitListEditor(int motifId, int orgId){
 			m_button = new JButton(m_hitListIcon);
-			m_button.setActionCommand("DISP_MOTIF_HITLIST_AC " + m_id + " " + motifId + " " + orgId);
+			m_button.setActionCommand(TabbedOutputPanel.DISP_MOTIF_HITLIST_COMMAND + " " + m_id + " " + motifId + " " + orgId);
 			m_button.addActionListener(m_tabbedOutputPanel);
 		}
 	
@@ -1756,10 +1753,10 @@ public class MotifsPanel extends JPanel {
 	
 		public TableCellEditor getCellEditor(int row, int col){
 	
-			if (col != 6){
+			if (col != HIT_LIST_COL){
 				return super.getCellEditor(row, col);
 			}
-			// Column 6 is the "List" column (HIT_LIST_COL). A fresh editor is made per edit;
+			// A fresh editor is made per edit;
 			// clicking starts an edit because DefaultTableModel cells are editable, and the
 			// editor's button sends the hit-list command for this motif and the row's organism.
 			return new OrgHitListEditor(m_motifId, row);
@@ -1772,13 +1769,13 @@ public class MotifsPanel extends JPanel {
 		 * Five columns, matching the names array. Index 4 is "Orientation", which
 		 * reverseComplementMotifLogo toggles.
 		 */
-		protected final int N_COLS = m_knowMotifsTableColumnNames.length;
+		protected final int N_COLS = m_knownMotifsTableColumnNames.length;
 		protected String [][] m_dataMatrix;
 		KnownMotifsDB.SimilarKnownMotif[] m_motifs;
 	
 		public KnownMotifsTableModel(KnownMotifsDB.SimilarKnownMotif[] i_motifs){
 			
-			super(m_knowMotifsTableColumnNames, i_motifs.length);
+			super(m_knownMotifsTableColumnNames, i_motifs.length);
 			m_motifs = i_motifs;
 			
 			m_dataMatrix = new String[m_motifs.length][N_COLS];
@@ -1851,7 +1848,7 @@ public class MotifsPanel extends JPanel {
 		public KnownMotifEditor(String motifName, String motifId){
 			
 			m_button = new JButton(motifName);
-			m_button.setActionCommand("DISP_KNOWN_MOTIF_AC " + m_id + " " + motifId);
+			m_button.setActionCommand(TabbedOutputPanel.DISP_KNOWN_MOTIF_COMMAND + " " + m_id + " " + motifId);
 			m_button.addActionListener(m_tabbedOutputPanel);
 		}
 	

@@ -326,7 +326,7 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 									Hashtable orgPromsSeq, int startPos, int endPos, int alignBySide)
 	{
 		Vector motifNames = new Vector();
-		Vector[] orgProms = (Vector[])m_finalPanelsOrgsProms.get(tabIdx);
+		Vector[] orgProms = m_finalPanelsOrgsProms.get(tabIdx);
 		// create the promoters
 		orgProms[orgIdx] = new Vector(orgTarSets.size());
 		Hashtable promsHash = new Hashtable(orgTarSets.size());
@@ -351,7 +351,7 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 		}
 
 		// check if the motif-names were already computed
-		String[] tfbsNames = (String[])m_finalTabsTFBSNames.get(tabIdx);
+		String[] tfbsNames = m_finalTabsTFBSNames.get(tabIdx);
 		// add TFBSs
 		for(int i=0;i<motifs.length && motifs[i]!=null;i++)
 		{
@@ -371,7 +371,7 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 
 				// motifToHits is keyed by consensus and must have been set through setMotifToHits
 				// before any viewer or export is used.
-				Iterator hitsIter = ((ArrayList) this.motifToHits.get(motifs[i].getConsensus())).iterator();
+				Iterator hitsIter = this.motifToHits.get(motifs[i].getConsensus()).iterator();
 				while(hitsIter.hasNext())
 				{
 					int currHit = ((Integer)hitsIter.next()).intValue();
@@ -424,9 +424,9 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 	public void openMotifHitListWin(String tab, int motifId, int orgId, int x, int y)
 	{
 		// Valid only for final tabs; any other title has no index entry.
-		int finalTabIdx = ((Integer)m_finalPanelsIdx.get(tab)).intValue();
+		int finalTabIdx = m_finalPanelsIdx.get(tab).intValue();
 		
-		PhaseInputOutput motifsData = (PhaseInputOutput)m_finalPhaseOutput.get(finalTabIdx);
+		PhaseInputOutput motifsData = m_finalPhaseOutput.get(finalTabIdx);
 		((MotifsPanel)m_motifsPanels.get(tab)).openMotifHitListWin(motifId, orgId,x,y,motifToHits.get(motifsData.m_motifs[motifId].getConsensus()));
 	}
 	
@@ -454,23 +454,23 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 	
 	public void openTFBSViewer(String tab)
 	{
-		int finalTabIdx = ((Integer)m_finalPanelsIdx.get(tab)).intValue();
+		int finalTabIdx = m_finalPanelsIdx.get(tab).intValue();
 		int orgIdx = m_finalPanelsOrgsCombos.get(finalTabIdx).getSelectedIndex();
-		Vector[] orgsProms = (Vector[])m_finalPanelsOrgsProms.get(finalTabIdx);
+		Vector[] orgsProms = m_finalPanelsOrgsProms.get(finalTabIdx);
 		// Promoters are built lazily on the first view per organism and reused afterwards.
 		if (orgsProms[orgIdx] == null)
 		{
 			// create the promoters and TFBSs
-			PhaseInputOutput motifsData = (PhaseInputOutput)m_finalPhaseOutput.get(finalTabIdx);
+			PhaseInputOutput motifsData = m_finalPhaseOutput.get(finalTabIdx);
 			createTarPromoters(finalTabIdx, orgIdx, motifsData.m_motifs, motifsData.m_scores, 
 							   (HashSet)m_amadeusInput.getOrgTarSet(orgIdx), m_amadeusInput.getOrgPromNames(orgIdx),
 							   m_amadeusInput.getOrgPromSeq(orgIdx), m_amadeusInput.getFromPos(), m_amadeusInput.getToPos(),
 							   m_amadeusInput.getAlignBySide());
 		}
 		
-		String[] tfbsNames = (String[])m_finalTabsTFBSNames.get(finalTabIdx);
+		String[] tfbsNames = m_finalTabsTFBSNames.get(finalTabIdx);
 		PromoterViewFrame TFBSViewer = new PromoterViewFrame(m_orgNames[orgIdx]+" "+tab, 
-				 											 (Vector)(orgsProms[orgIdx]),
+				 											 orgsProms[orgIdx],
 				 											 null,
 				 											 tfbsNames,
 				 											 getClass().getResource("/pics/TFBSViewer/"));
@@ -479,13 +479,13 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 	
 	public void openExpMatrixViewer(String tab)
 	{
-		int finalTabIdx = ((Integer)m_finalPanelsIdx.get(tab)).intValue();
+		int finalTabIdx = m_finalPanelsIdx.get(tab).intValue();
 		int orgIdx = m_finalPanelsOrgsCombos.get(finalTabIdx).getSelectedIndex();
-		PhaseInputOutput motifsData = (PhaseInputOutput)m_finalPhaseOutput.get(finalTabIdx);
+		PhaseInputOutput motifsData = m_finalPhaseOutput.get(finalTabIdx);
 		AdvScoreSugg[] scores = motifsData.m_scores;
 		CwmEnrichmentScore.Info[] motifCwmsData = new CwmEnrichmentScore.Info[scores.length];
 		HitList[] hitLists = new HitList[scores.length];
-		ScoreFunctionMgr scoreFuncMgr = (ScoreFunctionMgr)m_finalScoreFuncMgr.get(finalTabIdx);
+		ScoreFunctionMgr scoreFuncMgr = m_finalScoreFuncMgr.get(finalTabIdx);
 		// The CWM score instance is used only to look up its function index in this tab's manager.
 		int cwmScoreFuncId = scoreFuncMgr.getScoreFuncIdx(new CwmEnrichmentScore(1.0, null,null,false));
 		// Entries after the first null score stay null in both arrays, as do motifs without a
@@ -511,11 +511,11 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 	
 	public void exportClustersToFile(String tab)
 	{
-		int finalTabIdx = ((Integer)m_finalPanelsIdx.get(tab)).intValue();
+		int finalTabIdx = m_finalPanelsIdx.get(tab).intValue();
 		int orgIdx = m_finalPanelsOrgsCombos.get(finalTabIdx).getSelectedIndex();
-		PhaseInputOutput motifsData = (PhaseInputOutput)m_finalPhaseOutput.get(finalTabIdx);
+		PhaseInputOutput motifsData = m_finalPhaseOutput.get(finalTabIdx);
 		AdvScoreSugg[] scores = motifsData.m_scores;
-		ScoreFunctionMgr scoreFuncMgr = (ScoreFunctionMgr)m_finalScoreFuncMgr.get(finalTabIdx);
+		ScoreFunctionMgr scoreFuncMgr = m_finalScoreFuncMgr.get(finalTabIdx);
 		int cwmScoreFuncId = scoreFuncMgr.getScoreFuncIdx(new CwmEnrichmentScore(1.0, null,null,false));
 		if (scores == null)
 		{
@@ -569,9 +569,9 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 	
 	public void exportTargetsToFile(String tab)
 	{
-		int finalTabIdx = ((Integer)m_finalPanelsIdx.get(tab)).intValue();
+		int finalTabIdx = m_finalPanelsIdx.get(tab).intValue();
 		int orgIdx = m_finalPanelsOrgsCombos.get(finalTabIdx).getSelectedIndex();
-		PhaseInputOutput motifsData = (PhaseInputOutput)m_finalPhaseOutput.get(finalTabIdx);
+		PhaseInputOutput motifsData = m_finalPhaseOutput.get(finalTabIdx);
 		AdvScoreSugg[] scores = motifsData.m_scores;
 		String tarFilename = getSaveFileName("Save targets as", "Amadeus_targets.txt");
 		if (tarFilename == null)
@@ -588,8 +588,7 @@ public class TabbedOutputPanel extends JPanel implements ActionListener
 		m_browser.setDialogTitle(title);
 		m_browser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		m_browser.setDialogType(JFileChooser.SAVE_DIALOG);
-		File defFile = new File(defaultFilename);
-		m_browser.setSelectedFile(defFile);
+		m_browser.setSelectedFile(new File(defaultFilename));
 		if (m_browser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
 			return m_browser.getSelectedFile().toString();
