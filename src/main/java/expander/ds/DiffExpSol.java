@@ -2,6 +2,9 @@ package expander.ds;
 
 import edu.tau.compbio.io.IOStorage;
 
+import expander.operations.RanksumTestOp;
+import expander.util.Constants;
+
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Map;
@@ -19,11 +22,11 @@ public class DiffExpSol extends FeatureSelSol {
 			AbstractList<String> inSurvivers, Map<String, Double> inSurvToPVal,
 			Map<String, Float> inSurvToFC,
 			Map<String, Float> inSurvsToMeansDiff,
-			Map<String, Float> inSurvToTscroes) {
+			Map<String, Float> inSurvToTscores) {
 		super(inOpInfo, inInput, inSurvivers, inSurvToPVal, inType);
 		survsToFC = inSurvToFC;
 		survsToMeansDiff = inSurvsToMeansDiff;
-		survsToTscore = inSurvToTscroes;
+		survsToTscore = inSurvToTscores;
 	}
 
 	/**
@@ -39,7 +42,7 @@ public class DiffExpSol extends FeatureSelSol {
 		// check the direction in options
 		if (opInput != null) {
 			Integer directionObj = opInput
-					.getIntVal("Required direction of differential expression");
+					.getIntVal(RanksumTestOp.DIRECTION_INPUT);
 			if (directionObj != null) {
 				direction = directionObj.intValue();
 			}
@@ -58,18 +61,18 @@ public class DiffExpSol extends FeatureSelSol {
 			return res;
 		}
 
-		// Type 36 splits on the t-score sign, types 45 and 48 on fold change against 1, and all
+		// T-tests split on the t-score sign, edgeR and DESeq2 on fold change against 1, and all
 		// others on the mean-difference sign. A value of exactly 0, or a ratio of exactly 1, lands
 		// in neither list.
-		if (getType() == 36) {
+		if (getType() == Constants.TTEST_SOL) {
 			for (String surv : survivers) {
 				if (survsToTscore != null && survsToTscore.get(surv) > 0) {
 					res.add(surv);
 				}
 			}
 			return res;
-		} else if (getType() == 45
-				|| getType() == 48) {
+		} else if (getType() == Constants.EDGE_R_DIFF_SOL
+				|| getType() == Constants.DESEQ_R_DIFF_SOL) {
 
 			for (String surv : survivers) {
 				// Survivors with no fold-change entry are left out of both lists.
@@ -109,7 +112,7 @@ public class DiffExpSol extends FeatureSelSol {
 		// check the direction in options
 		if (opInput != null) {
 			Integer directionObj = opInput
-					.getIntVal("Required direction of differential expression");
+					.getIntVal(RanksumTestOp.DIRECTION_INPUT);
 			if (directionObj != null) {
 				direction = directionObj.intValue();
 			}
@@ -126,15 +129,15 @@ public class DiffExpSol extends FeatureSelSol {
 			return res;
 		}
 
-		if (getType() == 36) {
+		if (getType() == Constants.TTEST_SOL) {
 			for (String surv : survivers) {
 				if (survsToTscore != null && survsToTscore.get(surv) < 0) {
 					res.add(surv);
 				}
 			}
 			return res;
-		} else if (getType() == 45
-				|| getType() == 48) {
+		} else if (getType() == Constants.EDGE_R_DIFF_SOL
+				|| getType() == Constants.DESEQ_R_DIFF_SOL) {
 			for (String surv : survivers) {
 				if (survsToFC != null && survsToFC.containsKey(surv)) {
 					Float val = survsToFC.get(surv);

@@ -12,6 +12,8 @@ import edu.tau.compbio.pathway.EnrichmentResult;
 import edu.tau.compbio.stat.MultipleTestingCorrection;
 
 import expander.events.GeneSetsContainerDetector;
+import expander.operations.GeneSetsOp;
+import expander.util.ConstStrs;
 
 import java.io.FileWriter;
 import java.util.AbstractList;
@@ -38,7 +40,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 	 * and study id while baseSets is null.
 	 */
 	private transient GeneSetsContainerDetector baseSetsDetector;
-	private String studyID = "no study assoc";
+	private String studyID = ConstStrs.NO_STUDY_ASSOC;
 	private String baseSetsKey;
 
 	/**
@@ -67,7 +69,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 		// follow this sorted order.
 		Arrays.sort(catNames);
 		threshPVal = inInput
-				.getFloatVal("Threshold p-value");
+				.getFloatVal(GeneSetsOp.THRESH_PVAL_INPUT);
 		// Must run after the sort so that column j of the table matches catNames[j].
 		calcEnrichmentSpec();
 	}
@@ -89,7 +91,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 		catNames = inCatNames;
 		Arrays.sort(catNames);
 		threshPVal = inInput
-				.getFloatVal("Threshold p-value");
+				.getFloatVal(GeneSetsOp.THRESH_PVAL_INPUT);
 		calcEnrichmentSpec();
 	}
 
@@ -99,7 +101,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 	public boolean arePValsCorrected() {
 		IOStorage input = getOpInput();
 		MultipleTestingCorrection mtc = (MultipleTestingCorrection) input
-				.getVal("Multiple testing correction");
+				.getVal(GeneSetsOp.MULT_TESTS_CORRECTION_INPUT);
 		if (mtc == null
 				|| mtc == MultipleTestingCorrection.NO_CORRECTION)
 			return false;
@@ -337,7 +339,7 @@ public class EnrichmentSol extends GeneralSolution implements DataListener {
 		else if (baseSets instanceof PreprocGEData)
 			return ((PreprocGEData) baseSets).getName();
 
-		return "no study assoc";
+		return ConstStrs.NO_STUDY_ASSOC;
 	}
 
 	public AbstractList<EnrichmentResult> getEnrichments() {

@@ -7,6 +7,7 @@ import edu.tau.compbio.ds.GeneSetsContainer;
 import edu.tau.compbio.io.IOStorage;
 import edu.tau.compbio.pathway.EnrichmentResult;
 
+import expander.operations.FuncAnalOp;
 import expander.util.Constants;
 
 /**
@@ -21,6 +22,6 @@ public class FuncAnalSol extends EnrichmentSol {
 	}
 
 	public boolean arePValsCorrected() {
-		return getOpInput().containsField("Number of iterations");
+		return getOpInput().containsField(FuncAnalOp.BOOTSTRAPS_INPUT);
 	}
 }

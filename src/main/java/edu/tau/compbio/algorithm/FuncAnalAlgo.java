@@ -24,6 +24,8 @@ import edu.tau.compbio.util.AlgoOutputHandler;
 import edu.tau.compbio.util.BooleanFlag;
 import edu.tau.compbio.util.CollectionUtil;
 
+import expander.util.Constants;
+
 /**
  * GO enrichment of gene groups. The categories of each chosen sub-type are read from its file in
  * the annotation folder (process.txt, function.txt, location.txt: a gene id and a category a
@@ -127,8 +129,8 @@ public class FuncAnalAlgo {
 		out.fireOutStreamText("GO enrichment: " + annots.getCategories().size() + " categories, " + groups.size()
 				+ " groups");
 		SimpleEnrichmentAnalysis anal = new SimpleEnrichmentAnalysis();
-		AbstractList<EnrichmentResult> raw = anal.computeEnrichments(groups, bg, annots, iters > 0 ? 1 : thresh, 1,
-				MultipleTestingCorrection.NO_CORRECTION, 0);
+		AbstractList<EnrichmentResult> raw = anal.computeEnrichments(groups, bg, annots, iters > 0 ? 1 : thresh,
+				Constants.MIN_OVERLAP, MultipleTestingCorrection.NO_CORRECTION, Constants.CORRECTION_ALL_GROUPS);
 		if (iters == 0) {
 			enrichments = raw;
 			return true;
@@ -149,8 +151,8 @@ public class FuncAnalAlgo {
 				Collections.shuffle(universe, random);
 				randomGroups.add(new ArrayList<String>(universe.subList(0, size)));
 			}
-			AbstractList<EnrichmentResult> randomRes = anal.computeEnrichments(randomGroups, bg, annots, 1, 1,
-					MultipleTestingCorrection.NO_CORRECTION, 0);
+			AbstractList<EnrichmentResult> randomRes = anal.computeEnrichments(randomGroups, bg, annots, 1,
+					Constants.MIN_OVERLAP, MultipleTestingCorrection.NO_CORRECTION, Constants.CORRECTION_ALL_GROUPS);
 			EnrichmentResult raw_i = raw.get(i);
 			EnrichmentResult res_i = new EnrichmentResult();
 			for (int j = 0; j < raw_i.sizeCategories(); j++) {

@@ -23,6 +23,8 @@ import edu.tau.compbio.stat.Hypergeometric;
 import edu.tau.compbio.stat.MultipleTestingCorrection;
 import edu.tau.compbio.util.AlgoOutputHandler;
 
+import expander.util.Constants;
+
 /**
  * Finds, for each gene set, the miRNAs whose predicted targets are over- (or under-) represented
  * in it against the background genes. The targets are read from the targets folder: targets.txt
@@ -142,12 +144,12 @@ public class MiRNAAnalAlgo {
 		}
 		ArrayList<Test> all = new ArrayList<Test>();
 		for (ArrayList<Test> tests : testsPerSet) {
-			if (mtcPerClust == 1) {
+			if (mtcPerClust == Constants.CORRECTION_PER_GROUP) {
 				correct(tests);
 			}
 			all.addAll(tests);
 		}
-		if (mtcPerClust != 1) {
+		if (mtcPerClust != Constants.CORRECTION_PER_GROUP) {
 			correct(all);
 		}
 		ArrayList<EnrichmentResult> res = new ArrayList<EnrichmentResult>();

@@ -10,6 +10,8 @@ import java.util.Set;
 import edu.tau.compbio.stat.Hypergeometric;
 import edu.tau.compbio.stat.MultipleTestingCorrection;
 
+import expander.util.Constants;
+
 /**
  * Tests each gene set for categories that hold more of its genes than chance would give
  * (hypergeometric test over the background genes that are annotated), corrects the p-values for
@@ -25,7 +27,8 @@ public class SimpleEnrichmentAnalysis {
 	}
 
 	/**
-	 * @param inMtcPerClust 1 to correct within each set, 0 over all sets.
+	 * @param inMtcPerClust Constants.CORRECTION_PER_GROUP to correct within each set,
+	 * CORRECTION_ALL_GROUPS over all sets.
 	 * @return one result per set, in the sets' order.
 	 */
 	public AbstractList<EnrichmentResult> computeEnrichments(ArrayList<Collection<String>> inSets,
@@ -57,7 +60,7 @@ public class SimpleEnrichmentAnalysis {
 			}
 			testsPerSet.add(tests);
 		}
-		if (inMtcPerClust == 1) {
+		if (inMtcPerClust == Constants.CORRECTION_PER_GROUP) {
 			for (ArrayList<Test> tests : testsPerSet) {
 				correct(tests);
 			}
