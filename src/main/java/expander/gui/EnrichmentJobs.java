@@ -217,8 +217,9 @@ public class EnrichmentJobs {
 	}
 
 	/**
-	 * Runs the KEGG (inAnalType 33) or WikiPathways (41) enrichment of the dialog's gene groups on
-	 * the organism's pathway file, and asks for a pathway file when the organism's folder has none.
+	 * Runs the KEGG (KEGG_ANAL_SOL) or WikiPathways (WIKI_ANAL_SOL) enrichment of the dialog's gene
+	 * groups on the organism's pathway file, and asks for a pathway file when the organism's folder
+	 * has none.
 	 */
 	public static void runPathwayEnrichment(MainFrame inFrame, EnrichmentAnalDlg inDlg, int inAnalType) {
 		OrganismInfo org = inFrame.getOrganism();
